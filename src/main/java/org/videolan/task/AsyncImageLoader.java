@@ -1,0 +1,316 @@
+package org.videolan.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import org.videolan.parse.ProtocolParse;
+import org.videolan.service.LocalService;
+import org.videolan.util.Util;
+
+/**
+ * Loads thumbnails one at a time. loadDrawable posts GET_PHOTO_NAME, mHandler schedules
+ * GET_PHOTO_THUMB_START 2 s later, and firstHandler loads list[loadNumber]. The per-call handler
+ * delivers it, bumps loadNumber and posts GET_PHOTO_LOADING for the next entry. When loadNumber
+ * reaches list.size(), getHandler receives what=100.
+ */
+public class AsyncImageLoader {
+    private static final int GET_PHOTO_NAME = 102;
+    private static final int GET_PHOTO_LOADING = 104;
+    private static final int GET_PHOTO_THUMB_START = 103;
+    private static final String tag = "AsyncImageLoader";
+    private LocalService service;
+    private Handler getHandler;
+
+    private Context context;
+    private ProtocolParse instance = null;
+    private ProtocolParse pp = null;
+    private HashSet hashSet = new HashSet();
+    private ArrayList<String> list = new ArrayList<String>();
+    private boolean isDownOver = false;
+    private String fileName;
+    private boolean isFirst = true;
+    private int loadNumber = 0;
+    private ArrayList<ImageView> imagelist = new ArrayList<ImageView>();
+    private Handler handler;
+
+    private ArrayList<String> result = new ArrayList<String>();
+    public Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+
+                case GET_PHOTO_NAME:
+                    Util.log(tag, "==mHandler==11111===========================" + " list.size()=" + list.size());
+                    // Every loadDrawable call schedules a start, but isFirst lets only the first
+                    // one load. Later starts just log.
+                    firstHandler.sendEmptyMessageDelayed(GET_PHOTO_THUMB_START, 2000);
+                    break;
+                case GET_PHOTO_LOADING:
+                    Util.log(tag, "======mHandler===loadNumber=" + loadNumber);
+                    Util.log(tag, "======mHandler===list.size()=" + list.size());
+                    Util.log(tag, "======mHandler===isFirst=" + isFirst);
+
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            {
+                                // loadNumber equal to list.size() ends the chain. Entries added
+                                // after that are not loaded unless another GET_PHOTO_LOADING
+                                // arrives.
+                                if (loadNumber != list.size()) {
+                                    Bitmap drawable = loadImageFromUrl(list.get(loadNumber).toString());
+                                    imageCache.put(list.get(loadNumber).toString(),
+                                            new SoftReference<Bitmap>(drawable));
+                                    // handler is the one created by the latest loadDrawable call,
+                                    // so its imageUrl and imageCallback come from that call, not
+                                    // from the entry just loaded.
+                                    Message message = handler.obtainMessage(0, drawable);
+
+                                    handler.sendMessage(message);
+                                } else {
+
+                                    Util
+                                            .log(
+                                                    tag,
+                                                    "**************mHandler(),All Photo Thum  Loading OVer********************imageCache.size()="
+                                                            + imageCache.size());
+                                    getHandler.sendEmptyMessage(100);
+                                    return;
+                                }
+
+                            }
+                        };
+
+                    }.start();
+
+                    break;
+            }
+        }
+    };
+
+    public Handler firstHandler = new Handler() {
+
+        public void handleMessage(Message mg) {
+
+            switch (mg.what) {
+
+                case GET_PHOTO_THUMB_START:
+                    new Thread() {
+
+                        public void run() {
+
+                            // imageList aliases list rather than copying it.
+                            ArrayList<String> imageList = list;
+                            Util.log(tag, "================firstHandler=======================imageList.get(loadNumber)="
+                                    + imageList.get(loadNumber));
+                            Util.log(tag, "================firstHandler=======================isFirst=" + isFirst);
+                            Util.log(tag, "================firstHandler=======================list.size()="
+                                    + list.size());
+                            Util.log(tag, "================firstHandler=======================loadNumber=" + loadNumber);
+
+                            // isFirst is cleared here and in handler, so the first start after
+                            // construction begins the chain once.
+                            if (isFirst) {
+                                isFirst = false;
+                                if (imageList != null) {
+                                    Bitmap drawable = loadImageFromUrl(imageList.get(loadNumber).toString());
+                                    imageCache.put(imageList.get(loadNumber).toString(),
+                                            new SoftReference<Bitmap>(drawable));
+                                    Message message = handler.obtainMessage(0, drawable);
+
+                                    handler.sendMessage(message);
+                                }
+
+                            }
+
+                        };
+
+                    }.start();
+
+                    break;
+
+            }
+        }
+    };
+
+    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+
+    public AsyncImageLoader(Handler mHandler, LocalService service) {
+        this.service = service;
+        this.getHandler = mHandler;
+        pp = ProtocolParse.getInstance(context);
+    }
+
+    public Bitmap loadDrawable(final ImageView iv, final String imageUrl, final ImageCallback imageCallback) {
+        Util.log(tag, "==loadDrawable==::imageUrl=" + imageUrl);
+
+        // Rebuilding through a HashSet drops duplicate URLs but keeps no insertion order, so
+        // entries can change position between calls while loadNumber keeps indexing the list.
+        list.add(imageUrl);
+        HashSet h = new HashSet(list);
+        list.clear();
+        list.addAll(h);
+        System.out.println(list);
+        Util.log(tag, "==loadDrawable==::list.size()=" + list.size());
+        Util.log(tag, "==loadDrawable==::list=" + list);
+
+        // Views are deduplicated the same way. A view is paired with a URL only by sharing the
+        // index loadNumber in two HashSet-ordered lists.
+        imagelist.add(iv);
+        HashSet hash = new HashSet(imagelist);
+        imagelist.clear();
+        imagelist.addAll(hash);
+        System.out.println(imagelist);
+        Util.log(tag, "==loadDrawable==::imagelist.size()=" + imagelist.size());
+        Util.log(tag, "==loadDrawable==::imagelist=" + imagelist);
+
+        // A cache hit returns immediately, yet the URL and view were still added above.
+        if (imageCache.containsKey(imageUrl)) {
+
+            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+
+            Bitmap drawable = softReference.get();
+            if (drawable != null) {
+                Util.log(tag, "=drawable=");
+                return drawable;
+
+            }
+        }
+
+        // Replaced on every call and bound to the caller's Looper. The chain always reports
+        // through the newest instance.
+        handler = new Handler() {
+            public void handleMessage(Message message) {
+                Util.log(tag, "==Thread()==end=====================================imageUrl=" + imageUrl);
+                Util.log(tag, "==Thread()==end=====================================fileName=" + fileName);
+
+                isDownOver = true;
+                isFirst = false;
+                Bitmap drawable = (Bitmap) message.obj;
+
+
+                // The callback gets the view at the current index, before loadNumber advances.
+                imageCallback.imageLoaded(imagelist.get(loadNumber), drawable, imageUrl);
+
+                loadNumber++;
+                try {
+                    Thread.currentThread();
+                    // This sleep runs on the Looper thread that owns handler. Together with the
+                    // 500 ms delay below, each photo costs at least 1 s between loads.
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Util.log(tag, "*************OVer******************loadNumber=" + loadNumber);
+                mHandler.sendEmptyMessageDelayed(GET_PHOTO_LOADING, 500);
+
+            }
+
+        };
+
+        Util.log(tag, "==mHandler()==Start=============imageUrl==================name=" + imageUrl);
+
+        mHandler.obtainMessage(GET_PHOTO_NAME, imageUrl).sendToTarget();
+
+        return null;
+    }
+
+    /**
+     * Blocking: requests the thumbnail through the service, waits 500 ms, then reads the shared
+     * data socket.
+     */
+    public Bitmap loadImageFromUrl(String photoName) {
+        try {
+            Thread.currentThread();
+            Thread.sleep(0);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        Util.log(tag, "==loadImageFromUrl()=======================================");
+        Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
+        fileName = photoName;
+        service.getPhotoThum(photoName);
+
+        InputStream in = null;
+        int len = 0;
+        byte[] data = null;
+        int all = 0;
+        ByteArrayOutputStream baosout = new ByteArrayOutputStream();
+        new ByteArrayInputStream(baosout.toByteArray());
+        try {
+            in = new BufferedInputStream(ProtocolParse.dataSocket.getInputStream());
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        try {
+            Thread.currentThread();
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        byte[] buffer = new byte[1024];
+
+        try {
+            // Read until no more data is buffered on the socket, then decode what was received
+            while ((len = in.read(buffer)) > 0) {
+
+                all += len;
+
+                baosout.write(buffer, 0, len);
+
+                Util.log(tag, "loadImageFromUrl(),all=" + all);
+
+                Util.log(tag, "loadImageFromUrl(),in.available()=" + in.available());
+
+                // The image is taken to end at the first read after which nothing more is
+                // buffered; the peer sends no length. If 3000 bytes are all buffered, reads return
+                // 1024, 1024 and 952, and all=3000 bytes are decoded.
+                if (in.available() == 0) {
+                    data = baosout.toByteArray();
+                    Util.log(tag, "len == -1,all=" + all);
+                    Util.log(tag, "loadImageFromUrl(),data.length=" + data.length);
+                    Util.log(tag, "loadImageFromUrl(), baosout.toByteArray()=" + baosout.toByteArray().length);
+                    // decodeByteArray returns null when the bytes are not a decodable image.
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, all);
+                    baosout.flush();
+                    baosout.close();
+                    return bitmap;
+
+                }
+
+            }
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Util.log(tag, "createFromStream(),pp.dataSocket.getInputStream()");
+        Drawable.createFromStream(in, "src");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // Reached when the stream ends before available() hits 0, or on an IOException; the result
+        // is then always null.
+        return null;
+    }
+
+    public interface ImageCallback {
+        public void imageLoaded(ImageView iv, Bitmap imageDrawable, String imageUrl);
+    }
+}
