@@ -1,5 +1,7 @@
 package org.videolan;
 
+import org.videolan.util.Constants;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -57,7 +59,7 @@ public class DVApplication extends Application {
 				int port = 7878;
 
 				// 指定IP地址
-				InetAddress ip = InetAddress.getByName("192.168.42.1");
+				InetAddress ip = InetAddress.getByName(Constants.CAMERA_HOST);
 
 				// 创建一个DatagramPacket对象，并指定要讲这个数据包发送到网络当中的哪个地址，以及端口号
 				DatagramPacket sendPacket = new DatagramPacket(buf, buf.length,

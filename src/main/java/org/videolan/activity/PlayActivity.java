@@ -749,7 +749,7 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 			// Remote files are streamed over RTSP from a path built from
 			// Constants.current_file_path and fileName.
 			String path = new StringBuffer()
-					.append("rtsp://192.168.42.1/tmp/fuse_d/DCIM/")
+					.append("rtsp://" + Constants.CAMERA_HOST + "/tmp/fuse_d/DCIM/")
 					.append(Constants.current_file_path).append("/")
 					.append(fileName).toString();
 

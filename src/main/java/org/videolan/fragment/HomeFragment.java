@@ -1,5 +1,7 @@
 package org.videolan.fragment;
 
+import org.videolan.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -1663,7 +1665,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 	}
 
 	private void play() {
-		String url = "rtsp://192.168.42.1/live";
+		String url = "rtsp://" + Constants.CAMERA_HOST + "/live";
 
 		mLibVLC.playMRL(url);
 		mSurface.setKeepScreenOn(true);

@@ -1,5 +1,7 @@
 package org.videolan.parse;
 
+import org.videolan.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -337,7 +339,7 @@ public class ParseProtocol {
 		try {
 			String camResponse = null;
 			if (ctrlSocket != null) {
-				ctrlSocket = new Socket("192.168.42.1", 7878);
+				ctrlSocket = new Socket(Constants.CAMERA_HOST, 7878);
 			}
 
 			PrintWriter toServer = new PrintWriter(ctrlSocket.getOutputStream());
@@ -971,11 +973,11 @@ public class ParseProtocol {
 							// so an unreachable camera blocks here before the 3000 ms control
 							// connect is tried.
 							dataSocket = new Socket();
-							dataSocket.connect(new InetSocketAddress("192.168.42.1", 8787));
+							dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 8787));
 							ctrlSocket = new Socket();
 							ctrlSocket.connect(
 									new InetSocketAddress(
-											"192.168.42.1",
+											Constants.CAMERA_HOST,
 											7878),
 									3000);
 						}

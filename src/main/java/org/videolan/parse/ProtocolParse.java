@@ -1,5 +1,7 @@
 package org.videolan.parse;
 
+import org.videolan.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -1175,11 +1177,11 @@ public class ProtocolParse {
 						+ "ctrlSocket is null! To new Socket!!!");
 				dataSocket = new Socket();
 
-				dataSocket.connect(new InetSocketAddress("192.168.42.1",
+				dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
 						8787));
 
 				ctrlSocket = new Socket();
-				ctrlSocket.connect(new InetSocketAddress("192.168.42.1",
+				ctrlSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
 						7878), 3000);
 
 			}
@@ -1711,11 +1713,11 @@ public class ProtocolParse {
 						if (null == ctrlSocket) {
 							dataSocket = new Socket();
 							dataSocket.connect(new InetSocketAddress(
-									"192.168.42.1", 8787), 5000);
+									Constants.CAMERA_HOST, 8787), 5000);
 							dataSocket.setKeepAlive(true);
 							ctrlSocket = new Socket();
 							ctrlSocket.connect(new InetSocketAddress(
-									"192.168.42.1", 7878), 5000);
+									Constants.CAMERA_HOST, 7878), 5000);
 							ctrlSocket.setKeepAlive(true);
 						}
 
@@ -1918,7 +1920,7 @@ public class ProtocolParse {
 						Util.log(tag, "11111111111******Start is {  *****dataEnd="
 								+ dataEnd);
 						if(dataEnd != null){
-							getFile = sb.append(getFile).append(dataEnd).toString();
+							getFile = sb.append(dataEnd).toString();
 							getServiceData(getFile);
 							getFile = null;
 							dataEnd = null;
@@ -1928,16 +1930,10 @@ public class ProtocolParse {
 						if (getData.contains("}]}")) {
 							Util.log(tag, "11111111111******end is }]} *****");
 							dataEnd = getData;
-							listValue = sb.append(getFile).append(dataEnd).toString();
-							getServiceData(listValue);
 						}
 					}
 				} else {
-					if(dataEnd != null){
-						getFile = sb.append(getFile).append(dataEnd).toString();
-					}else{
-						getFile = sb.append(getFile).append(getData).toString();
-					}
+					getFile = sb.append(getFile).append(getData).toString();
 					fileEnd = getFile.substring(getFile.length() - 1);
 					fileEnd_1 = getFile.substring(getFile.length() - 2);
 					Util.log(tag,

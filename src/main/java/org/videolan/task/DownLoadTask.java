@@ -1,5 +1,7 @@
 package org.videolan.task;
 
+import org.videolan.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -161,7 +163,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 			try {
 				pp = ProtocolParse.getInstance(context);
 				if (!ProtocolParse.dataSocket.isConnected()) {
-					ProtocolParse.dataSocket.connect(new InetSocketAddress("192.168.42.1",
+					ProtocolParse.dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
 							8787));
 				}
 				if (downLoadTag.equals("video.file")) {

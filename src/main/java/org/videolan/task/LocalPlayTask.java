@@ -52,7 +52,7 @@ public class LocalPlayTask extends AsyncTask<Void , Void, String>{
 			StringBuffer strBuffer = new StringBuffer();
 			 	// With current_file_path "100MEDIA" and filename "a.mp4", the fixed rtsp prefix is
 			 	// followed by /DCIM/100MEDIA/a.mp4.
-			 	path = strBuffer.append("rtsp://192.168.42.1/tmp/fuse_d")
+			 	path = strBuffer.append("rtsp://" + Constants.CAMERA_HOST + "/tmp/fuse_d")
 							.append("/DCIM/")
 							.append(Constants.current_file_path)
 							.append("/").append(filename)

@@ -6,6 +6,9 @@ package org.videolan.util;
  */
 public class Constants {
 
+	/** The camera's address: the system property "camera.host", else the camera's own. */
+	public static final String CAMERA_HOST = System.getProperty("camera.host", "192.168.42.1");
+
 	public static final String FILE_PHOTO_NAME = ".jpg";
 	
 	/**
@@ -134,9 +137,9 @@ public class Constants {
 
 	public static final String URL_FOR_DOWN_LOAD = "/mnt/sdcard/LinkDownLoad";
 
-	public static final String RTSP_ADDRESS = "rtsp://"+ "192.168.42.1/live";
+	public static final String RTSP_ADDRESS = "rtsp://" + CAMERA_HOST + "/live";
 
-	public static final String URL_PLAY_RTSP_PATH = "rtsp://192.168.42.1/tmp/fuse_d/DCIM/";
+	public static final String URL_PLAY_RTSP_PATH = "rtsp://" + CAMERA_HOST + "/tmp/fuse_d/DCIM/";
 
 	public static final String URL_PLAY_LOACL_PATH = "file:///mnt/sdcard/LinkDownLoad/";
 

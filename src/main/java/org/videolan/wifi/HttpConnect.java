@@ -1,5 +1,7 @@
 package org.videolan.wifi;
 
+import org.videolan.util.Constants;
+
 import android.os.Bundle;
 import android.os.Message;
 
@@ -53,7 +55,7 @@ public class HttpConnect {
 				socket = new Socket();
 				// The 5-second timeout covers only connecting. Reads have no timeout, so readLine
 				// blocks until the peer closes the stream.
-				socket.connect(new InetSocketAddress("192.168.42.1", 7878),5*1000);
+				socket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 7878),5*1000);
 				
 				mOutputStream  = socket.getOutputStream();
 				// The request goes out as GBK bytes with no line terminator.
@@ -101,7 +103,7 @@ public class HttpConnect {
 			
 			
 			try {
-				socketAddress = new InetSocketAddress("192.168.42.1", 8787);
+				socketAddress = new InetSocketAddress(Constants.CAMERA_HOST, 8787);
 				socket = new Socket();
 				socket.connect(socketAddress, 5000);// 设置超时连接5秒钟
 				BufferedWriter writer = new BufferedWriter(

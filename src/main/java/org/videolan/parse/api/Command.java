@@ -1,5 +1,7 @@
 package org.videolan.parse.api;
 
+import org.videolan.util.Constants;
+
 /**
  * Constants only: string keys, setting and event names, numeric command ids and negative result
  * codes. Several names share one value, so a lookup by value cannot tell them apart.
@@ -150,7 +152,7 @@ public class Command
 	static public final int				SPORT_NO1 = 7878;
 	static public final int				SPORT_NO2 = 8787;
 	
-	static public final String			ServiceIP = "192.168.42.1";
+	static public final String			ServiceIP = Constants.CAMERA_HOST;
 
     //Quality parameters
     static public final String              FINE = "fine";

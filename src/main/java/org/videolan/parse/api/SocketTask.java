@@ -1,5 +1,7 @@
 package org.videolan.parse.api;
 
+import org.videolan.util.Constants;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -51,7 +53,7 @@ public class SocketTask extends AsyncTask<Void, Void, Void> {
 	public String sendSock(String sendString){
 		Util.log(TAG, "sendSock;");
 		String serviceData=null;
-		String IPAddress ="192.168.42.1";
+		String IPAddress =Constants.CAMERA_HOST;
 		int IPPort = 7878;
 		Message reportMessage;
 		Bundle messageBundle;

@@ -909,7 +909,7 @@ public class SCJPlayActivity extends FragmentActivity implements IVideoPlayer,
 					isPlay =true;
 					Util.log(tag, "play() ,rtsp");
 					Util.log(tag, "play() ,Constants.current_file_path="+Constants.current_file_path);
-					String path = "rtsp://192.168.42.1/tmp/fuse_d/DCIM/"+Constants.current_file_path+"/"+fileName;
+					String path = "rtsp://" + Constants.CAMERA_HOST + "/tmp/fuse_d/DCIM/"+Constants.current_file_path+"/"+fileName;
 					Util.log(tag, "play() ,path="+path);
 					mLibVLC.playMRL(path);
 

@@ -1,5 +1,7 @@
 package org.videolan.scj.parse;
 
+import org.videolan.util.Constants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -135,11 +137,11 @@ public class SCJProtocolParse {
 			public void run() {
 				try {
 					dataSocket = new Socket();
-					dataSocket.connect(new InetSocketAddress("192.168.42.1", 8787), 5000);
+					dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 8787), 5000);
 					dataSocket.setKeepAlive(true);
 				
 					ctrlSocket = new Socket();
-					ctrlSocket.connect(new InetSocketAddress("192.168.42.1", 7878), 5000);
+					ctrlSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 7878), 5000);
 					ctrlSocket.setKeepAlive(true);
 				} catch(IOException e) {
 					Log.e("SCJ", "From Wifi Camera Host data HostException!!");
@@ -1024,10 +1026,10 @@ public class SCJProtocolParse {
 			if(ctrlSocket == null){
 				Util.log(tag, "sendStartSession(),ctrlSocket is null! To new Socket!!!");
 				dataSocket = new Socket();
-				dataSocket.connect(new InetSocketAddress("192.168.42.1", 8787));
+				dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 8787));
 				
 				ctrlSocket = new Socket();
-				ctrlSocket.connect(new InetSocketAddress("192.168.42.1", 7878),3000);
+				ctrlSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 7878),3000);
 			}
 
 			PrintWriter toServer = new PrintWriter(ctrlSocket.getOutputStream());	

@@ -1,5 +1,7 @@
 package org.videolan.scj.task;
 
+import org.videolan.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -259,7 +261,7 @@ public class SCJDownLoadTask extends AsyncTask<Integer, Integer, String> {
 			 pp = SCJProtocolParse.getInstance(context);	
 			
 			if (!SCJProtocolParse.dataSocket.isConnected()) {
-				SCJProtocolParse.dataSocket.connect(new InetSocketAddress("192.168.42.1", 8787));
+				SCJProtocolParse.dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 8787));
 			}
 				
 			if (downLoadTag.equals("video.file")) {				

@@ -46,7 +46,7 @@ public SCJLocalPlayTask(String videoflag, String filename, LibVLC mLibVLC, Surfa
         	 
 			
              Util.log(tag , "play() ,Constants.current_file_path="+Constants.current_file_path);
-        	 String path= new StringBuffer().append("rtsp://192.168.42.1/tmp/fuse_d/").append("DCIM").append("/")
+        	 String path= new StringBuffer().append("rtsp://" + Constants.CAMERA_HOST + "/tmp/fuse_d/").append("DCIM").append("/")
 						.append("100MEDIA").append("/").append(filename).toString();
 			
 			 Util.log(tag , "play() ,path="+path);

@@ -1,0 +1,7 @@
+package org.videolan.bean;
+
+/**
+ * Parameters of one command sent to the camera.
+ */
+public class SendParam {
+}
