@@ -892,7 +892,7 @@ public class LocalService extends Service implements Serializable
  	    menber.put("msg_id", 2);
  	    menber.put("token", ProtocolParse.token_number);
  	    menber.put("param", param);
- 	    menber.put("type", "display_constrast");
+ 	    menber.put("type", "display_brightness");
  	  } 
  	  catch (Exception e) 
  	  {
