@@ -517,7 +517,8 @@ public class ProtocolParse {
 					setWhileRecord();
 				}else if(type.equals("display_brightness") || type.equals("g_sensor_threshold")
 						|| type.equals(stream_while_record) || type.equals("video_resolution") 
-						|| type.equals("video_quality") || type.equals("video_stamp")){
+						|| type.equals("video_quality") || type.equals("video_stamp")
+						|| type.equals("photo_size") || type.equals("photo_stamp") || type.equals("language") || type.equals("mic")){
 					setResetVF();
 				}else if(type.equals("lens_angle_left") || type.equals("lens_angle_right")
 						 || type.equals("lens_angle_stop")){
