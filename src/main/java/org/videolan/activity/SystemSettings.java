@@ -706,13 +706,14 @@ public class SystemSettings extends Activity {
 	}
 
 	/**
-	 * Unregisters here because registration happened in onCreate. After this, replies for this
-	 * screen are no longer received.
+	 * Unregisters here because registration happened in onCreate. Leaving the screen ends it, so
+	 * each instance unregisters once and returning builds a new one.
 	 */
 	protected void onStop() {
 		super.onStop();
 		setSettingTAG = false;
 		unregisterReceiver(mReceiver);
+		finish();
 	}
 
 	public void finish() {
