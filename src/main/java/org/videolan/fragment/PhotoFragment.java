@@ -102,7 +102,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 	 * Static and shared by every instance. The one-argument constructor overwrites it for all of
 	 * them.
 	 */
-	public static LocalService service = MainActivity.service;
+	public static LocalService service;
 	private RelativeLayout dltLayOut;
 	/**
 	 * Index in photoList of the next thumbnail to load. Also the running total shown in the
@@ -184,6 +184,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 		errorTextView = (TextView)findViewById(R.id.photo_error_tips);
 		fileTV = (TextView)findViewById(R.id.file_path_tv);
 		activity = this;
+		service = MainActivity.service;
 		onMore();
 		Util.log(TAG, "onCreate()");
 		Util.log(TAG, "onCreate(),ProtocolParse.token_number="+ProtocolParse.token_number);
