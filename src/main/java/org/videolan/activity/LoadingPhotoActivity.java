@@ -64,7 +64,6 @@ public class LoadingPhotoActivity extends Activity {
 	private RelativeLayout rl;
 	private String photoName;
 	private TextView name_tv;
-	private Bitmap bmp;
 	private FileOutputStream fos;
 	private ProgressDialog progressDialog;
 	private LocalService service;
@@ -108,7 +107,7 @@ public class LoadingPhotoActivity extends Activity {
 				// afterSave finishes the activity whatever the outcome; the result only picks
 				// which toast appears.
 				boolean isOk = afterSave(Util.saveImageToGallery(
-						getApplicationContext(), bmp, fileName.endsWith(".png"),
+						getApplicationContext(), bitMap, fileName.endsWith(".png"),
 						fileName));
 
 				if (isOk) {
@@ -421,10 +420,10 @@ public class LoadingPhotoActivity extends Activity {
 	public void onSave(View v) {
 		new Thread() {
 			public void run() {
-				if (bmp != null) {
+				if (bitMap != null) {
 					// The boolean tells saveImageToGallery whether the name ends in .png.
 					boolean isOk = afterSave(Util.saveImageToGallery(
-							getApplicationContext(), bmp,
+							getApplicationContext(), bitMap,
 							fileName.endsWith(".png"), fileName));
 				}
 			};
