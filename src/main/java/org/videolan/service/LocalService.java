@@ -768,7 +768,7 @@ public class LocalService extends Service implements Serializable
   public void deletedFile(String fileName)
   {
 	  Util.log(tag, "+++>>deletedFile()<<+++");
-	  String pathAndName = "/tmp/fuse_d/DCIM/100MEDIA/"+ fileName;
+	  String pathAndName = Constants.FILE_PATH + Constants.current_file_path + "/" + fileName;
 	  JSONObject menber = new JSONObject();
 	  
 	  	try
