@@ -2183,7 +2183,14 @@ public class SCJProtocolParse {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 						}
-						handleJsonEvent();
+						// Once stopped or replaced, the poller reads no more: what comes next
+						// answers the command being sent.
+						synchronized (SCJProtocolParse.this) {
+							if (checkEventThread != this) {
+								return;
+							}
+							handleJsonEvent();
+						}
 					}
 				}
 	  };
@@ -2192,10 +2199,10 @@ public class SCJProtocolParse {
 	}
 	
 	/**
-	 * Clears the flag and interrupts the sleep. The thread still makes one more handleJsonEvent
-	 * call before it sees the flag and exits.
+	 * Clears the flag and interrupts the sleep. Once this returns, the stopped thread reads no
+	 * more from the control socket.
 	 */
-	public void stopCheckEvent(){
+	public synchronized void stopCheckEvent(){
 		Log.d(tag, "stopCheckEvent(),checkEventThread="+checkEventThread);
 		if(checkEventThread!=null){
 			isCheckEventThreadRunning=false;
