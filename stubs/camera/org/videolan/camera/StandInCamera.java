@@ -155,6 +155,17 @@ public class StandInCamera {
 		notify(type, null);
 	}
 
+	/** The camera's own record button: starts or stops recording and says so to every control connection. */
+	public void record(boolean on) {
+		synchronized (this) {
+			if (on && !recording) {
+				recordStart = System.currentTimeMillis();
+			}
+			recording = on;
+		}
+		notify(on ? "starting_video_record" : "video_record_complete");
+	}
+
 	/** Pushes {"msg_id":7,"type":..[,"param":..]} to every open control connection. */
 	public void notify(String type, String param) {
 		for (Conn c : conns) {
