@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -30,7 +31,6 @@ import java.io.IOException;
 import org.videolan.R;
 import org.videolan.activity.WelcomeActivity;
 import org.videolan.fragment.MenuFragment;
-import org.videolan.parse.ProtocolParse;
 import org.videolan.scj.fragment.SCJHomeFragment;
 import org.videolan.scj.fragment.SCJLocalPhotoFragment;
 import org.videolan.scj.fragment.SCJLocalVideoFragment;
@@ -224,7 +224,7 @@ public class SCJMainActivity extends SlidingFragmentActivity implements MenuFrag
     public boolean onOptionsItemSelected(MenuItem item) {
 		boolean superResult = true;
 		Util.playBeep(this);
-		Util.log(TAG, "onOptionsItemSelected()::ProtocolParse.currentMode="+ProtocolParse.currentMode);
+		Util.log(TAG, "onOptionsItemSelected()::SCJProtocolParse.currentMode="+SCJProtocolParse.currentMode);
 		Util.log(TAG, "onOptionsItemSelected()::HomeFragment.isPlay="+SCJHomeFragment.isPlay);
 		Util.log(TAG, "onOptionsItemSelected():HomeFragment.isHomePage="+SCJHomeFragment.isHomePage);
 		// These states are checked before the mode and the item. In any of them only a toast is
@@ -237,20 +237,20 @@ public class SCJMainActivity extends SlidingFragmentActivity implements MenuFrag
         	Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
         }else {
         	// While the device is in one of these modes, menu items do nothing beyond a tip toast.
-        	if(ProtocolParse.currentMode!=null){
-        		if(ProtocolParse.currentMode.equals("lens_angle_mode")){
+        	if(SCJProtocolParse.currentMode!=null){
+        		if(SCJProtocolParse.currentMode.equals("lens_angle_mode")){
         			Toast.makeText(this, R.string.lens_mode, Toast.LENGTH_SHORT).show();
         			return superResult;
-        		}else if(ProtocolParse.currentMode.equals("dv_mode")){
+        		}else if(SCJProtocolParse.currentMode.equals("dv_mode")){
         			Toast.makeText(this, R.string.dv_mode_tip, Toast.LENGTH_SHORT).show();
         			return superResult;
-        		}else if(ProtocolParse.currentMode.equals("in_dv_mode")){
+        		}else if(SCJProtocolParse.currentMode.equals("in_dv_mode")){
         			Toast.makeText(this, R.string.dv_mode_tip, Toast.LENGTH_SHORT).show();
         			return superResult;
-        		}else if(ProtocolParse.currentMode.equals("photo_mode")){
+        		}else if(SCJProtocolParse.currentMode.equals("photo_mode")){
         			Toast.makeText(this, R.string.camra_mode_tip, Toast.LENGTH_SHORT).show();
         			return superResult;
-        		}else if(ProtocolParse.currentMode.equals("in_photo_mode")){
+        		}else if(SCJProtocolParse.currentMode.equals("in_photo_mode")){
         			Toast.makeText(this, R.string.camra_mode_tip, Toast.LENGTH_SHORT).show();
         			return superResult;
         		}
@@ -375,19 +375,25 @@ public class SCJMainActivity extends SlidingFragmentActivity implements MenuFrag
 	    	} else {
 	    		// Requires a bound service at this point.
 	    		service.stopSession();
+	    		// The session end goes out on AsyncTask's serial executor, so the sockets are closed
+	    		// and the process ended after it there.
+	    		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+	    			public void run() {
 	    		// getInstance is called before the static sockets are used, and its result is not
 	    		// kept.
-	    		SCJProtocolParse.getInstance(this);
+	    		SCJProtocolParse.getInstance(SCJMainActivity.this);
 	    		try {
 	    			SCJProtocolParse.dataSocket.close();
 	    			SCJProtocolParse.ctrlSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-	    		this.finish();
 	    		// The process ends here, so onDestroy (unbind, unregister) may not run after
 	    		// finish().
 	    		System.exit(0);
+	    			}
+	    		});
+	    		this.finish();
 	    	}
 	    } else {
 	    	superResult = super.onKeyDown(keyCode, event);
