@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.AppTest;
 import org.videolan.R;
@@ -71,7 +70,7 @@ public class ScjMainTest extends AppTest {
 	}
 
 	private void home() {
-		main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		shadowOf(main).clickMenuItem(android.R.id.home);
 	}
 
 	@Test
@@ -163,6 +162,21 @@ public class ScjMainTest extends AppTest {
 		click(R.id.lens_exit_button);
 		waitFor("record mode", () -> "record_mode".equals(camera.getMode()) && shown(R.id.menu_layout));
 		assertTrue(!shown(R.id.lens_layout));
+	}
+
+	@Test
+	public void homeIndicatorsFollowTheCamerasNotifications() {
+		camera.notify("video_lock_manage", "begin");
+		waitFor("locked", () -> SCJHomeFragment.isLock);
+		assertEquals(R.drawable.ic_lock, shadowOf(main.findViewById(R.id.lock_logo).getBackground()).getCreatedFromResId());
+		click(R.id.recorder);
+		assertEquals("The video is locked", ShadowToast.getTextOfLatestToast());
+		camera.notify("video_lock_manage", "end");
+		waitFor("unlocked", () -> !SCJHomeFragment.isLock);
+
+		camera.notify("mic_status_changed", "on");
+		waitFor("mic on", () -> shadowOf(main.findViewById(R.id.mic_logo).getBackground()).getCreatedFromResId() == R.drawable.ic_mic);
+		assertTrue(!camera.isRecording());
 	}
 
 	@Test
