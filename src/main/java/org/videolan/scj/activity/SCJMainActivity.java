@@ -379,18 +379,18 @@ public class SCJMainActivity extends SlidingFragmentActivity implements MenuFrag
 	    		// and the process ended after it there.
 	    		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 	    			public void run() {
-	    		// getInstance is called before the static sockets are used, and its result is not
-	    		// kept.
-	    		SCJProtocolParse.getInstance(SCJMainActivity.this);
-	    		try {
-	    			SCJProtocolParse.dataSocket.close();
-	    			SCJProtocolParse.ctrlSocket.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-	    		// The process ends here, so onDestroy (unbind, unregister) may not run after
-	    		// finish().
-	    		System.exit(0);
+	    				// getInstance is called before the static sockets are used, and its result
+	    				// is not kept.
+	    				SCJProtocolParse.getInstance(SCJMainActivity.this);
+	    				try {
+	    					SCJProtocolParse.dataSocket.close();
+	    					SCJProtocolParse.ctrlSocket.close();
+	    				} catch (IOException e) {
+	    					e.printStackTrace();
+	    				}
+	    				// The process ends here, so onDestroy (unbind, unregister) may not run after
+	    				// finish().
+	    				System.exit(0);
 	    			}
 	    		});
 	    		this.finish();
