@@ -499,9 +499,9 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 	public void onClick(View v) {
 		Util.log(tag, "====>onClick()");
 		switch(v.getId()){
-		// These branches only use baiduMapFragement.
+		// The Baidu map view is hidden and shown with its container; the Google map has only the container.
 		case R.id.to_hide_map_view:
-			baiduMapFragement.mMapView.setVisibility(View.GONE);
+			if(null!=baiduMapFragement)baiduMapFragement.mMapView.setVisibility(View.GONE);
 			mapLayout.setVisibility(FrameLayout.GONE);
 			mapShowButton.setVisibility(ImageButton.VISIBLE);
 			break;
@@ -509,11 +509,13 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 			if(mapLayout.isShown()){
 				mapLayout.setVisibility(FrameLayout.GONE);
 				Util.log(tag, "====>onClick().to gone Map!!");
-				baiduMapFragement.mMapView.setVisibility(View.GONE);
-				baiduMapFragement.mGraphicsOverlay.removeAll();
+				if(null!=baiduMapFragement){
+					baiduMapFragement.mMapView.setVisibility(View.GONE);
+					baiduMapFragement.mGraphicsOverlay.removeAll();
+				}
 			}else{
 				mapLayout.setVisibility(FrameLayout.VISIBLE);
-				baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
+				if(null!=baiduMapFragement)baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
 				Util.log(tag, "====>onClick().to show Map!!");
 				mapShowButton.setVisibility(ImageButton.GONE);
 			}

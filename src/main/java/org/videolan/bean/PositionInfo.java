@@ -127,12 +127,14 @@ public class PositionInfo implements Parcelable{
     }
     
     /**
-     * Reverses the constructor split, e.g. "31" and "30.0" give "31.5". Returns null if either
-     * part is null. Non-numeric parts throw NumberFormatException.
+     * Reverses the constructor split, e.g. "31" and "30.0" give "31.5", negative in the southern
+     * hemisphere (type S). Returns null if either part is null. Non-numeric parts throw
+     * NumberFormatException.
      */
     public String getLatReadable(){
     	if(lat_degree!=null && lat_division != null){
 	    	Double lat = (Double.valueOf(lat_degree)+Double.valueOf(lat_division)/ 60);
+	    	if("S".equalsIgnoreCase(lat_type)) lat = -lat;
 	    	Util.log(tag, "==lat=======data===========");
 	    	return String.valueOf(lat);
     	}else{
@@ -144,6 +146,7 @@ public class PositionInfo implements Parcelable{
     public String getLngReadable(){
     	if(lng_degree!=null && lng_division != null){
         	Double lng = (Double.valueOf(lng_degree)+Double.valueOf(lng_division)/ 60);
+        	if("W".equalsIgnoreCase(lng_type)) lng = -lng;
         	Util.log(tag, "===lng======data===========");
         	return String.valueOf(lng);
     	}else{

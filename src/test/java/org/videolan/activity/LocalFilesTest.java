@@ -1,0 +1,232 @@
+package org.videolan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.baidu.mapapi.map.Graphic;
+import com.baidu.mapapi.utils.CoordinateConvert;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.videolan.AppTest;
+import org.videolan.R;
+import org.videolan.fragment.BaiduMapFragment;
+import org.videolan.map.PointD;
+import org.videolan.map.Transform;
+import org.videolan.task.MediaPlayDrawMapTask;
+import org.videolan.util.Util;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilesTest extends AppTest {
+
+	/** A track of six fixes a second apart near Shanghai: fix i is at 31.5+i/1000 N, 121.5+i/1000 E. */
+	private static final String TRACK = track("3130.%04d,N,12130.%04d,E", 6);
+
+	private final Locale locale = Locale.getDefault();
+	private MediaPlayer media;
+
+	@Before
+	public void host() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> media = player);
+	}
+
+	@After
+	public void restore() {
+		MediaPlayDrawMapTask.isRun = false;
+		Locale.setDefault(locale);
+	}
+
+	private static String track(String position, int fixes) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < fixes; i++) {
+			s.append(String.format("$GPRMC,12000%d,A," + position + ",0.0,0.0,010114,,,A*6C\n", i, i * 600, i * 600));
+		}
+		return s.toString();
+	}
+
+	/** The welcome screen's offline choice, then control on it. */
+	private static <T extends Activity> T offline(int control, Class<T> screen) {
+		wifi(false);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		settle(200);
+		welcome.findViewById(control).performClick();
+		return follow(welcome, screen);
+	}
+
+	/** Downloads name (its sentences in some bytes), opens it from the local videos, and lets the host make its surface. */
+	private static MediaPlayActivity play(String name, String sentences) throws Exception {
+		Files.write(new File(DOWNLOADS, name).toPath(), ("\0\0\0 ftypisom" + sentences).getBytes("US-ASCII"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///mnt/sdcard/LinkDownLoad/" + name),
+				new ShadowMediaPlayer.MediaInfo(10000, 0));
+		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		waitFor("rows", () -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		MediaPlayActivity player = follow(screen, MediaPlayActivity.class);
+		int fixes = sentences.split("\n").length;
+		waitFor("the track file", () -> Util.readFile(name).size() == fixes);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.surfaceview))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		return player;
+	}
+
+	/** Lets the video play, the clock running at real speed, until cond holds. */
+	private static void playUntil(String what, BooleanSupplier cond) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The points the Google map's route has reached, in order (the ends of its thin lines). */
+	private static List<double[]> googleRoute(MediaPlayActivity player) {
+		SupportMapFragment map = (SupportMapFragment) player.getSupportFragmentManager().findFragmentById(R.id.google_map);
+		List<double[]> out = new ArrayList<double[]>();
+		for (Polyline line : map.getMap().getPolylines()) {
+			if (line.getWidth() == 5) {
+				for (LatLng p : line.getPoints()) {
+					add(out, p == null ? null : new double[] { p.latitude, p.longitude });
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The points the Baidu map's route has reached, in order (along its thin lines). */
+	private static List<double[]> baiduRoute(MediaPlayActivity player) {
+		BaiduMapFragment map = (BaiduMapFragment) player.getSupportFragmentManager().findFragmentById(R.id.show_map_layout);
+		List<double[]> out = new ArrayList<double[]>();
+		for (Graphic line : map.mGraphicsOverlay.getAllGraphics()) {
+			if (line.getSymbol().getLineWidth() == 2) {
+				for (GeoPoint p : line.getGeometry().getPoints()) {
+					add(out, new double[] { p.getLatitudeE6() / 1e6, p.getLongitudeE6() / 1e6 });
+				}
+			}
+		}
+		return out;
+	}
+
+	private static void add(List<double[]> route, double[] p) {
+		if (p != null && (route.isEmpty() || !Arrays.equals(route.get(route.size() - 1), p))) {
+			route.add(p);
+		}
+	}
+
+	/** Whether route is the given fixes of TRACK, each as the map shows it (within 2e-6 degrees). */
+	private static boolean isRoute(List<double[]> route, boolean baidu, int... fixes) {
+		if (route.size() != fixes.length) {
+			return false;
+		}
+		for (int i = 0; i < fixes.length; i++) {
+			double lat = 31.5 + fixes[i] / 1000.0, lng = 121.5 + fixes[i] / 1000.0;
+			double[] want;
+			if (baidu) {
+				GeoPoint p = CoordinateConvert.fromWgs84ToBaidu(new GeoPoint((int) Math.round(lat * 1e6), (int) Math.round(lng * 1e6)));
+				want = new double[] { p.getLatitudeE6() / 1e6, p.getLongitudeE6() / 1e6 };
+			} else {
+				PointD p = Transform.wgs2gcj(lat, lng);
+				want = new double[] { p.x, p.y };
+			}
+			if (Math.abs(want[0] - route.get(i)[0]) > 2e-6 || Math.abs(want[1] - route.get(i)[1]) > 2e-6) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Hides the map with its own button, then shows it again. */
+	private static void hideAndShowTheMap(MediaPlayActivity player) {
+		View mapLayout = player.findViewById(R.id.show_map_layout);
+		View show = player.findViewById(R.id.to_show_map_view);
+		mapLayout.findViewById(R.id.to_hide_map_view).performClick();
+		assertEquals(View.GONE, mapLayout.getVisibility());
+		assertEquals(View.VISIBLE, show.getVisibility());
+		show.performClick();
+		assertEquals(View.VISIBLE, mapLayout.getVisibility());
+		assertEquals(View.GONE, show.getVisibility());
+	}
+
+	@Test
+	public void playingALocalVideoDrawsItsTrackOnTheGoogleMap() throws Exception {
+		Locale.setDefault(Locale.UK);
+		MediaPlayActivity player = play("trip.mp4", TRACK);
+		playUntil("the first fixes", () -> googleRoute(player).size() >= 2);
+		assertEquals("00:10", ((android.widget.TextView) player.findViewById(R.id.alltime_textView)).getText().toString());
+		player.findViewById(R.id.play).performClick();
+		assertFalse(media.isPlaying());
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+		while (bar.getProgress() < 4) {
+			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		}
+		playUntil("the fix of the sought second", () -> googleRoute(player).size() == 3);
+		assertTrue(isRoute(googleRoute(player), false, 1, 2, 4));
+		hideAndShowTheMap(player);
+	}
+
+	@Test
+	public void playingALocalVideoDrawsItsTrackOnTheBaiduMapInChinese() throws Exception {
+		Locale.setDefault(Locale.CHINA);
+		MediaPlayActivity player = play("trip.mp4", TRACK);
+		playUntil("the route", () -> isRoute(baiduRoute(player), true, 1, 2, 3, 4, 5));
+		hideAndShowTheMap(player);
+	}
+
+	@Test
+	public void aTrackInTheSouthAndWestKeepsItsHemispheres() throws Exception {
+		play("south.mp4", track("2333.%04d,S,04638.%04d,W", 2));
+		List<String> lines = Util.readFile("south.mp4");
+		assertEquals("0,-23.55,-46.63333333333333", lines.get(0));
+		assertEquals("1,-23.551,-46.63433333333333", lines.get(1));
+	}
+
+	@Test
+	public void transformShiftsOnlyPointsInChinaAndMeasuresMetres() {
+		PointD rio = Transform.wgs2gcj(-22.9, -43.2);
+		assertTrue(rio.x == -22.9 && rio.y == -43.2);
+		PointD gcj = Transform.wgs2gcj(31.5, 121.5);
+		double shift = Transform.distance(31.5, 121.5, gcj.x, gcj.y);
+		assertTrue("shift " + shift, shift > 100 && shift < 1000);
+		PointD back = Transform.gcj2wgs_exact(gcj.x, gcj.y);
+		assertTrue(Math.abs(back.x - 31.5) < 1e-7 && Math.abs(back.y - 121.5) < 1e-7);
+		assertEquals(111195, Transform.distance(30, 120, 31, 120), 1);
+	}
+}
