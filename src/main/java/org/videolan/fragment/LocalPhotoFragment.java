@@ -280,6 +280,9 @@ public class LocalPhotoFragment extends Fragment
 		case R.id.menu_delete:
 			// Only positions whose value is true become deletion candidates. They are resolved to
 			// file names through photoList by index.
+			dltList.clear();
+			dltPhotoNameList.clear();
+			dltPhotoBitmapList.clear();
 			Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet().iterator();
 			
 			while (iter.hasNext()) {
@@ -387,6 +390,9 @@ public class LocalPhotoFragment extends Fragment
 			}else{
 				mGridAdapter.notifyDataSetChanged();
 			}
+			// The selection ends with the mode, so the next one starts empty.
+			mSelectMap.clear();
+			dltList.clear();
 		}
 		
 		
@@ -399,13 +405,12 @@ public class LocalPhotoFragment extends Fragment
 		
 		mActionText.setText(formatString(mGridView.getCheckedItemCount()));
 		
-		// Checking records only this position, but unchecking any item clears every recorded
-		// selection, not just this one.
+		// Checking records this position and unchecking forgets it.
 		if(checked){
 			mSelectMap.put(position, checked);
 		}else{
 			if(mSelectMap!=null && mSelectMap.size()!=0){
-				mSelectMap.clear();
+				mSelectMap.remove(position);
 			}
 			
 		}

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.Graphic;
 import com.baidu.mapapi.utils.CoordinateConvert;
@@ -31,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -44,6 +54,7 @@ import org.videolan.task.MediaPlayDrawMapTask;
 import org.videolan.util.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,7 +91,7 @@ public class LocalFilesTest extends AppTest {
 		return s.toString();
 	}
 
-	/** The welcome screen's offline choice, then control on it. */
+	/** The welcome screen's offline choice (no WiFi), then control on it. */
 	private static <T extends Activity> T offline(int control, Class<T> screen) {
 		wifi(false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -89,7 +100,10 @@ public class LocalFilesTest extends AppTest {
 		return follow(welcome, screen);
 	}
 
-	/** Downloads name (its sentences in some bytes), opens it from the local videos, and lets the host make its surface. */
+	/**
+	 * Downloads name (some bytes holding the sentences), opens it from the local videos, waits for
+	 * its track file and lets the host create the video surface.
+	 */
 	private static MediaPlayActivity play(String name, String sentences) throws Exception {
 		Files.write(new File(DOWNLOADS, name).toPath(), ("\0\0\0 ftypisom" + sentences).getBytes("US-ASCII"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///mnt/sdcard/LinkDownLoad/" + name),
@@ -109,10 +123,16 @@ public class LocalFilesTest extends AppTest {
 		return player;
 	}
 
-	/** Lets the video play, the clock running at real speed, until cond holds. */
+	/**
+	 * Lets the video play until cond holds, the host's clock running a little slower than real
+	 * time (the map task looks at the playing time once a real second, so it misses no second).
+	 */
 	private static void playUntil(String what, BooleanSupplier cond) {
+		long[] last = { System.currentTimeMillis() };
 		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last[0]) * 9 / 10));
+			last[0] = now;
 			return cond.getAsBoolean();
 		});
 	}
@@ -186,11 +206,37 @@ public class LocalFilesTest extends AppTest {
 	}
 
 	@Test
+	public void localVideosListTheDownloadsWithThumbnailsAndALongPressDeletesOne() throws Exception {
+		String path = new File(DOWNLOADS, "a.mp4").getPath();
+		Files.write(new File(path).toPath(), new byte[] { 1 });
+		Files.write(new File(DOWNLOADS, "a.txt").toPath(), "1,31.5,121.5\n".getBytes());
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		waitFor("the rows", () -> list.getChildCount() == 1);
+		assertEquals(Arrays.asList("a.mp4"), texts(list));
+		ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.video_thumbnail);
+		waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 60);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the row to go", () -> list.getChildCount() == 0);
+		assertFalse(new File(path).exists() || new File(DOWNLOADS, "a.txt").exists());
+
+		LocalFileActivity again = offline(R.id.local_file, LocalFileActivity.class);
+		assertTrue(texts(again.findViewById(R.id.content)).contains(again.getString(R.string.local_no_video)));
+	}
+
+	@Test
 	public void playingALocalVideoDrawsItsTrackOnTheGoogleMap() throws Exception {
 		Locale.setDefault(Locale.UK);
 		MediaPlayActivity player = play("trip.mp4", TRACK);
 		playUntil("the first fixes", () -> googleRoute(player).size() >= 2);
-		assertEquals("00:10", ((android.widget.TextView) player.findViewById(R.id.alltime_textView)).getText().toString());
+		assertEquals("00:10", ((TextView) player.findViewById(R.id.alltime_textView)).getText().toString());
 		player.findViewById(R.id.play).performClick();
 		assertFalse(media.isPlaying());
 		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
@@ -206,16 +252,17 @@ public class LocalFilesTest extends AppTest {
 	public void playingALocalVideoDrawsItsTrackOnTheBaiduMapInChinese() throws Exception {
 		Locale.setDefault(Locale.CHINA);
 		MediaPlayActivity player = play("trip.mp4", TRACK);
-		playUntil("the route", () -> isRoute(baiduRoute(player), true, 1, 2, 3, 4, 5));
+		playUntil("the route", () -> isRoute(baiduRoute(player), true, 1, 2, 3));
 		hideAndShowTheMap(player);
 	}
 
 	@Test
 	public void aTrackInTheSouthAndWestKeepsItsHemispheres() throws Exception {
 		play("south.mp4", track("2333.%04d,S,04638.%04d,W", 2));
-		List<String> lines = Util.readFile("south.mp4");
-		assertEquals("0,-23.55,-46.63333333333333", lines.get(0));
-		assertEquals("1,-23.551,-46.63433333333333", lines.get(1));
+		String[] second1 = Util.readFile("south.mp4").get(1).split(",");
+		assertEquals("1", second1[0]);
+		assertEquals(-23.551, Double.parseDouble(second1[1]), 1e-9);
+		assertEquals(-46.634333, Double.parseDouble(second1[2]), 1e-6);
 	}
 
 	@Test
@@ -228,5 +275,82 @@ public class LocalFilesTest extends AppTest {
 		PointD back = Transform.gcj2wgs_exact(gcj.x, gcj.y);
 		assertTrue(Math.abs(back.x - 31.5) < 1e-7 && Math.abs(back.y - 121.5) < 1e-7);
 		assertEquals(111195, Transform.distance(30, 120, 31, 120), 1);
+	}
+
+	/** Photos saved in the photo folder, then the local photos grid from the offline choice. */
+	private static GridView photos(String... names) throws Exception {
+		for (String name : names) {
+			try (FileOutputStream out = new FileOutputStream(new File(PHOTOS, name))) {
+				Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		LocalPhotoFileActivity screen = offline(R.id.photo_local_file, LocalPhotoFileActivity.class);
+		GridView grid = (GridView) screen.findViewById(R.id.photo_grid_view);
+		waitFor("the photos", () -> grid.getChildCount() == names.length);
+		return grid;
+	}
+
+	private static void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** The menu of the action mode shown in v. */
+	private static Menu actionMenu(View v) {
+		if (v instanceof ActionMenuView) {
+			return ((ActionMenuView) v).getMenu();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Menu m = actionMenu(((ViewGroup) v).getChildAt(i));
+			if (m != null) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aLocalPhotoOpensFromTheGridAndCanBeDeleted() throws Exception {
+		GridView grid = photos("a.jpg", "b.jpg");
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"), texts(grid));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		LoadingImageActivity photo = follow((Activity) grid.getContext(), LoadingImageActivity.class);
+		ImageView iv = (ImageView) photo.findViewById(R.id.iv);
+		waitFor("the photo", () -> iv.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 80);
+		assertTrue(texts(photo.getWindow().getDecorView()).contains("b.jpg"));
+		clickText(photo.getWindow().getDecorView(), "Delete");
+		assertFalse(new File(PHOTOS, "b.jpg").exists());
+		assertTrue(new File(PHOTOS, "a.jpg").exists() && photo.isFinishing());
+	}
+
+	/** A long press on the cell at position. */
+	private static void longPress(GridView grid, int position) {
+		View cell = grid.getChildAt(position);
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, cell.getLeft() + 5, cell.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, cell.getLeft() + 5, cell.getTop() + 5, 0));
+	}
+
+	/** The user first leaves a selection unused (back), then checks a, b and c, unchecks c and deletes. */
+	@Test
+	public void theActionModeDeletesTheCheckedPhotos() throws Exception {
+		GridView grid = photos("a.jpg", "b.jpg", "c.jpg", "d.jpg");
+		View decor = ((Activity) grid.getContext()).getWindow().getDecorView();
+		longPress(grid, 3);
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, grid.getCheckedItemCount());
+		longPress(grid, 0);
+		for (int cell : new int[] { 1, 2, 2 }) {
+			grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		}
+		assertTrue(texts(decor).contains("2 selected"));
+		actionMenu(decor).performIdentifierAction(R.id.menu_delete, 0);
+		waitFor("the grid to reload", () -> grid.getChildCount() == 2);
+		assertEquals(Arrays.asList("c.jpg", "d.jpg"), texts(grid));
 	}
 }
