@@ -362,7 +362,9 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 			// commitAllowingStateLoss does not throw if the activity state is already saved; the
 			// transaction may then be lost when the activity is restored.
 			getSupportFragmentManager().beginTransaction().replace( R.id.show_map_layout,baiduMapFragement).commitAllowingStateLoss();
-		}else{
+		}else if(null==googleMapFragement){
+			// Placed once: its map fragment stays in this activity's manager, so a second
+			// map_google on a later start would be a duplicate id.
 			Util.log(tag, "===Use GoogleMap");
 			googleMapFragement = new GoogleMapFragment(mMapHandler);
 			getSupportFragmentManager().beginTransaction().replace( R.id.show_map_layout,googleMapFragement).commitAllowingStateLoss();

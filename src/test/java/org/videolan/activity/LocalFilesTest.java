@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,6 +71,7 @@ public class LocalFilesTest extends AppTest {
 	/** A track of six fixes a second apart near Shanghai: fix i is at 31.5+i/1000 N, 121.5+i/1000 E. */
 	private static final String TRACK = track("3130.%04d,N,12130.%04d,E", 6);
 
+	private static ActivityController<MediaPlayActivity> playerScreen;
 	private final Locale locale = Locale.getDefault();
 	private MediaPlayer media;
 
@@ -112,7 +115,9 @@ public class LocalFilesTest extends AppTest {
 		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
 		waitFor("rows", () -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		MediaPlayActivity player = follow(screen, MediaPlayActivity.class);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		playerScreen = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup();
+		MediaPlayActivity player = playerScreen.get();
 		int fixes = sentences.split("\n").length;
 		waitFor("the track file", () -> Util.readFile(name).size() == fixes);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.surfaceview))
@@ -245,6 +250,16 @@ public class LocalFilesTest extends AppTest {
 		}
 		playUntil("the fix of the sought second", () -> googleRoute(player).size() == 3);
 		assertTrue(isRoute(googleRoute(player), false, 1, 2, 4));
+		hideAndShowTheMap(player);
+	}
+
+	@Test
+	public void theGoogleMapStaysWhenThePlayerComesBackFromTheBackground() throws Exception {
+		Locale.setDefault(Locale.UK);
+		MediaPlayActivity player = play("trip.mp4", TRACK);
+		playerScreen.pause().stop().restart().start().resume();
+		settle(100);
+		assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.google_map).isResumed());
 		hideAndShowTheMap(player);
 	}
 
