@@ -16,6 +16,7 @@ import android.media.TimedText;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -356,15 +357,20 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 		}else if(videoflag.equals("local.video")){
 			control_layout.setVisibility(RelativeLayout.VISIBLE);
 		}
-		if(isZH){
+		// A map fragment the manager already holds (from an earlier start, or restored with this
+		// activity) is used again: a second map_google would repeat its map fragment's id.
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.show_map_layout);
+		if(shown instanceof BaiduMapFragment){
+			baiduMapFragement = (BaiduMapFragment) shown;
+		}else if(shown instanceof GoogleMapFragment){
+			googleMapFragement = (GoogleMapFragment) shown;
+		}else if(isZH){
 			Util.log(tag, "===Use BaiduMap");
 			baiduMapFragement = new BaiduMapFragment(getApplicationContext());
 			// commitAllowingStateLoss does not throw if the activity state is already saved; the
 			// transaction may then be lost when the activity is restored.
 			getSupportFragmentManager().beginTransaction().replace( R.id.show_map_layout,baiduMapFragement).commitAllowingStateLoss();
-		}else if(null==googleMapFragement){
-			// Placed once: its map fragment stays in this activity's manager, so a second
-			// map_google on a later start would be a duplicate id.
+		}else{
 			Util.log(tag, "===Use GoogleMap");
 			googleMapFragement = new GoogleMapFragment(mMapHandler);
 			getSupportFragmentManager().beginTransaction().replace( R.id.show_map_layout,googleMapFragement).commitAllowingStateLoss();

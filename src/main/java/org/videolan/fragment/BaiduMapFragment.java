@@ -99,6 +99,10 @@ public class BaiduMapFragment extends Fragment{
 		this.context = c;
 	}
 	
+	// For the fragment manager, which makes the fragment anew when its activity is restored.
+	public BaiduMapFragment() {
+	}
+	
 	private void initEngineManager(Context context) {
 		if (mBMapManager == null) {
 			// Uses the application context so the manager does not hold the activity.

@@ -254,13 +254,15 @@ public class LocalFilesTest extends AppTest {
 	}
 
 	@Test
-	public void theGoogleMapStaysWhenThePlayerComesBackFromTheBackground() throws Exception {
-		Locale.setDefault(Locale.UK);
-		MediaPlayActivity player = play("trip.mp4", TRACK);
-		playerScreen.pause().stop().restart().start().resume();
-		settle(100);
-		assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.google_map).isResumed());
-		hideAndShowTheMap(player);
+	public void theMapsStayWhenThePlayerComesBackOrTurns() throws Exception {
+		for (Locale language : new Locale[] { Locale.UK, Locale.CHINA }) {
+			Locale.setDefault(language);
+			play("trip.mp4", TRACK);
+			playerScreen.pause().stop().restart().start().resume();
+			playerScreen.recreate();
+			settle(100);
+			hideAndShowTheMap(playerScreen.get());
+		}
 	}
 
 	@Test
