@@ -16,6 +16,7 @@ import android.media.TimedText;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -356,7 +357,14 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 		}else if(videoflag.equals("local.video")){
 			control_layout.setVisibility(RelativeLayout.VISIBLE);
 		}
-		if(isZH){
+		// A map fragment the manager already holds (from an earlier start, or restored with this
+		// activity) is used again: a second map_google would repeat its map fragment's id.
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.show_map_layout);
+		if(shown instanceof BaiduMapFragment){
+			baiduMapFragement = (BaiduMapFragment) shown;
+		}else if(shown instanceof GoogleMapFragment){
+			googleMapFragement = (GoogleMapFragment) shown;
+		}else if(isZH){
 			Util.log(tag, "===Use BaiduMap");
 			baiduMapFragement = new BaiduMapFragment(getApplicationContext());
 			// commitAllowingStateLoss does not throw if the activity state is already saved; the
@@ -499,9 +507,9 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 	public void onClick(View v) {
 		Util.log(tag, "====>onClick()");
 		switch(v.getId()){
-		// These branches only use baiduMapFragement.
+		// The Baidu map view is hidden and shown with its container; the Google map has only the container.
 		case R.id.to_hide_map_view:
-			baiduMapFragement.mMapView.setVisibility(View.GONE);
+			if(null!=baiduMapFragement)baiduMapFragement.mMapView.setVisibility(View.GONE);
 			mapLayout.setVisibility(FrameLayout.GONE);
 			mapShowButton.setVisibility(ImageButton.VISIBLE);
 			break;
@@ -509,11 +517,13 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 			if(mapLayout.isShown()){
 				mapLayout.setVisibility(FrameLayout.GONE);
 				Util.log(tag, "====>onClick().to gone Map!!");
-				baiduMapFragement.mMapView.setVisibility(View.GONE);
-				baiduMapFragement.mGraphicsOverlay.removeAll();
+				if(null!=baiduMapFragement){
+					baiduMapFragement.mMapView.setVisibility(View.GONE);
+					baiduMapFragement.mGraphicsOverlay.removeAll();
+				}
 			}else{
 				mapLayout.setVisibility(FrameLayout.VISIBLE);
-				baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
+				if(null!=baiduMapFragement)baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
 				Util.log(tag, "====>onClick().to show Map!!");
 				mapShowButton.setVisibility(ImageButton.GONE);
 			}
