@@ -464,7 +464,7 @@ public class SCJProtocolParse {
 					Util.log(tag, "get DeviceInfo!,type="+type);
 					// Setting replies drive a second chain. std_def_video leads to setStreamType,
 					// stream_type leads to setWhileRecord, and stream_while_record (like the
-					// display and video settings) leads to setResetVF. This matches the "Step 2"
+					// display, video and photo settings) leads to setResetVF. This matches the "Step 2"
 					// to "Step 5" logs in those methods.
 					if(type.equals(std_def_video)) {
 						setStreamType();
@@ -477,7 +477,9 @@ public class SCJProtocolParse {
 							||type.equals("stream_while_record")
 							||type.equals("video_resolution")
 							||type.equals("video_quality")
-							||type.equals("video_stamp")) {
+							||type.equals("video_stamp")
+							||type.equals("photo_size")
+							||type.equals("photo_stamp")) {
 						setResetVF();
 					}
 					else if(type.equals("lens_angle_left")
@@ -537,6 +539,13 @@ public class SCJProtocolParse {
 					break;
 				case 0x0104://AMBA_STOP_VF!
 					Util.log(tag, "AMBA_STOP_VF!");
+					// An open SCJ settings screen sends its value once the viewfinder has stopped.
+					if(org.videolan.scj.activity.SCJVideoSettings.setSettingTAG
+							|| org.videolan.scj.activity.SCJPhotoSettings.setSettingTAG
+							|| org.videolan.scj.activity.SCJSystemSettings.setSettingTAG) {
+						sendBroadCast("set.vf.over");
+						break;
+					}
 					SetThmFile();
 					setRTSPStream();
 					break;
@@ -2193,13 +2202,19 @@ public class SCJProtocolParse {
 	
 	/**
 	 * Clears the flag and interrupts the sleep. The thread still makes one more handleJsonEvent
-	 * call before it sees the flag and exits.
+	 * call before it sees the flag and exits; this waits for it, so it can neither take the reply
+	 * of the command about to be sent nor go on polling once the flag is set again.
 	 */
 	public void stopCheckEvent(){
 		Log.d(tag, "stopCheckEvent(),checkEventThread="+checkEventThread);
 		if(checkEventThread!=null){
 			isCheckEventThreadRunning=false;
 			checkEventThread.interrupt();
+			try {
+				checkEventThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			checkEventThread=null;
 			}
 	}
