@@ -103,12 +103,12 @@ public class SCJPhotoSettings extends Activity{
                         Util.log(TAG, "arg2="+arg2);
                         valueName = setting_item[arg2];
                         Util.log(TAG, "valueName="+valueName);
-                        // Row 0 sends the request directly without a progress dialog. Every other
-                        // row goes through the service and shows one.
+                        // Row 0 sends the request without a progress dialog. Every other row shows
+                        // one. Both ask the SCJ camera through the service.
                         if(arg2 == 0)
                         {
                                 Util.log(TAG, "photo size");
-                                getSettingsStates("photo_size");
+                                SCJSettingsFragment.service.getSettingsStates("photo_size");
 
                         }
                         else

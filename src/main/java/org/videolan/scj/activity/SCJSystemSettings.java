@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.videolan.R;
-import org.videolan.fragment.SettingsFragment;
 import org.videolan.scj.fragment.SCJSettingsFragment;
 import org.videolan.util.Util;
 
@@ -87,7 +86,7 @@ public class SCJSystemSettings extends Activity{
         			dialog.show();
         		  break;  
         	  case set_reset_vf:
-    				SettingsFragment.service.reSetVF(); 
+    				SCJSettingsFragment.service.reSetVF(); 
         		  break;
         	  case get_test_mode:
         		  final String[] test_mode_arr = res
@@ -113,7 +112,7 @@ public class SCJSystemSettings extends Activity{
         				 
         			 public void onClick(DialogInterface dialog, int whichButton) { 
         			
-        				 SettingsFragment.service.stopVF();
+        				 SCJSettingsFragment.service.stopVF();
         				 		
         			 } 
         			}) 
@@ -154,7 +153,7 @@ public class SCJSystemSettings extends Activity{
         				 
         			 public void onClick(DialogInterface dialog, int whichButton) { 
         			
-        				 SettingsFragment.service.stopVF();
+        				 SCJSettingsFragment.service.stopVF();
         				 		
         			 } 
         			}) 
@@ -202,7 +201,7 @@ public class SCJSystemSettings extends Activity{
         				 
         			 public void onClick(DialogInterface dialog, int whichButton) { 
         			
-        				 SettingsFragment.service.stopVF();
+        				 SCJSettingsFragment.service.stopVF();
         				 		
         			 } 
         			}) 
@@ -239,7 +238,7 @@ public class SCJSystemSettings extends Activity{
         				 
         			 public void onClick(DialogInterface dialog, int whichButton) { 
         			
-        				 SettingsFragment.service.stopVF();
+        				 SCJSettingsFragment.service.stopVF();
         				 		
         			 } 
         			}) 
@@ -277,7 +276,7 @@ public class SCJSystemSettings extends Activity{
         				 
         			 public void onClick(DialogInterface dialog, int whichButton) { 
         			
-        				 SettingsFragment.service.stopVF();
+        				 SCJSettingsFragment.service.stopVF();
         				 		
         			 } 
         			}) 

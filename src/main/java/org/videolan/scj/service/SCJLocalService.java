@@ -863,7 +863,7 @@ public class SCJLocalService extends Service implements Serializable{
 			menber.put("msg_id", 2);
 			menber.put("token", SCJProtocolParse.token_number);
 			menber.put("param", param);
-			menber.put("type", "display_constrast");
+			menber.put("type", "display_brightness");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
