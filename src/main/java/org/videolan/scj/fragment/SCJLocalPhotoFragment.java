@@ -249,7 +249,9 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 			break;
 			
 		case R.id.menu_delete:
-			
+			// Only this selection is deleted: what an earlier delete or a closed selection left in
+			// the lists goes first.
+			clearDeleteLists();
 			Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<Integer,Boolean> entry = (Map.Entry<Integer,Boolean>) iter.next();
@@ -302,6 +304,8 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 					}
 					
 				}
+				// The reload renumbers the grid, so no position of this delete may stay behind.
+				clearDeleteLists();
 				// Reloading rebuilds the lists and, through SHOW, a new adapter, so the break
 				// below skips the notifyDataSetChanged call.
 				handler.obtainMessage(LOAD_PHOTO).sendToTarget();
@@ -363,6 +367,12 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 		
 	}
 	
+	private void clearDeleteLists() {
+		dltList.clear();
+		dltPhotoNameList.clear();
+		dltPhotoBitmapList.clear();
+	}
+
 	private ArrayList<Integer> dltList = new ArrayList<Integer>();
 	private ArrayList<String> dltPhotoNameList = new ArrayList<String>();
 	private ArrayList<Bitmap> dltPhotoBitmapList = new ArrayList<Bitmap>();
@@ -375,15 +385,14 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 			int position, long id, boolean checked) {
 		Util.log(TAG, "onItemCheckedStateChanged(),checked="+checked);
 		mActionText.setText(formatString(mGridView.getCheckedItemCount()));
-		// Checking adds only that position, but unchecking any one item empties the whole
-		// selection map.
+		// Checking adds that position and unchecking removes it.
 		if(checked == true){
 			mSelectMap.put(position, checked);
 		}else{
 			if(mSelectMap == null || mSelectMap.size() ==0){
 				
 			}else{
-				mSelectMap.clear();
+				mSelectMap.remove(position);
 			}
 		}
 		Util.log(TAG, "onItemCheckedStateChanged(), mSelectMap.size()="+mSelectMap.size());
