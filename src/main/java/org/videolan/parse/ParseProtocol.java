@@ -338,7 +338,7 @@ public class ParseProtocol {
 
 		try {
 			String camResponse = null;
-			if (ctrlSocket != null) {
+			if (ctrlSocket == null) {
 				ctrlSocket = new Socket(Constants.CAMERA_HOST, 7878);
 			}
 
