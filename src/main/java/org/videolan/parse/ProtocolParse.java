@@ -586,7 +586,7 @@ public class ProtocolParse {
 						+ "AMBA_ENTRY_PHOTO_MODE!");
 				Intent inphotoIntent = new Intent("photo.mode.changed");
 				Bundle inphotoBundle = new Bundle();
-				inphotoBundle.putString("type", "in_dv_mode");
+				inphotoBundle.putString("type", "in_photo_mode");
 				inphotoIntent.putExtras(inphotoBundle);
 				ProtocolParse.context.sendBroadcast(inphotoIntent);
 				break;
@@ -597,7 +597,7 @@ public class ProtocolParse {
 				Intent photoIntent = new Intent(
 						"photo.mode.changed");
 				Bundle photoBundle = new Bundle();
-				photoBundle.putString("type", "out_dv_mode");
+				photoBundle.putString("type", "out_photo_mode");
 				photoIntent.putExtras(photoBundle);
 				ProtocolParse.context.sendBroadcast(photoIntent);
 				break;
