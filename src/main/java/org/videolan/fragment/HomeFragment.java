@@ -269,6 +269,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 				case 513:
 					photoProgressDialog.dismiss();
 					if (returnCode >= 0) {
+						recordingImageView.setVisibility(View.VISIBLE);
 						isStartSendCMD = false;
 						Toast.makeText(activity, R.string.recording_open,
 								Toast.LENGTH_SHORT).show();
