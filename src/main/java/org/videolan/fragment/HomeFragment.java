@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 
 				case 5633:
 					Util.log("HomeFragment", "==>>mHandler(),AMBA_LENS_MODE<<==returnCode=" + returnCode);
-					if (returnCode == 0) {
+					if (returnCode == 0 && len_mode == 0) {
 						Util.log("HomeFragment", "=1==========>>>****recordingImageView****lens_angle");
 						isStartSendCMD = false;
 						menu_mode_layout.setVisibility(View.VISIBLE);
