@@ -954,6 +954,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 				+ MainActivity.socketConnetCode);
 
 		mHandler.obtainMessage(HOST_OK).sendToTarget();
+		getMicStates("ck100_app_status");
 
 	}
 
