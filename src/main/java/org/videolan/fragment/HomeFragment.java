@@ -1568,6 +1568,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 
 		case R.id.cmd_test:
 			Util.log("HomeFragment", "onClick(),cmd_test");
+			photoProgressDialog.dismiss();
 			startActivity(new Intent(activity, TestActivity.class));
 			break;
 		case R.id.play_test:
@@ -1580,6 +1581,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 			break;
 		case R.id.photo_local_file:
 			Util.log("HomeFragment", "local_photo_file!!");
+			photoProgressDialog.dismiss();
 			startActivity(new Intent(activity,
 					LocalPhotoFileActivity.class));
 			break;
