@@ -121,6 +121,11 @@ public class StandInCamera {
 			acceptors = new Thread[0];
 		}
 		for (Conn c : conns.toArray(new Conn[0])) {
+			try {
+				c.socket.setSoLinger(true, 0); // gone, not a polite close: the phone's reads fail
+			} catch (IOException e) {
+				// already closed
+			}
 			c.close();
 		}
 		unpairedData.clear();
