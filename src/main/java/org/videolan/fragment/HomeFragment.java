@@ -269,6 +269,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 				case 513:
 					photoProgressDialog.dismiss();
 					if (returnCode >= 0) {
+						recordingImageView.setVisibility(View.VISIBLE);
 						isStartSendCMD = false;
 						Toast.makeText(activity, R.string.recording_open,
 								Toast.LENGTH_SHORT).show();
@@ -322,7 +323,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 
 				case 5633:
 					Util.log("HomeFragment", "==>>mHandler(),AMBA_LENS_MODE<<==returnCode=" + returnCode);
-					if (returnCode == 0) {
+					if (returnCode == 0 && len_mode == 0) {
 						Util.log("HomeFragment", "=1==========>>>****recordingImageView****lens_angle");
 						isStartSendCMD = false;
 						menu_mode_layout.setVisibility(View.VISIBLE);
@@ -953,6 +954,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 				+ MainActivity.socketConnetCode);
 
 		mHandler.obtainMessage(HOST_OK).sendToTarget();
+		getMicStates("ck100_app_status");
 
 	}
 
@@ -1566,6 +1568,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 
 		case R.id.cmd_test:
 			Util.log("HomeFragment", "onClick(),cmd_test");
+			photoProgressDialog.dismiss();
 			startActivity(new Intent(activity, TestActivity.class));
 			break;
 		case R.id.play_test:
@@ -1578,6 +1581,7 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 			break;
 		case R.id.photo_local_file:
 			Util.log("HomeFragment", "local_photo_file!!");
+			photoProgressDialog.dismiss();
 			startActivity(new Intent(activity,
 					LocalPhotoFileActivity.class));
 			break;
