@@ -175,6 +175,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 	            	initList(videoList);
 	            }
 				break;
+			case GET_DATA_NULL:
 			case ERROR_CODE:
 	            loadingLayout.setVisibility(View.GONE);
 	            file_error_tipsTextView.setVisibility(View.VISIBLE);

@@ -789,7 +789,6 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 			Util.log(TAG, "onScroll(),totalItemCount=" + totalItemCount);
 			Util.log(TAG, "onScroll(),Current ListView Item="
 					+ mListView.getLastVisiblePosition() + "1");
-			num = 0;
 
 			if (mListView.getLastVisiblePosition() + 1 == totalItemCount
 					&& totalItemCount > 0) {
@@ -897,8 +896,8 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 			Util.log(tag, "===========imageCacheList=" + imageCacheList.size());
 			Util.log(tag, "===========position=" + position);
 			
-					if (imageCacheList.size() != 0) {
-						holder.thumbnailView.setImageBitmap(imageCacheList.get(0));
+					if (imageCacheList.size() > position) {
+						holder.thumbnailView.setImageBitmap(imageCacheList.get(position));
 					} 
 
 			holder.downLoadBtn.setOnClickListener(new View.OnClickListener() {
