@@ -237,6 +237,8 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 		
 		
 		findView();
+		googleMapFragement = new GoogleMapFragment(mMapHandler);
+		getSupportFragmentManager().beginTransaction().replace(R.id.show_map_layout, googleMapFragement).commitAllowingStateLoss();
 		
 		try {
 			mLibVLC = Util.getLibVlcInstance();

@@ -390,7 +390,12 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 												
 												
 													items.remove(arg2);
-													videoList.remove(arg2);
+													if (items != videoList) {
+														videoList.remove(arg2);
+													}
+													if (arg2 < imageCacheList.size()) {
+														imageCacheList.remove(arg2);
+													}
 													deletFile(fileName);
 													mAdapter.notifyDataSetChanged();
 											

@@ -671,8 +671,7 @@ public class LocalService extends Service implements Serializable
   
   
   /**
-   * The path is always under 100MEDIA and ignores current_file_path, so it matches downLoad's path
-   * only when current_file_path points to that folder.
+   * The path is the open folder's, as in downLoad: FILE_PATH, current_file_path, a slash and the name.
    */
   public  int cancelDownLoad(String downLoadFileName)
   {
@@ -681,7 +680,7 @@ public class LocalService extends Service implements Serializable
   	JSONObject menber = new JSONObject();
   
   	StringBuffer sb = new StringBuffer();
-  	String pathFile = "/tmp/fuse_d/DCIM/100MEDIA/"+downLoadFileName;
+  	String pathFile = Constants.FILE_PATH + Constants.current_file_path + "/" + downLoadFileName;
   	int result = 0;
   	
   	try
@@ -768,7 +767,7 @@ public class LocalService extends Service implements Serializable
   public void deletedFile(String fileName)
   {
 	  Util.log(tag, "+++>>deletedFile()<<+++");
-	  String pathAndName = "/tmp/fuse_d/DCIM/100MEDIA/"+ fileName;
+	  String pathAndName = Constants.FILE_PATH + Constants.current_file_path + "/" + fileName;
 	  JSONObject menber = new JSONObject();
 	  
 	  	try

@@ -1,19 +1,33 @@
 package org.videolan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -23,8 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.videolan.AppTest;
 import org.videolan.R;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.videolan.activity.MainActivity;
+import org.videolan.activity.PlayActivity;
 import org.videolan.activity.WelcomeActivity;
+import org.videolan.libvlc.LibVLC;
+import org.videolan.util.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideosTest extends AppTest {
@@ -77,6 +96,7 @@ public class CameraVideosTest extends AppTest {
 		cameraFile("101MEDIA", "b0001.mp4", video("first"));
 		cameraFile("101MEDIA", "b0001_thm.mp4", video("first small"));
 		cameraFile("101MEDIA", "b0002.mp4", video("second"));
+		int before = camera.received().size();
 		VideoFragments videos = folder(cameraVideos(), 1);
 		ListView list = videos.findViewById(R.id.video_list);
 		waitFor("the videos", () -> rows(list) != null && rows(list).getCount() == 2);
@@ -84,9 +104,78 @@ public class CameraVideosTest extends AppTest {
 		waitFor("the thumbnails", () -> thumbnail(videos, 1) != null);
 		assertNotSame(thumbnail(videos, 0), thumbnail(videos, 1));
 		// one IDR frame asked for each video, in row order
-		assertEquals(Arrays.asList("b0001.mp4", "b0002.mp4"), camera.received().stream()
+		assertEquals(Arrays.asList("b0001.mp4", "b0002.mp4"), camera.received().stream().skip(before)
 				.filter(s -> s.contains("\"IDR\"")).map(s -> s.replaceAll(".*101MEDIA\\\\/(\\w+\\.mp4).*", "$1"))
 				.collect(Collectors.toList()));
+	}
+
+	/** Opens folder row i and waits for its thumbnails. */
+	private VideoFragments videos(int i, int count) throws Exception {
+		VideoFragments videos = folder(cameraVideos(), i);
+		ListView list = videos.findViewById(R.id.video_list);
+		waitFor("the videos", () -> rows(list) != null && rows(list).getCount() == count);
+		waitFor("the thumbnails", () -> thumbnail(videos, count - 1) != null);
+		return videos;
+	}
+
+	@Test
+	public void anEmptyCameraSaysSo() throws Exception {
+		startCamera("DV");
+		FileFragment files = cameraVideos();
+		TextView tips = files.getView().findViewById(R.id.file_error_tips);
+		waitFor("the empty state", () -> tips.getVisibility() == View.VISIBLE);
+		assertEquals("No folders", tips.getText().toString());
+		assertEquals(View.GONE, files.getView().findViewById(R.id.loading_layout).getVisibility());
+	}
+
+	@Test
+	public void deletesAVideoOfTheOpenFolder() throws Exception {
+		startCamera("DV");
+		cameraFile("100MEDIA", "b0001.mp4", video("other folder"));
+		File gone = cameraFile("101MEDIA", "b0001.mp4", video("first"));
+		cameraFile("101MEDIA", "b0002.mp4", video("second"));
+		VideoFragments videos = videos(1, 2);
+		ListView list = videos.findViewById(R.id.video_list);
+		Bitmap second = thumbnail(videos, 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the camera to delete it", () -> !gone.exists());
+		assertTrue(new File(cameraRoot, "DCIM/100MEDIA/b0001.mp4").exists());
+		assertEquals(1, rows(list).getCount());
+		assertEquals("b0002.mp4", rows(list).getItem(0));
+		assertSame(second, thumbnail(videos, 0));
+	}
+
+	@Test
+	public void playsAVideoWithItsGpsTrack() throws Exception {
+		startCamera("DV");
+		cameraFile("101MEDIA", "b0001.mp4", video("first"));
+		File small = cameraFile("101MEDIA", "b0001_thm.mp4", video("first small $GPRMC,123519,A,4807.0380,N,01131.0000,E,022.4,084.4,230394,003.1,W,A*6A\n"));
+		VideoFragments videos = videos(0, 1);
+		ListView list = videos.findViewById(R.id.video_list);
+		list.performItemClick(null, 0, 0);
+		PlayActivity play = follow(videos, PlayActivity.class);
+		FakeSurfaceHolder surface = shadowOf((SurfaceView) play.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : surface.getCallbacks()) { // the host's part: the surface shows
+			c.surfaceChanged(surface, PixelFormat.RGBX_8888, 1280, 720);
+		}
+		LibVLC vlc = LibVLC.getInstance();
+		waitFor("the stream", () -> ("rtsp://" + Constants.CAMERA_HOST + "/tmp/fuse_d/DCIM/101MEDIA/b0001_thm.mp4").equals(vlc.getMRL()) && vlc.isPlaying());
+		play.findViewById(R.id.play).performClick();
+		assertFalse(vlc.isPlaying());
+		play.findViewById(R.id.play).performClick();
+		assertTrue(vlc.isPlaying());
+		SeekBar seek = play.findViewById(R.id.seekbar);
+		waitFor("the length", () -> seek.getMax() == 60);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30, true);
+		assertEquals(30000, vlc.getTime());
+		// the stream's GPS subtitles reach the player and are drawn on the map
+		vlc.playSubTitle(small.getPath());
+		GoogleMap map = ((SupportMapFragment) play.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap();
+		waitFor("the track", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return !map.getMarkers().isEmpty();
+		});
 	}
 
 	@Test
