@@ -181,6 +181,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				download = null;
 			}
 			return download;
 		}
@@ -216,7 +217,10 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "onPostExecute(Result result) called:+"+ result);
 			if (downLoadTag.equals("video.file")) {
-				textView.setText(context.getString(R.string.down_load_failed));
+				// the request went out (result set) or not (null); the bytes come later, in download()
+				if (result == null) {
+					textView.setText(context.getString(R.string.down_load_failed));
+				}
 			} else {
 				Log.i(TAG, "onPostExecute(),fileName="+fileName);
 				Log.i(TAG, "=========================================Down Load Over File Name="+fileName);
@@ -293,7 +297,6 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 								continue;
 							}
 						}
-						publishProgress((int) (100L * all / lenghtOfFile));
 						if (all >= lenghtOfFile) {
 							fos.write(buffer, 0, (int) (lenghtOfFile - write));
 							Util.log(TAG, "len1= " + offlen + "write= "
@@ -301,11 +304,13 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 									+ lenghtOfFile);
 							fos.flush();
 							fos.close();
+							publishProgress((int) (100L * all / lenghtOfFile));
 							Util.log(TAG, "==>>download(),over!");
 							break;
 						} else {
 							fos.write(buffer, 0, lenWt);
 							write += lenWt;
+							publishProgress((int) (100L * all / lenghtOfFile));
 							Util.log(TAG, "===>>download(): len= " + lenWt+ " all= "
 									+ all + " lengthOfFile = "+ lenghtOfFile);
 							if (DialogHepler.isCancleDownLoad) {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.videolan.AppTest;
 import org.videolan.R;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.videolan.activity.MainActivity;
 import org.videolan.activity.PlayActivity;
@@ -49,14 +50,12 @@ import org.videolan.util.Constants;
 public class CameraVideosTest extends AppTest {
 
 	/** A video whose bytes hold an H.264 IDR frame with the given payload. */
-	private static byte[] video(String payload) {
+	static byte[] video(String payload) {
 		return ("ftyp" + "\0\0\0\1\u0065" + payload).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
 	/** From the app's start to the side menu's "camera videos" row. */
-	@org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
-	private FileFragment cameraVideos() throws Exception {
+	static FileFragment cameraVideos() throws Exception {
 		wifi(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		MainActivity main = follow(welcome, MainActivity.class);
@@ -68,7 +67,7 @@ public class CameraVideosTest extends AppTest {
 	}
 
 	/** Opens the folder at row i of the folder list. */
-	private VideoFragments folder(FileFragment files, int i) {
+	static VideoFragments folder(FileFragment files, int i) {
 		ListView list = files.getView().findViewById(R.id.file_list);
 		waitFor("the folders", () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
 		list.performItemClick(null, i, i);
@@ -76,13 +75,13 @@ public class CameraVideosTest extends AppTest {
 	}
 
 	/** The list's own rows, without its footer. */
-	private static ListAdapter rows(ListView list) {
+	static ListAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The bitmap shown in row i of the video list, once the thumbnails are in. */
-	private static Bitmap thumbnail(VideoFragments videos, int i) {
+	static Bitmap thumbnail(VideoFragments videos, int i) {
 		ListView list = videos.findViewById(R.id.video_list);
 		View row = rows(list).getView(i, null, list);
 		Drawable d = ((ImageView) row.findViewById(R.id.video_thumbnail)).getDrawable();
@@ -110,11 +109,11 @@ public class CameraVideosTest extends AppTest {
 	}
 
 	/** Opens folder row i and waits for its thumbnails. */
-	private VideoFragments videos(int i, int count) throws Exception {
+	static VideoFragments videos(int i, int count) throws Exception {
 		VideoFragments videos = folder(cameraVideos(), i);
 		ListView list = videos.findViewById(R.id.video_list);
 		waitFor("the videos", () -> rows(list) != null && rows(list).getCount() == count);
-		waitFor("the thumbnails", () -> thumbnail(videos, count - 1) != null);
+		waitFor("the thumbnails", () -> thumbnail(videos, count - 1) != null && !ShadowDialog.getLatestDialog().isShowing());
 		return videos;
 	}
 
@@ -188,6 +187,6 @@ public class CameraVideosTest extends AppTest {
 		waitFor("the folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("100MEDIA", list.getAdapter().getItem(0));
 		assertEquals("101MEDIA", list.getAdapter().getItem(1));
-		assertTrue(camera.received().stream().anyMatch(s -> s.contains("514")));
+		assertTrue(camera.received().stream().anyMatch(s -> s.contains("\"msg_id\":514")));
 	}
 }

@@ -1,0 +1,74 @@
+package org.videolan.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.videolan.fragment.CameraVideosTest.rows;
+import static org.videolan.fragment.CameraVideosTest.video;
+import static org.videolan.fragment.CameraVideosTest.videos;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.videolan.AppTest;
+import org.videolan.R;
+import org.videolan.hepler.DialogHepler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Downloading camera videos; a class of its own, as a cancelled transfer leaves bytes on the data connection. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraVideoDownloadTest extends AppTest {
+
+	private static DialogHepler download(VideoFragments videos, int row) {
+		ListView list = videos.findViewById(R.id.video_list);
+		rows(list).getView(row, null, list).findViewById(R.id.video_download_Button).performClick();
+		waitFor("the download dialog", () -> {
+			DialogHepler d = (DialogHepler) videos.getSupportFragmentManager().findFragmentByTag("TAG");
+			return d != null && d.downPercenTextView != null;
+		});
+		return (DialogHepler) videos.getSupportFragmentManager().findFragmentByTag("TAG");
+	}
+
+	@Test
+	public void downloadsAVideoRefusesItAgainAndCancelsAnother() throws Exception {
+		startCamera("DV");
+		File small = cameraFile("101MEDIA", "b0001.mp4", video("first"));
+		ByteArrayOutputStream big = new ByteArrayOutputStream();
+		big.write(video("second\0\0\0\1\u0041"));
+		big.write(new byte[8 << 20]);
+		cameraFile("101MEDIA", "b0002.mp4", big.toByteArray());
+		cameraFile("100MEDIA", "a0001.mp4", video("other"));
+		VideoFragments videos = videos(1, 2);
+
+		DialogHepler dialog = download(videos, 0);
+		File saved = new File(DOWNLOADS, "b0001.mp4");
+		Set<String> shown = new HashSet<String>();
+		waitFor("the download", () -> shown.add(dialog.downPercenTextView.getText().toString())
+				&& dialog.downPercenTextView.getText().toString().startsWith("Download complete"));
+		assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(saved.toPath()));
+		assertFalse(shown.toString(), shown.contains("Download failed"));
+		dialog.cancleBtn.performClick();
+
+		ListView list = videos.findViewById(R.id.video_list);
+		rows(list).getView(0, null, list).findViewById(R.id.video_download_Button).performClick();
+		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "This video is already downloaded".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+		DialogHepler second = download(videos, 1);
+		waitFor("some bytes", () -> second.progressBar.getProgress() > 0);
+		second.cancleBtn.performClick();
+		File partial = new File(DOWNLOADS, "b0002.mp4");
+		waitFor("the cancel", () -> camera.received().stream().anyMatch(s -> s.contains("1287") && s.contains("101MEDIA\\/b0002.mp4")));
+		waitFor("the partial file to go", () -> !partial.exists());
+		assertEquals(1, DOWNLOADS.list().length);
+	}
+}
