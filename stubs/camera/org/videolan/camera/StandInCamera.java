@@ -528,7 +528,7 @@ public class StandInCamera {
 		c.send(obj("rval", 0, "msg_id", 1025, "size", bytes.length, "md5sum", md5(bytes)), () -> {
 			if (d != null) {
 				d.jobs.add(() -> {
-					Thread.sleep(400);
+					Thread.sleep(1000); // the app reads them once its main thread has taken in the size
 					if (c.transfer.get() == gen) {
 						d.out.write(bytes);
 						d.out.flush();

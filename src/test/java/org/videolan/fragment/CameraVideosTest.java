@@ -9,24 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -35,23 +36,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.videolan.AppTest;
-import org.videolan.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.videolan.AppTest;
+import org.videolan.R;
 import org.videolan.activity.MainActivity;
 import org.videolan.activity.PlayActivity;
 import org.videolan.activity.WelcomeActivity;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.util.Constants;
 
+/** The DV camera's videos, from the side menu's "camera videos" row (notes/dv_screens.md 2, jobs 9-12). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideosTest extends AppTest {
 
 	/** A video whose bytes hold an H.264 IDR frame with the given payload. */
 	static byte[] video(String payload) {
-		return ("ftyp" + "\0\0\0\1\u0065" + payload).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		return ("ftyp" + "\0\0\0\1\u0065" + payload).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** From the app's start to the side menu's "camera videos" row. */
@@ -80,32 +82,12 @@ public class CameraVideosTest extends AppTest {
 		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	/** The bitmap shown in row i of the video list, once the thumbnails are in. */
+	/** The bitmap shown in row i of the video list, or null. */
 	static Bitmap thumbnail(VideoFragments videos, int i) {
 		ListView list = videos.findViewById(R.id.video_list);
 		View row = rows(list).getView(i, null, list);
 		Drawable d = ((ImageView) row.findViewById(R.id.video_thumbnail)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-	}
-
-	@Test
-	public void eachVideoShowsItsOwnThumbnail() throws Exception {
-		startCamera("DV");
-		cameraFile("100MEDIA", "a0001.mp4", video("one"));
-		cameraFile("101MEDIA", "b0001.mp4", video("first"));
-		cameraFile("101MEDIA", "b0001_thm.mp4", video("first small"));
-		cameraFile("101MEDIA", "b0002.mp4", video("second"));
-		int before = camera.received().size();
-		VideoFragments videos = folder(cameraVideos(), 1);
-		ListView list = videos.findViewById(R.id.video_list);
-		waitFor("the videos", () -> rows(list) != null && rows(list).getCount() == 2);
-		assertEquals("b0001.mp4", rows(list).getItem(0));
-		waitFor("the thumbnails", () -> thumbnail(videos, 1) != null);
-		assertNotSame(thumbnail(videos, 0), thumbnail(videos, 1));
-		// one IDR frame asked for each video, in row order
-		assertEquals(Arrays.asList("b0001.mp4", "b0002.mp4"), camera.received().stream().skip(before)
-				.filter(s -> s.contains("\"IDR\"")).map(s -> s.replaceAll(".*101MEDIA\\\\/(\\w+\\.mp4).*", "$1"))
-				.collect(Collectors.toList()));
 	}
 
 	/** Opens folder row i and waits for its thumbnails. */
@@ -118,6 +100,19 @@ public class CameraVideosTest extends AppTest {
 	}
 
 	@Test
+	public void listsTheCameraFolders() throws Exception {
+		startCamera("DV");
+		cameraFile("100MEDIA", "a0001.mp4", video("one"));
+		cameraFile("101MEDIA", "b0001.mp4", video("two"));
+		FileFragment files = cameraVideos();
+		ListView list = files.getView().findViewById(R.id.file_list);
+		waitFor("the folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("100MEDIA", list.getAdapter().getItem(0));
+		assertEquals("101MEDIA", list.getAdapter().getItem(1));
+		assertTrue(camera.received().stream().anyMatch(s -> s.contains("\"msg_id\":514")));
+	}
+
+	@Test
 	public void anEmptyCameraSaysSo() throws Exception {
 		startCamera("DV");
 		FileFragment files = cameraVideos();
@@ -125,6 +120,23 @@ public class CameraVideosTest extends AppTest {
 		waitFor("the empty state", () -> tips.getVisibility() == View.VISIBLE);
 		assertEquals("No folders", tips.getText().toString());
 		assertEquals(View.GONE, files.getView().findViewById(R.id.loading_layout).getVisibility());
+	}
+
+	@Test
+	public void eachVideoShowsItsOwnThumbnail() throws Exception {
+		startCamera("DV");
+		cameraFile("100MEDIA", "a0001.mp4", video("one"));
+		cameraFile("101MEDIA", "b0001.mp4", video("first"));
+		cameraFile("101MEDIA", "b0001_thm.mp4", video("first small"));
+		cameraFile("101MEDIA", "b0002.mp4", video("second"));
+		int before = camera.received().size();
+		VideoFragments videos = videos(1, 2);
+		assertEquals("b0001.mp4", rows((ListView) videos.findViewById(R.id.video_list)).getItem(0));
+		assertNotSame(thumbnail(videos, 0), thumbnail(videos, 1));
+		// one IDR frame asked for each video, in row order
+		assertEquals(Arrays.asList("b0001.mp4", "b0002.mp4"), camera.received().stream().skip(before)
+				.filter(s -> s.contains("\"IDR\"")).map(s -> s.replaceAll(".*101MEDIA\\\\/(\\w+\\.mp4).*", "$1"))
+				.collect(Collectors.toList()));
 	}
 
 	@Test
@@ -175,18 +187,5 @@ public class CameraVideosTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return !map.getMarkers().isEmpty();
 		});
-	}
-
-	@Test
-	public void listsTheCameraFolders() throws Exception {
-		startCamera("DV");
-		cameraFile("100MEDIA", "a0001.mp4", video("one"));
-		cameraFile("101MEDIA", "b0001.mp4", video("two"));
-		FileFragment files = cameraVideos();
-		ListView list = files.getView().findViewById(R.id.file_list);
-		waitFor("the folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("100MEDIA", list.getAdapter().getItem(0));
-		assertEquals("101MEDIA", list.getAdapter().getItem(1));
-		assertTrue(camera.received().stream().anyMatch(s -> s.contains("\"msg_id\":514")));
 	}
 }
