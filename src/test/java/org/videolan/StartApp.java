@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 /**
  * The app's start (README): runs the app in Robolectric from its launcher. With -Dcamera=dv or
  * scj the stand-in camera serves a few files on 127.0.0.1; with none, nothing listens; -Dwifi=off
- * marks WiFi off. It follows the welcome screen into the screen it opens, prints that screen's name
+ * marks WiFi off, and then no camera is reachable. It follows the welcome screen into the screen it opens, prints that screen's name
  * and visible texts, and writes a PNG of it under target/ where native graphics run. Not run by the
  * plain test command.
  */
@@ -30,14 +30,16 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		String cam = System.getProperty("camera", "dv");
-		if (!cam.equals("none")) {
+		boolean wifiOn = !"off".equals(System.getProperty("wifi"));
+		// Without WiFi the phone can't reach a camera.
+		if (wifiOn && !cam.equals("none")) {
 			startCamera(cam.equals("scj") ? "ck100_plus" : "DV");
 			byte[] video = new byte[64 * 1024];
 			video[4096] = 0; video[4097] = 0; video[4098] = 1; video[4099] = 0x65;
 			cameraFile("100MEDIA", "a0001.mp4", video);
 			cameraFile("100MEDIA", "a0001_thm.mp4", video);
 		}
-		wifi(!"off".equals(System.getProperty("wifi")));
+		wifi(wifiOn);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		long end = System.currentTimeMillis() + 10000;

@@ -395,6 +395,8 @@ public class SCJHomeFragment extends Fragment implements IVideoPlayer, OnClickLi
 			v.findViewById(id).setOnClickListener(this);
 		}
 
+		// The protocol test screen is the DV family's.
+		v.findViewById(R.id.cmd_test).setVisibility(View.GONE);
 		mSurface = (SurfaceView) v.findViewById(R.id.surfaceview);
 		mSurface.getHolder().addCallback(mSurfaceCallback);
 		recordingImageView.setVisibility(View.GONE);
