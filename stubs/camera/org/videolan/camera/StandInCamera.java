@@ -476,7 +476,7 @@ public class StandInCamera {
 				if (dirs ? !f.isDirectory() : !f.isFile()) {
 					continue;
 				}
-				String value = dirs ? DATE.format(Instant.ofEpochMilli(f.lastModified())) : String.valueOf(f.length());
+				String value = DATE.format(Instant.ofEpochMilli(f.lastModified()));
 				sb.append(first ? "" : ",").append('{').append(quote(f.getName())).append(':').append(quote(value))
 						.append('}');
 				first = false;

@@ -565,6 +565,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				Toast.makeText(SCJVideoFragments.this.activity, R.string.update_end,
 						Toast.LENGTH_SHORT).show();
 			}
+		}
 			mAdapter = new SwipeVideoAdapter(activity, R.layout.swipe_list_item, items,mListView,SCJVideoFragments.isShowDeleted);
 			mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -636,7 +637,6 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			progressHandler.obtainMessage(progress_dialog_new).sendToTarget();//往handler发送progressDialog
 			asyncImageLoader = new AsyncVideoThumLoader(handler,service);
 			getImageThumCallBack();
-		}
 	}
 	/** 加载结束 */
 	private void onLoad() {
@@ -1158,9 +1158,9 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				}
 			}
 
-			if(imageCacheList.size() != 0) {
+			if(imageCacheList.size() > position) {
 				Util.log(tag,  "===========imageCacheList.size()=" + imageCacheList.size());
-				holder.thumbnailView.setImageBitmap(imageCacheList.get(0));
+				holder.thumbnailView.setImageBitmap(imageCacheList.get(position));
 			}
 
 			holder.downLoadBtn.setOnClickListener(new View.OnClickListener() {

@@ -374,7 +374,7 @@ public class SCJProtocolParse {
 				    else {//不是则添加文件列表
 				    	StringBuffer strBuff = new StringBuffer();
 				    	FilesBean bean1 = new FilesBean();
-				    	String fileName = strBuff.append(thmFileName).append(".MP4").append("\t").append(strArray[3]).toString();
+				    	String fileName = strBuff.append(strArray[1]).append("\t").append(strArray[3]).toString();
 				    	Util.log(tag, "==>>!Thm=======>>fileName is ="+fileName);
 				    	bean1.setName(fileName);
 				    	bean1.setThm("0");
@@ -2183,7 +2183,9 @@ public class SCJProtocolParse {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 						}
-						handleJsonEvent();
+						if(isCheckEventThreadRunning) {
+							handleJsonEvent();
+						}
 					}
 				}
 	  };
@@ -2192,8 +2194,8 @@ public class SCJProtocolParse {
 	}
 	
 	/**
-	 * Clears the flag and interrupts the sleep. The thread still makes one more handleJsonEvent
-	 * call before it sees the flag and exits.
+	 * Clears the flag and interrupts the sleep. A poller that wakes after this reads nothing more,
+	 * so the reply to the command being sent is left to that command.
 	 */
 	public void stopCheckEvent(){
 		Log.d(tag, "stopCheckEvent(),checkEventThread="+checkEventThread);

@@ -1,0 +1,136 @@
+package org.videolan.scj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.videolan.AppTest;
+import org.videolan.R;
+import org.videolan.activity.WelcomeActivity;
+import org.videolan.scj.activity.SCJMainActivity;
+import org.videolan.scj.fragment.SCJVideoFragments;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScjCameraFilesTest extends AppTest {
+
+	/** A small H.264 stream: SPS, PPS, an IDR slice and a P slice, each with its own bytes. */
+	private static byte[] video(int seed, int size) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int[] nals = { 0x67, 0x68, 0x65, 0x41 };
+		for (int nal : nals) {
+			out.write(0); out.write(0); out.write(0); out.write(1); out.write(nal);
+			for (int i = 0; i < size / 4; i++) {
+				out.write(1 + (seed * 31 + i * 7 + nal) % 250);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** A video and, if thm, its low-resolution clip, listed with the same time. */
+	private static void cameraVideo(String base, boolean thm, int seed) throws Exception {
+		File v = cameraFile("100MEDIA", base + ".MP4", video(seed, 4000));
+		v.setLastModified(1500000000000L + seed * 60000L);
+		if (thm) {
+			File t = cameraFile("100MEDIA", base + "_thm.MP4", video(seed + 100, 1000));
+			t.setLastModified(v.lastModified());
+		}
+	}
+
+	/** From the app's start to the SCJ main screen, then the side menu's row. */
+	private static Fragment menu(int row) {
+		wifi(true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		SCJMainActivity main = follow(welcome, SCJMainActivity.class);
+		waitFor("the service", () -> main.service != null);
+		ListFragment menu = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu);
+		ListView lv = menu.getListView();
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		settle(100);
+		return main.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	@org.junit.Before
+	public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+	/** The camera videos (menu row 1), once their thumbnails' progress dialog has gone. */
+	private static SCJVideoFragments videos() {
+		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		waitFor("the thumbnails", () -> rows(f).length > 0 && thumbnailsLoaded());
+		return f;
+	}
+
+	private static boolean thumbnailsLoaded() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && !d.isShowing();
+	}
+
+	/** The rows the list shows (the "more" footer left out), each as it is drawn. */
+	private static View[] rows(SCJVideoFragments f) {
+		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		View[] rows = new View[list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = list.getAdapter().getView(i, null, list);
+		}
+		return rows;
+	}
+
+	private static Bitmap thumbnail(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.video_thumbnail)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	@Test
+	public void videosAreListedWithTheirMarksAndThumbnails() throws Exception {
+		startCamera("ck100_plus");
+		cameraVideo("A0001", true, 1);
+		cameraVideo("A0002", false, 2);
+		SCJVideoFragments f = videos();
+		View[] rows = rows(f);
+		assertEquals("[A0001.MP4]", texts(rows[0]).toString());
+		assertEquals("[A0002.MP4]", texts(rows[1]).toString());
+		assertEquals(View.VISIBLE, rows[0].findViewById(R.id.video_thm_iv).getVisibility());
+		assertEquals(View.GONE, rows[1].findViewById(R.id.video_thm_iv).getVisibility());
+		assertNotSame(thumbnail(rows[0]), thumbnail(rows[1]));
+	}
+
+	@Test
+	public void moreLoadsTheNextVideos() throws Exception {
+		startCamera("ck100_plus");
+		for (int i = 1; i <= 5; i++) {
+			cameraVideo("B000" + i, false, i);
+		}
+		SCJVideoFragments f = videos();
+		assertEquals(4, rows(f).length);
+		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		waitFor("the more mark", () -> list.getFooterViewsCount() > 0);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		waitFor("five rows", () -> { // "more" waits 1.5 s and 2 s before it loads
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return rows(f).length == 5 && thumbnailsLoaded();
+		});
+		assertEquals("[B0005.MP4]", texts(rows(f)[4]).toString());
+	}
+}
