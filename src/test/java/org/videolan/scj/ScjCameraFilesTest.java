@@ -1,10 +1,14 @@
 package org.videolan.scj;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.graphics.Bitmap;
@@ -12,24 +16,32 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.SeekBar;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.videolan.AppTest;
 import org.videolan.R;
 import org.videolan.activity.WelcomeActivity;
+import org.videolan.libvlc.LibVLC;
 import org.videolan.scj.activity.SCJMainActivity;
+import org.videolan.scj.activity.SCJPlayActivity;
 import org.videolan.scj.fragment.SCJVideoFragments;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -61,9 +73,11 @@ public class ScjCameraFilesTest extends AppTest {
 
 	/** From the app's start to the SCJ main screen, then the side menu's row. */
 	private static Fragment menu(int row) {
+		System.out.println("TIME start " + System.currentTimeMillis());
 		wifi(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		SCJMainActivity main = follow(welcome, SCJMainActivity.class);
+		System.out.println("TIME main " + System.currentTimeMillis());
 		waitFor("the service", () -> main.service != null);
 		ListFragment menu = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu);
 		ListView lv = menu.getListView();
@@ -78,7 +92,9 @@ public class ScjCameraFilesTest extends AppTest {
 	/** The camera videos (menu row 1), once their thumbnails' progress dialog has gone. */
 	private static SCJVideoFragments videos() {
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		System.out.println("TIME menu " + System.currentTimeMillis());
 		waitFor("the thumbnails", () -> rows(f).length > 0 && thumbnailsLoaded());
+		System.out.println("TIME thumbs " + System.currentTimeMillis());
 		return f;
 	}
 
@@ -132,5 +148,83 @@ public class ScjCameraFilesTest extends AppTest {
 			return rows(f).length == 5 && thumbnailsLoaded();
 		});
 		assertEquals("[B0005.MP4]", texts(rows(f)[4]).toString());
+	}
+
+	@Test
+	public void aVideoWithItsClipPlaysFromTheCamera() throws Exception {
+		startCamera("ck100_plus");
+		cameraVideo("A0001", true, 1);
+		cameraVideo("A0002", false, 2);
+		SCJVideoFragments f = videos();
+		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		list.performItemClick(rows(f)[1], 1, 1);
+		assertEquals(f.getString(R.string.video_online_no_play), ShadowToast.getTextOfLatestToast());
+		list.performItemClick(rows(f)[0], 0, 0);
+		SCJPlayActivity play = follow(f.getActivity(), SCJPlayActivity.class);
+		LibVLC vlc = LibVLC.getInstance();
+		waitFor("the stream", () -> vlc.isPlaying());
+		assertEquals("rtsp://" + System.getProperty("camera.host") + "/tmp/fuse_d/DCIM/100MEDIA/A0001.MP4", vlc.getMRL());
+		View button = play.findViewById(R.id.play);
+		button.performClick();
+		assertFalse(vlc.isPlaying());
+		button.performClick();
+		assertTrue(vlc.isPlaying());
+		SeekBar bar = (SeekBar) play.findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20, true);
+		assertEquals(20000, vlc.getTime());
+	}
+
+	@Test
+	public void aVideoDownloadsWholeOnceOnly() throws Exception {
+		startCamera("ck100_plus");
+		cameraVideo("A0001", false, 1);
+		File video = cameraFile("100MEDIA", "A0002.MP4", video(2, 400000));
+		SCJVideoFragments f = videos();
+		rows(f)[1].findViewById(R.id.video_download_Button).performClick();
+		waitFor("the download dialog", () -> dialog(f) != null && dialog(f).getView() != null);
+		TextView text = (TextView) dialog(f).getView().findViewById(R.id.down_percentage);
+		File copy = new File(DOWNLOADS, "A0002.MP4");
+		waitFor("the download", () -> text.getText().toString().startsWith(f.getString(R.string.down_load_over)));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(copy.toPath()));
+		dialog(f).getView().findViewById(R.id.cancel_down).performClick();
+		rows(f)[1].findViewById(R.id.video_download_Button).performClick();
+		settle(100);
+		assertEquals(f.getString(R.string.down_loaded),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aCancelledDownloadLeavesNoFile() throws Exception {
+		startCamera("ck100_plus");
+		cameraFile("100MEDIA", "A0003.MP4", video(3, 6000000));
+		SCJVideoFragments f = videos();
+		rows(f)[0].findViewById(R.id.video_download_Button).performClick();
+		waitFor("the download dialog", () -> dialog(f) != null && dialog(f).getView() != null);
+		TextView text = (TextView) dialog(f).getView().findViewById(R.id.down_percentage);
+		waitFor("a part", () -> text.getText().toString().matches("loading...[1-9][0-9]?%"));
+		dialog(f).getView().findViewById(R.id.cancel_down).performClick();
+		waitFor("the cancel", () -> camera.received().stream().anyMatch(c -> c.contains("1287")));
+		File copy = new File(DOWNLOADS, "A0003.MP4");
+		waitFor("the part to go", () -> !copy.exists());
+		assertNull(dialog(f));
+	}
+
+	@Test
+	public void aLongPressDeletesAVideoOnTheCamera() throws Exception {
+		startCamera("ck100_plus");
+		cameraVideo("A0001", false, 1);
+		cameraVideo("A0002", false, 2);
+		SCJVideoFragments f = videos();
+		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[0], 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File video = new File(cameraRoot, "DCIM/100MEDIA/A0001.MP4");
+		waitFor("the delete", () -> !video.exists());
+		assertEquals(1, rows(f).length);
+		assertEquals("[A0002.MP4]", texts(rows(f)[0]).toString());
+	}
+
+	private static DialogFragment dialog(Fragment f) {
+		return (DialogFragment) f.getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
 	}
 }
