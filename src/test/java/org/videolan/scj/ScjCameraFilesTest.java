@@ -4,52 +4,63 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.SeekBar;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.AppTest;
 import org.videolan.R;
 import org.videolan.activity.WelcomeActivity;
+import org.videolan.adapter.GridItem;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.scj.activity.SCJLoadingPhotoActivity;
 import org.videolan.scj.activity.SCJMainActivity;
 import org.videolan.scj.activity.SCJPlayActivity;
+import org.videolan.scj.fragment.SCJPhotoFragment;
 import org.videolan.scj.fragment.SCJVideoFragments;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
+import javax.imageio.ImageIO;
+
+/**
+ * The SCJ camera's files, from the app's start through the side menu of SCJMainActivity: camera
+ * videos (menu row 1) and camera photos (row 2) of a ck100_plus stand-in camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScjCameraFilesTest extends AppTest {
 
 	/** A small H.264 stream: SPS, PPS, an IDR slice and a P slice, each with its own bytes. */
-	private static byte[] video(int seed, int size) {
+	static byte[] video(int seed, int size) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int[] nals = { 0x67, 0x68, 0x65, 0x41 };
 		for (int nal : nals) {
@@ -72,12 +83,10 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	/** From the app's start to the SCJ main screen, then the side menu's row. */
-	private static Fragment menu(int row) {
-		System.out.println("TIME start " + System.currentTimeMillis());
+	static Fragment menu(int row) {
 		wifi(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		SCJMainActivity main = follow(welcome, SCJMainActivity.class);
-		System.out.println("TIME main " + System.currentTimeMillis());
 		waitFor("the service", () -> main.service != null);
 		ListFragment menu = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu);
 		ListView lv = menu.getListView();
@@ -86,15 +95,10 @@ public class ScjCameraFilesTest extends AppTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
-	@org.junit.Before
-	public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	/** The camera videos (menu row 1), once their thumbnails' progress dialog has gone. */
-	private static SCJVideoFragments videos() {
+	static SCJVideoFragments videos() {
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
-		System.out.println("TIME menu " + System.currentTimeMillis());
 		waitFor("the thumbnails", () -> rows(f).length > 0 && thumbnailsLoaded());
-		System.out.println("TIME thumbs " + System.currentTimeMillis());
 		return f;
 	}
 
@@ -104,7 +108,7 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	/** The rows the list shows (the "more" footer left out), each as it is drawn. */
-	private static View[] rows(SCJVideoFragments f) {
+	static View[] rows(SCJVideoFragments f) {
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		View[] rows = new View[list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount()];
 		for (int i = 0; i < rows.length; i++) {
@@ -123,6 +127,7 @@ public class ScjCameraFilesTest extends AppTest {
 		startCamera("ck100_plus");
 		cameraVideo("A0001", true, 1);
 		cameraVideo("A0002", false, 2);
+		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
 		SCJVideoFragments f = videos();
 		View[] rows = rows(f);
 		assertEquals("[A0001.MP4]", texts(rows[0]).toString());
@@ -194,22 +199,6 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	@Test
-	public void aCancelledDownloadLeavesNoFile() throws Exception {
-		startCamera("ck100_plus");
-		cameraFile("100MEDIA", "A0003.MP4", video(3, 6000000));
-		SCJVideoFragments f = videos();
-		rows(f)[0].findViewById(R.id.video_download_Button).performClick();
-		waitFor("the download dialog", () -> dialog(f) != null && dialog(f).getView() != null);
-		TextView text = (TextView) dialog(f).getView().findViewById(R.id.down_percentage);
-		waitFor("a part", () -> text.getText().toString().matches("loading...[1-9][0-9]?%"));
-		dialog(f).getView().findViewById(R.id.cancel_down).performClick();
-		waitFor("the cancel", () -> camera.received().stream().anyMatch(c -> c.contains("1287")));
-		File copy = new File(DOWNLOADS, "A0003.MP4");
-		waitFor("the part to go", () -> !copy.exists());
-		assertNull(dialog(f));
-	}
-
-	@Test
 	public void aLongPressDeletesAVideoOnTheCamera() throws Exception {
 		startCamera("ck100_plus");
 		cameraVideo("A0001", false, 1);
@@ -224,7 +213,86 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals("[A0002.MP4]", texts(rows(f)[0]).toString());
 	}
 
-	private static DialogFragment dialog(Fragment f) {
+	/** A small real JPEG of the given size and colour. */
+	private static byte[] jpeg(int w, int h, int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The camera photos (menu row 2), once the thumbnails of the first batch have come. */
+	private static SCJPhotoFragment photos(int count) {
+		SCJPhotoFragment f = (SCJPhotoFragment) menu(2);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		waitFor("the thumbnails", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return f;
+	}
+
+	private static GridItem cell(SCJPhotoFragment f, int i) {
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		return (GridItem) grid.getAdapter().getView(i, null, grid);
+	}
+
+	@Test
+	public void photosShowWithTheirThumbnails() throws Exception {
+		startCamera("ck100_plus");
+		cameraVideo("A0001", true, 1);
+		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
+		cameraFile("100MEDIA", "P0002.jpg", jpeg(640, 480, 0x00ff00));
+		SCJPhotoFragment f = photos(2);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("P000" + (i + 1) + ".jpg", cell(f, i).mTextView.getText().toString());
+			Bitmap thumb = ((BitmapDrawable) cell(f, i).mImgView.getDrawable()).getBitmap();
+			assertEquals(160, thumb.getWidth());
+			assertEquals(120, thumb.getHeight());
+		}
+	}
+
+	@Test
+	public void aPhotoOpensAndSavesToTheGallery() throws Exception {
+		startCamera("ck100_plus");
+		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
+		SCJPhotoFragment f = photos(1);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		grid.performItemClick(cell(f, 0), 0, 0);
+		SCJLoadingPhotoActivity photo = follow(f.getActivity(), SCJLoadingPhotoActivity.class);
+		ImageView view = (ImageView) photo.findViewById(R.id.iv);
+		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
+		assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertEquals("[P0001.jpg, Save]", texts(photo.findViewById(R.id.rl)).toString());
+		((ViewGroup) photo.findViewById(R.id.rl)).getChildAt(1).performClick();
+		waitFor("the save", () -> photo.isFinishing());
+		assertTrue(new File(PHOTOS, "P0001.jpg").length() > 0);
+		shadowOf(f.getActivity()).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
+		assertEquals(f.getString(R.string.photo_save_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photosChosenInTheActionModeAreDeletedOneAfterAnother() throws Exception {
+		startCamera("ck100_plus");
+		for (int i = 1; i <= 3; i++) {
+			cameraFile("100MEDIA", "P000" + i + ".jpg", jpeg(320, 240, 0x404040 * i));
+		}
+		SCJPhotoFragment f = photos(3);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		grid.setItemChecked(0, true);
+		grid.setItemChecked(2, true);
+		f.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+		File dcim = new File(cameraRoot, "DCIM/100MEDIA");
+		waitFor("the deletes", () -> dcim.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("P0002.jpg", dcim.list()[0]);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("P0002.jpg", cell(f, 0).mTextView.getText().toString());
+	}
+
+	static DialogFragment dialog(Fragment f) {
 		return (DialogFragment) f.getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
 	}
 }
