@@ -138,6 +138,17 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	@Test
+	public void aCameraWithOnlyPhotosHasNoVideos() throws Exception {
+		startCamera("ck100_plus");
+		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
+		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		TextView tips = (TextView) f.getView().findViewById(R.id.video_error_tips);
+		waitFor("the tip", () -> tips.getVisibility() == View.VISIBLE);
+		assertEquals(f.getString(R.string.local_no_video_file), tips.getText().toString());
+		assertEquals(0, rows(f).length);
+	}
+
+	@Test
 	public void moreLoadsTheNextVideos() throws Exception {
 		startCamera("ck100_plus");
 		for (int i = 1; i <= 5; i++) {

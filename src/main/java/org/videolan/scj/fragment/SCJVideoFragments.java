@@ -422,7 +422,6 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			case GET_DATA:
 				videBeanList = (ArrayList) getVideoList((ArrayList) data);
 				Util.log(TAG, "---->>handler(),videoList=" + String.valueOf(videoList));
-				getItems();
 				if(videoList != null) {
 					Util.log(TAG, "handler,videoList.size=" + videoList.size());
 					if(videoList.size() == 0) {
@@ -431,6 +430,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 						video_errorTextView.setVisibility(View.VISIBLE);
 						video_errorTextView.setText(R.string.local_no_video_file);
 					} else {
+						getItems();
 						loadingBar.setVisibility(View.GONE);
 						loadingTV.setText(R.string.local_no_video_file);
 						if (mAdapter != null) {
