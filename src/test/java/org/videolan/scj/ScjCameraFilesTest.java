@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,10 +27,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +47,7 @@ import org.videolan.scj.activity.SCJMainActivity;
 import org.videolan.scj.activity.SCJPlayActivity;
 import org.videolan.scj.fragment.SCJPhotoFragment;
 import org.videolan.scj.fragment.SCJVideoFragments;
+import org.videolan.scj.hepler.SCJDialogHepler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -59,14 +64,14 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ScjCameraFilesTest extends AppTest {
 
-	/** A small H.264 stream: SPS, PPS, an IDR slice and a P slice, each with its own bytes. */
-	static byte[] video(int seed, int size) {
+	/** An H.264 stream: SPS, PPS, a 1000-byte IDR slice and a P slice of size bytes, all its own. */
+	private static byte[] video(int seed, int size) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int[] nals = { 0x67, 0x68, 0x65, 0x41 };
-		for (int nal : nals) {
-			out.write(0); out.write(0); out.write(0); out.write(1); out.write(nal);
-			for (int i = 0; i < size / 4; i++) {
-				out.write(1 + (seed * 31 + i * 7 + nal) % 250);
+		int[][] nals = { { 0x67, 8 }, { 0x68, 8 }, { 0x65, 1000 }, { 0x41, size } };
+		for (int[] nal : nals) {
+			out.write(0); out.write(0); out.write(0); out.write(1); out.write(nal[0]);
+			for (int i = 0; i < nal[1]; i++) {
+				out.write(1 + (seed * 31 + i * 7 + nal[0]) % 250);
 			}
 		}
 		return out.toByteArray();
@@ -82,11 +87,25 @@ public class ScjCameraFilesTest extends AppTest {
 		}
 	}
 
+	/** The SCJ main screen of the test, closed after it so that its screens hear no more replies. */
+	private static ActivityController<SCJMainActivity> scj;
+
+	@After
+	public void closeTheMainScreen() {
+		if (scj != null) {
+			scj.pause().stop().destroy();
+			scj = null;
+		}
+	}
+
 	/** From the app's start to the SCJ main screen, then the side menu's row. */
-	static Fragment menu(int row) {
+	private static Fragment menu(int row) {
 		wifi(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		SCJMainActivity main = follow(welcome, SCJMainActivity.class);
+		Intent[] next = new Intent[1];
+		waitFor("SCJMainActivity", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		scj = Robolectric.buildActivity(SCJMainActivity.class, next[0]).setup();
+		SCJMainActivity main = scj.get();
 		waitFor("the service", () -> main.service != null);
 		ListFragment menu = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu);
 		ListView lv = menu.getListView();
@@ -96,7 +115,7 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	/** The camera videos (menu row 1), once their thumbnails' progress dialog has gone. */
-	static SCJVideoFragments videos() {
+	private static SCJVideoFragments videos() {
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
 		waitFor("the thumbnails", () -> rows(f).length > 0 && thumbnailsLoaded());
 		return f;
@@ -108,7 +127,7 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	/** The rows the list shows (the "more" footer left out), each as it is drawn. */
-	static View[] rows(SCJVideoFragments f) {
+	private static View[] rows(SCJVideoFragments f) {
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		View[] rows = new View[list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount()];
 		for (int i = 0; i < rows.length; i++) {
@@ -197,16 +216,42 @@ public class ScjCameraFilesTest extends AppTest {
 		File video = cameraFile("100MEDIA", "A0002.MP4", video(2, 400000));
 		SCJVideoFragments f = videos();
 		rows(f)[1].findViewById(R.id.video_download_Button).performClick();
-		waitFor("the download dialog", () -> dialog(f) != null && dialog(f).getView() != null);
-		TextView text = (TextView) dialog(f).getView().findViewById(R.id.down_percentage);
 		File copy = new File(DOWNLOADS, "A0002.MP4");
-		waitFor("the download", () -> text.getText().toString().startsWith(f.getString(R.string.down_load_over)));
+		waitFor("the download", () -> progress(f).startsWith(f.getString(R.string.down_load_over))
+				&& copy.length() == video.length());
 		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(copy.toPath()));
 		dialog(f).getView().findViewById(R.id.cancel_down).performClick();
 		rows(f)[1].findViewById(R.id.video_download_Button).performClick();
 		settle(100);
 		assertEquals(f.getString(R.string.down_loaded),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aCancelledDownloadLeavesNoFileAndTheNextComesWhole() throws Exception {
+		startCamera("ck100_plus");
+		cameraFile("100MEDIA", "A0003.MP4", video(3, 6000000));
+		File other = cameraFile("100MEDIA", "A0004.MP4", video(4, 300000));
+		SCJVideoFragments f = videos();
+		rows(f)[0].findViewById(R.id.video_download_Button).performClick();
+		waitFor("a part", () -> progress(f).matches("loading...[1-9][0-9]?%"));
+		dialog(f).getView().findViewById(R.id.cancel_down).performClick();
+		waitFor("the cancel", () -> camera.received().stream().anyMatch(c -> c.contains("1287")));
+		File copy = new File(DOWNLOADS, "A0003.MP4");
+		waitFor("the part to go", () -> !copy.exists());
+		assertNull(dialog(f));
+		waitFor("the cancel to end", () -> !SCJDialogHepler.isCancleDownLoad);
+		rows(f)[1].findViewById(R.id.video_download_Button).performClick();
+		File next = new File(DOWNLOADS, "A0004.MP4");
+		waitFor("the next download", () -> progress(f).startsWith(f.getString(R.string.down_load_over))
+				&& next.length() == other.length());
+		assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(next.toPath()));
+	}
+
+	/** The text of the download dialog; "" until it shows. */
+	private static String progress(SCJVideoFragments f) {
+		View v = dialog(f) == null ? null : dialog(f).getView();
+		return v == null ? "" : ((TextView) v.findViewById(R.id.down_percentage)).getText().toString();
 	}
 
 	@Test
@@ -303,7 +348,7 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals("P0002.jpg", cell(f, 0).mTextView.getText().toString());
 	}
 
-	static DialogFragment dialog(Fragment f) {
+	private static DialogFragment dialog(Fragment f) {
 		return (DialogFragment) f.getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
 	}
 }

@@ -445,7 +445,8 @@ public class SCJDownLoadTask extends AsyncTask<Integer, Integer, String> {
 		            		  writelen = writelen + readlen;
 		            		  Util.log(TAG, "===>>download(): len= "+readlen + " all= " + alllen+" lengthOfFile = "+lenghtOfFile);
 		            		  if (SCJDialogHepler.isCancleDownLoad == true) {
-		            			  in.available();
+		            			  // the rest of the file still in flight goes too, so the next transfer starts clean
+		            			  do { in.skip(in.available()); Thread.sleep(300); } while (in.available() > 0);
 									SCJDialogHepler.isCancleDownLoad=false;
 									fos.flush();
 									fos.close();
