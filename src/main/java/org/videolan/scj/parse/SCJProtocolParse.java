@@ -2183,8 +2183,10 @@ public class SCJProtocolParse {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 						}
-						if(isCheckEventThreadRunning) {
-							handleJsonEvent();
+						synchronized(SCJProtocolParse.this) {
+							if(isCheckEventThreadRunning) {
+								handleJsonEvent();
+							}
 						}
 					}
 				}
@@ -2194,10 +2196,10 @@ public class SCJProtocolParse {
 	}
 	
 	/**
-	 * Clears the flag and interrupts the sleep. A poller that wakes after this reads nothing more,
-	 * so the reply to the command being sent is left to that command.
+	 * Clears the flag and interrupts the sleep. Pollers read only while the flag is set, under the
+	 * same lock, so once this returns none reads the reply to the command being sent.
 	 */
-	public void stopCheckEvent(){
+	public synchronized void stopCheckEvent(){
 		Log.d(tag, "stopCheckEvent(),checkEventThread="+checkEventThread);
 		if(checkEventThread!=null){
 			isCheckEventThreadRunning=false;
