@@ -422,7 +422,6 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			case GET_DATA:
 				videBeanList = (ArrayList) getVideoList((ArrayList) data);
 				Util.log(TAG, "---->>handler(),videoList=" + String.valueOf(videoList));
-				getItems();
 				if(videoList != null) {
 					Util.log(TAG, "handler,videoList.size=" + videoList.size());
 					if(videoList.size() == 0) {
@@ -431,6 +430,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 						video_errorTextView.setVisibility(View.VISIBLE);
 						video_errorTextView.setText(R.string.local_no_video_file);
 					} else {
+						getItems();
 						loadingBar.setVisibility(View.GONE);
 						loadingTV.setText(R.string.local_no_video_file);
 						if (mAdapter != null) {
@@ -565,6 +565,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				Toast.makeText(SCJVideoFragments.this.activity, R.string.update_end,
 						Toast.LENGTH_SHORT).show();
 			}
+		}
 			mAdapter = new SwipeVideoAdapter(activity, R.layout.swipe_list_item, items,mListView,SCJVideoFragments.isShowDeleted);
 			mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -636,7 +637,6 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			progressHandler.obtainMessage(progress_dialog_new).sendToTarget();//往handler发送progressDialog
 			asyncImageLoader = new AsyncVideoThumLoader(handler,service);
 			getImageThumCallBack();
-		}
 	}
 	/** 加载结束 */
 	private void onLoad() {
@@ -1158,9 +1158,9 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				}
 			}
 
-			if(imageCacheList.size() != 0) {
+			if(imageCacheList.size() > position) {
 				Util.log(tag,  "===========imageCacheList.size()=" + imageCacheList.size());
-				holder.thumbnailView.setImageBitmap(imageCacheList.get(0));
+				holder.thumbnailView.setImageBitmap(imageCacheList.get(position));
 			}
 
 			holder.downLoadBtn.setOnClickListener(new View.OnClickListener() {

@@ -374,7 +374,7 @@ public class SCJProtocolParse {
 				    else {//不是则添加文件列表
 				    	StringBuffer strBuff = new StringBuffer();
 				    	FilesBean bean1 = new FilesBean();
-				    	String fileName = strBuff.append(thmFileName).append(".MP4").append("\t").append(strArray[3]).toString();
+				    	String fileName = strBuff.append(strArray[1]).append("\t").append(strArray[3]).toString();
 				    	Util.log(tag, "==>>!Thm=======>>fileName is ="+fileName);
 				    	bean1.setName(fileName);
 				    	bean1.setThm("0");
