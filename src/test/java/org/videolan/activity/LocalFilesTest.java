@@ -129,14 +129,14 @@ public class LocalFilesTest extends AppTest {
 	}
 
 	/**
-	 * Lets the video play until cond holds, the host's clock running a little slower than real
-	 * time (the map task looks at the playing time once a real second, so it misses no second).
+	 * Lets the video play until cond holds, the host's clock running at half real time (the map task
+	 * looks at the playing time once a real second, so it misses no second, even on a busy machine).
 	 */
 	private static void playUntil(String what, BooleanSupplier cond) {
 		long[] last = { System.currentTimeMillis() };
 		waitFor(what, () -> {
 			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last[0]) * 9 / 10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last[0]) / 2));
 			last[0] = now;
 			return cond.getAsBoolean();
 		});
