@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +48,6 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		clear(DOWNLOADS);
 		clear(PHOTOS);
-	}
-
-	/**
-	 * Lets the replies and notifications still on their way reach the app while this test's
-	 * environment stands, so none is handled during the next test's set-up.
-	 */
-	@After
-	public void quiet() {
-		settle(1000);
 	}
 
 	/** Starts the stand-in camera, once for the whole class, with an empty DCIM folder. */
