@@ -87,7 +87,10 @@ public class ScjCameraFilesTest extends AppTest {
 		}
 	}
 
-	/** The SCJ main screen of the test, closed after it so that its screens hear no more replies. */
+	/**
+	 * The SCJ main screen of the test, closed after it so that its screens hear no more replies;
+	 * the replies still on their way then reach the app before the next test's set-up.
+	 */
 	private static ActivityController<SCJMainActivity> scj;
 
 	@After
@@ -96,6 +99,7 @@ public class ScjCameraFilesTest extends AppTest {
 			scj.pause().stop().destroy();
 			scj = null;
 		}
+		settle(1000);
 	}
 
 	/** From the app's start to the SCJ main screen, then the side menu's row. */
