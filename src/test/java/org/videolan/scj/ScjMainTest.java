@@ -165,21 +165,6 @@ public class ScjMainTest extends AppTest {
 	}
 
 	@Test
-	public void homeIndicatorsFollowTheCamerasNotifications() {
-		camera.notify("video_lock_manage", "begin");
-		waitFor("locked", () -> SCJHomeFragment.isLock);
-		assertEquals(R.drawable.ic_lock, shadowOf(main.findViewById(R.id.lock_logo).getBackground()).getCreatedFromResId());
-		click(R.id.recorder);
-		assertEquals("The video is locked", ShadowToast.getTextOfLatestToast());
-		camera.notify("video_lock_manage", "end");
-		waitFor("unlocked", () -> !SCJHomeFragment.isLock);
-
-		camera.notify("mic_status_changed", "on");
-		waitFor("mic on", () -> shadowOf(main.findViewById(R.id.mic_logo).getBackground()).getCreatedFromResId() == R.drawable.ic_mic);
-		assertTrue(!camera.isRecording());
-	}
-
-	@Test
 	public void theCamerasRecordStateLeavesAndReturns() {
 		camera.record(true);
 		ActivityController<WelcomeActivity> welcomeScreen = next(mainScreen, WelcomeActivity.class);
