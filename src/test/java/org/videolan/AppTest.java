@@ -117,6 +117,16 @@ public abstract class AppTest {
 		waitFor("time", () -> System.currentTimeMillis() >= end);
 	}
 
+	/**
+	 * Starts what the main looper holds, then lets the worker thread it starts run for a second
+	 * without the looper (the photo grids rescan on a thread that refills their adapters' lists,
+	 * and a layout meanwhile would read them half-filled).
+	 */
+	protected static void letWorkerRun() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+	}
+
 	/** Waits for the activity that from starts next and brings it up. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent[] next = new Intent[1];

@@ -367,6 +367,7 @@ public class LocalFilesTest extends AppTest {
 		}
 		assertTrue(texts(decor).contains("2 selected"));
 		actionMenu(decor).performIdentifierAction(R.id.menu_delete, 0);
+		letWorkerRun();
 		waitFor("the grid to reload", () -> grid.getChildCount() == 2);
 		assertEquals(Arrays.asList("c.jpg", "d.jpg"), texts(grid));
 	}

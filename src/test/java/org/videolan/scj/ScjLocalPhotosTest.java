@@ -47,11 +47,13 @@ public class ScjLocalPhotosTest extends ScjMenuScreens {
 		grid.setItemChecked(3, true);
 		grid.setItemChecked(3, false);
 		photos.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+		letWorkerRun();
 		waitFor("grid of 3", () -> grid.getAdapter().getCount() == 3);
 		assertEquals(new TreeSet<>(Arrays.asList("IMG_0002.jpg", "IMG_0003.jpg", "IMG_0004.jpg")),
 				new TreeSet<>(Arrays.asList(PHOTOS.list())));
 		grid.setItemChecked(2, true); // IMG_0004.jpg
 		photos.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+		letWorkerRun();
 		waitFor("grid of 2", () -> grid.getAdapter().getCount() == 2);
 		assertEquals(new TreeSet<>(Arrays.asList("IMG_0002.jpg", "IMG_0003.jpg")), new TreeSet<>(Arrays.asList(PHOTOS.list())));
 	}
