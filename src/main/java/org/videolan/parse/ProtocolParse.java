@@ -1908,7 +1908,6 @@ public class ProtocolParse {
 				Util.log(tag,
 						"***************>>>spitServiceData()::is get files lists<<<****************** ");
 				StringBuffer sb = new StringBuffer();
-				String listValue = null;
 
 				String fileEnd = null;
 				String fileEnd_1 = null;
