@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -171,22 +175,34 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals(0, rows(f).length);
 	}
 
+	/** Like waitFor, with the main looper's clock running, so that the list lays out as on a phone. */
+	private static void waitLaidOut(String what, BooleanSupplier cond) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
 	@Test
-	public void moreLoadsTheNextVideos() throws Exception {
+	public void moreLoadsTheNextVideosEachWithItsOwnThumbnail() throws Exception {
 		startCamera("ck100_plus");
 		for (int i = 1; i <= 5; i++) {
 			cameraVideo("B000" + i, false, i);
 		}
-		SCJVideoFragments f = videos();
-		assertEquals(4, rows(f).length);
+		int before = camera.received().size();
+		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		waitLaidOut("four rows", () -> rows(f).length == 4 && thumbnailsLoaded());
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		waitFor("the more mark", () -> list.getFooterViewsCount() > 0);
 		list.getChildAt(list.getChildCount() - 1).performClick();
-		waitFor("five rows", () -> { // "more" waits 1.5 s and 2 s before it loads
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return rows(f).length == 5 && thumbnailsLoaded();
-		});
+		// "more" waits 1.5 s and 2 s before it loads
+		waitLaidOut("five rows", () -> rows(f).length == 5 && thumbnailsLoaded());
 		assertEquals("[B0005.MP4]", texts(rows(f)[4]).toString());
+		// one frame asked for each video, in row order, and each row shows its own
+		assertEquals("[B0001, B0002, B0003, B0004, B0005]", camera.received().stream().skip(before)
+				.filter(c -> c.contains("\"IDR\"")).map(c -> c.replaceAll(".*\\/(\\w+)\\.MP4.*", "$1"))
+				.collect(Collectors.toList()).toString());
+		assertEquals(5, Arrays.stream(rows(f)).map(r -> thumbnail(r)).filter(b -> b != null).distinct().count());
 	}
 
 	@Test
@@ -264,6 +280,7 @@ public class ScjCameraFilesTest extends AppTest {
 		cameraVideo("A0001", false, 1);
 		cameraVideo("A0002", false, 2);
 		SCJVideoFragments f = videos();
+		Bitmap second = thumbnail(rows(f)[1]);
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[0], 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,6 +288,7 @@ public class ScjCameraFilesTest extends AppTest {
 		waitFor("the delete", () -> !video.exists());
 		assertEquals(1, rows(f).length);
 		assertEquals("[A0002.MP4]", texts(rows(f)[0]).toString());
+		assertSame(second, thumbnail(rows(f)[0]));
 	}
 
 	/** A small real JPEG of the given size and colour. */

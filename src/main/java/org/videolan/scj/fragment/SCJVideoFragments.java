@@ -468,7 +468,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 						getImageThumCallBack();	
 					}
 				} else {
-					if(number == num) {
+					if(items.size() == num) {
 						Util.log(TAG, "============Down load thum=========  number="+number);
 						Util.log(TAG, "============Down load thum=========   num="+num);
 
@@ -585,6 +585,10 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							items.remove(arg2);
 							videoList.remove(arg2);
+							if(arg2 < imageCacheList.size()) {
+								imageCacheList.remove(arg2);
+								num--;
+							}
 							deletFile(fileName);
 							mAdapter.notifyDataSetChanged();
 						}
@@ -634,9 +638,11 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			mListView.addFooterView(footer);
 			mListView.setAdapter(mAdapter);
 			mListView.removeFooterView(footer);
-			progressHandler.obtainMessage(progress_dialog_new).sendToTarget();//往handler发送progressDialog
-			asyncImageLoader = new AsyncVideoThumLoader(handler,service);
-			getImageThumCallBack();
+			if(num < items.size()) {
+				progressHandler.obtainMessage(progress_dialog_new).sendToTarget();//往handler发送progressDialog
+				asyncImageLoader = new AsyncVideoThumLoader(handler,service);
+				getImageThumCallBack();
+			}
 	}
 	/** 加载结束 */
 	private void onLoad() {
@@ -1032,7 +1038,6 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			Util.log(TAG, "onScroll(),totalItemCount=" + totalItemCount);
 
 			Util.log(TAG, "onScroll(),Current ListView Item=" + mListView.getLastVisiblePosition() + "1");
-			num = 0;
 			if ((mListView.getLastVisiblePosition() + 1) == (totalItemCount)&& totalItemCount > 0) {
 
 				currentpage = totalItemCount % pagesize == 0 ? totalItemCount
