@@ -432,7 +432,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 					} else {
 						getItems();
 						loadingBar.setVisibility(View.GONE);
-						loadingTV.setText(R.string.local_no_video_file);
+						loadingTV.setVisibility(View.GONE);
 						if (mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 						}
