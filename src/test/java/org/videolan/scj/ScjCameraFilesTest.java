@@ -175,6 +175,24 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals(0, rows(f).length);
 	}
 
+	@Test
+	public void anEmptyCardSaysSoAndTheCameraStillRecords() throws Exception {
+		startCamera("ck100_plus");
+		SCJPhotoFragment f = (SCJPhotoFragment) menu(2);
+		TextView tips = (TextView) f.getView().findViewById(R.id.photo_error_tips);
+		waitFor("the tip", () -> tips.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(f.getString(R.string.video_data_tips), tips.getText().toString());
+		SCJMainActivity main = scj.get();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu)).getListView();
+		menu.performItemClick(null, 0, 0); // home
+		settle(100);
+		View record = main.findViewById(R.id.recorder);
+		record.performClick();
+		waitFor("recording", () -> camera.isRecording() && main.findViewById(R.id.recording_logo).isShown());
+		record.performClick();
+		waitFor("stopped", () -> !camera.isRecording());
+	}
+
 	/** Like waitFor, with the main looper's clock running, so that the list lays out as on a phone. */
 	private static void waitLaidOut(String what, BooleanSupplier cond) {
 		waitFor(what, () -> {

@@ -350,6 +350,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				break;
 			case GET_DATA_NULL:
 				Util.log(TAG,"fileList(),dataList is null !!");
+				closeLoading();
 				loadingLyt.setVisibility(View.GONE);
 	    		errorTextView.setVisibility(View.VISIBLE);
 	    		errorTextView.setText(R.string.video_data_tips);

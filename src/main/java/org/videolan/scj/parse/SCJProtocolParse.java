@@ -1080,8 +1080,8 @@ public class SCJProtocolParse {
 			Util.log(tag, "getFileList(),toServer.flush()");
 				InputStream fromServer = ctrlSocket.getInputStream();
            
-                // Keeps reading until one read ends in "}]}", the tail of an LS reply whose
-                // listing is an array of objects placed last. The test looks only at the bytes of
+                // Keeps reading until one read ends in "}]}" or "[]}", the tail of an LS reply whose
+                // listing (of objects, or empty) is placed last. The test looks only at the bytes of
                 // the latest read, so all three characters must arrive in that read.
                 while(true) {
                 	int length = fromServer.read(readBuf, 0, size);
@@ -1089,7 +1089,7 @@ public class SCJProtocolParse {
                 	baos.write(readBuf, 0, length);
                 	Util.log(tag, "getFileList(): nbytesRead = "+ nbytesRead);
                 	if (((readBuf[length-1] == '}') && (readBuf[length-2] == ']') && 
-							(readBuf[length-3] == '}'))) {
+							(readBuf[length-3] == '}' || readBuf[length-3] == '['))) {
                 		Util.log(tag, "getFileList(): ===end=== ");
                 		break;
                 	} 
