@@ -358,6 +358,7 @@ public class ScjCameraFilesTest extends AppTest {
 		SCJPhotoFragment f = photos(1);
 		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
 		grid.performItemClick(cell(f, 0), 0, 0);
+		scj.pause().stop(); // the photo covers the main screen
 		SCJLoadingPhotoActivity photo = follow(f.getActivity(), SCJLoadingPhotoActivity.class);
 		ImageView view = (ImageView) photo.findViewById(R.id.iv);
 		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
@@ -368,6 +369,14 @@ public class ScjCameraFilesTest extends AppTest {
 		assertTrue(new File(PHOTOS, "P0001.jpg").length() > 0);
 		shadowOf(f.getActivity()).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
 		assertEquals(f.getString(R.string.photo_save_ok), ShadowToast.getTextOfLatestToast());
+		// back on the grid, everything is still loaded and a photo opens again
+		scj.restart().resume();
+		TextView more = (TextView) f.getView().findViewById(R.id.more_text);
+		assertEquals(f.getString(R.string.update_end), more.getText().toString());
+		more.performClick();
+		grid.performItemClick(cell(f, 0), 0, 0);
+		assertEquals(SCJLoadingPhotoActivity.class.getName(),
+				shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -234,7 +234,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				Util.log(TAG, "onMore(),Value=" + tv_more.getText().toString());
 				Util.log(TAG,"onMore(),value_name="+activity.getString(R.string.update_end));
 				// The footer reads update_end only after every thumbnail has loaded, so a click
-				// then does nothing. onStop resets the text to to_see_more.
+				// then does nothing.
 				if (value.equals(value_name)) {
 					Util.log(TAG, "onMore(),===return");
 				} else {
@@ -462,9 +462,6 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 		}
 		if (dltMap != null) {
 			dltMap.clear();
-		}
-		if (tv_more != null) {
-			tv_more.setText(R.string.to_see_more);
 		}
 		if (mGridAdapter != null) {
 			mGridAdapter.notifyDataSetChanged();

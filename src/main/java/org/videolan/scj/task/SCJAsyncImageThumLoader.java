@@ -81,6 +81,7 @@ public class SCJAsyncImageThumLoader
 			if (bitmap != null) 
 			{
 				Util.log(tag, "=drawable=");
+				imageCallback.imageLoaded(bitmap, imageUrl);
 				return bitmap;
 			}   
 		}
