@@ -388,7 +388,9 @@ public class ScjCameraFilesTest extends AppTest {
 		SCJPhotoFragment f = photos(3);
 		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
 		grid.setItemChecked(0, true);
+		grid.setItemChecked(1, true);
 		grid.setItemChecked(2, true);
+		grid.setItemChecked(1, false); // the others stay chosen
 		f.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
 		File dcim = new File(cameraRoot, "DCIM/100MEDIA");
 		waitFor("the deletes", () -> dcim.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());

@@ -482,9 +482,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 			if(checked){
 				mSelectMap.put(position, checked);
 			}else{
-				// Unchecking any item clears every recorded selection, not only that position.
+				// Unchecking an item drops only that position.
 				if(mSelectMap!=null&&mSelectMap.size()!=0){
-					mSelectMap.clear();
+					mSelectMap.remove(position);
 				}
 			}
 			Util.log(TAG, "onItemCheckedStateChanged(), mSelectMap.size()="+mSelectMap.size());
