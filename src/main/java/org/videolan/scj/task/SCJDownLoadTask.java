@@ -289,6 +289,7 @@ public class SCJDownLoadTask extends AsyncTask<Integer, Integer, String> {
 			} 
 		} catch (Exception e) {
 	    	e.printStackTrace();
+	    	return null;
 		} 
 		return "==>>Down Load<<==";
 	}
@@ -343,7 +344,10 @@ public class SCJDownLoadTask extends AsyncTask<Integer, Integer, String> {
 	protected void onPostExecute(String result) {
 		Log.i(TAG, "onPostExecute(Result result) called:+" + result);
 		if (downLoadTag.equals("video.file")) {
-			textView.setText(context.getString(R.string.down_load_failed));			
+			// the request went out (result set) or not (null); the bytes come later, in download()
+			if (result == null) {
+				textView.setText(context.getString(R.string.down_load_failed));
+			}
 		} else {			
 			
 			Log.i(TAG, "onPostExecute(),fileName="+fileName);
