@@ -42,7 +42,7 @@ public class ScjMainTest extends AppTest {
 	@Before
 	public void openMain() throws Exception {
 		startCamera("ck100_plus");
-		cameraFile("100MEDIA", "A0001.MP4", new byte[100]); // SCJ's listing read needs a file
+		cameraFile("100MEDIA", "A0001.MP4", new byte[100]);
 		wifi(true);
 		mainScreen = next(Robolectric.buildActivity(WelcomeActivity.class).setup(), SCJMainActivity.class);
 		main = mainScreen.get();
