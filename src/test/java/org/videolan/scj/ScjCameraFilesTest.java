@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -172,21 +176,51 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	@Test
-	public void moreLoadsTheNextVideos() throws Exception {
+	public void anEmptyCardSaysSoAndTheCameraStillRecords() throws Exception {
+		startCamera("ck100_plus");
+		SCJPhotoFragment f = (SCJPhotoFragment) menu(2);
+		TextView tips = (TextView) f.getView().findViewById(R.id.photo_error_tips);
+		waitFor("the tip", () -> tips.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(f.getString(R.string.video_data_tips), tips.getText().toString());
+		SCJMainActivity main = scj.get();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.left_menu)).getListView();
+		menu.performItemClick(null, 0, 0); // home
+		settle(100);
+		View record = main.findViewById(R.id.recorder);
+		record.performClick();
+		waitFor("recording", () -> camera.isRecording() && main.findViewById(R.id.recording_logo).isShown());
+		record.performClick();
+		waitFor("stopped", () -> !camera.isRecording());
+	}
+
+	/** Like waitFor, with the main looper's clock running, so that the list lays out as on a phone. */
+	private static void waitLaidOut(String what, BooleanSupplier cond) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
+	@Test
+	public void moreLoadsTheNextVideosEachWithItsOwnThumbnail() throws Exception {
 		startCamera("ck100_plus");
 		for (int i = 1; i <= 5; i++) {
 			cameraVideo("B000" + i, false, i);
 		}
-		SCJVideoFragments f = videos();
-		assertEquals(4, rows(f).length);
+		int before = camera.received().size();
+		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		waitLaidOut("four rows", () -> rows(f).length == 4 && thumbnailsLoaded());
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		waitFor("the more mark", () -> list.getFooterViewsCount() > 0);
 		list.getChildAt(list.getChildCount() - 1).performClick();
-		waitFor("five rows", () -> { // "more" waits 1.5 s and 2 s before it loads
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return rows(f).length == 5 && thumbnailsLoaded();
-		});
+		// "more" waits 1.5 s and 2 s before it loads
+		waitLaidOut("five rows", () -> rows(f).length == 5 && thumbnailsLoaded());
 		assertEquals("[B0005.MP4]", texts(rows(f)[4]).toString());
+		// one frame asked for each video, in row order, and each row shows its own
+		assertEquals("[B0001, B0002, B0003, B0004, B0005]", camera.received().stream().skip(before)
+				.filter(c -> c.contains("\"IDR\"")).map(c -> c.replaceAll(".*\\/(\\w+)\\.MP4.*", "$1"))
+				.collect(Collectors.toList()).toString());
+		assertEquals(5, Arrays.stream(rows(f)).map(r -> thumbnail(r)).filter(b -> b != null).distinct().count());
 	}
 
 	@Test
@@ -264,6 +298,7 @@ public class ScjCameraFilesTest extends AppTest {
 		cameraVideo("A0001", false, 1);
 		cameraVideo("A0002", false, 2);
 		SCJVideoFragments f = videos();
+		Bitmap second = thumbnail(rows(f)[1]);
 		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[0], 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,6 +306,7 @@ public class ScjCameraFilesTest extends AppTest {
 		waitFor("the delete", () -> !video.exists());
 		assertEquals(1, rows(f).length);
 		assertEquals("[A0002.MP4]", texts(rows(f)[0]).toString());
+		assertSame(second, thumbnail(rows(f)[0]));
 	}
 
 	/** A small real JPEG of the given size and colour. */
@@ -322,6 +358,7 @@ public class ScjCameraFilesTest extends AppTest {
 		SCJPhotoFragment f = photos(1);
 		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
 		grid.performItemClick(cell(f, 0), 0, 0);
+		scj.pause().stop(); // the photo covers the main screen
 		SCJLoadingPhotoActivity photo = follow(f.getActivity(), SCJLoadingPhotoActivity.class);
 		ImageView view = (ImageView) photo.findViewById(R.id.iv);
 		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
@@ -332,6 +369,14 @@ public class ScjCameraFilesTest extends AppTest {
 		assertTrue(new File(PHOTOS, "P0001.jpg").length() > 0);
 		shadowOf(f.getActivity()).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
 		assertEquals(f.getString(R.string.photo_save_ok), ShadowToast.getTextOfLatestToast());
+		// back on the grid, everything is still loaded and a photo opens again
+		scj.restart().resume();
+		TextView more = (TextView) f.getView().findViewById(R.id.more_text);
+		assertEquals(f.getString(R.string.update_end), more.getText().toString());
+		more.performClick();
+		grid.performItemClick(cell(f, 0), 0, 0);
+		assertEquals(SCJLoadingPhotoActivity.class.getName(),
+				shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -343,7 +388,9 @@ public class ScjCameraFilesTest extends AppTest {
 		SCJPhotoFragment f = photos(3);
 		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
 		grid.setItemChecked(0, true);
+		grid.setItemChecked(1, true);
 		grid.setItemChecked(2, true);
+		grid.setItemChecked(1, false); // the others stay chosen
 		f.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
 		File dcim = new File(cameraRoot, "DCIM/100MEDIA");
 		waitFor("the deletes", () -> dcim.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());

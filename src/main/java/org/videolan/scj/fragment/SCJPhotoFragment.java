@@ -234,7 +234,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				Util.log(TAG, "onMore(),Value=" + tv_more.getText().toString());
 				Util.log(TAG,"onMore(),value_name="+activity.getString(R.string.update_end));
 				// The footer reads update_end only after every thumbnail has loaded, so a click
-				// then does nothing. onStop resets the text to to_see_more.
+				// then does nothing.
 				if (value.equals(value_name)) {
 					Util.log(TAG, "onMore(),===return");
 				} else {
@@ -350,6 +350,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				break;
 			case GET_DATA_NULL:
 				Util.log(TAG,"fileList(),dataList is null !!");
+				closeLoading();
 				loadingLyt.setVisibility(View.GONE);
 	    		errorTextView.setVisibility(View.VISIBLE);
 	    		errorTextView.setText(R.string.video_data_tips);
@@ -462,9 +463,6 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 		if (dltMap != null) {
 			dltMap.clear();
 		}
-		if (tv_more != null) {
-			tv_more.setText(R.string.to_see_more);
-		}
 		if (mGridAdapter != null) {
 			mGridAdapter.notifyDataSetChanged();
 		}
@@ -484,9 +482,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 			if(checked){
 				mSelectMap.put(position, checked);
 			}else{
-				// Unchecking any item clears every recorded selection, not only that position.
+				// Unchecking an item drops only that position.
 				if(mSelectMap!=null&&mSelectMap.size()!=0){
-					mSelectMap.clear();
+					mSelectMap.remove(position);
 				}
 			}
 			Util.log(TAG, "onItemCheckedStateChanged(), mSelectMap.size()="+mSelectMap.size());
