@@ -26,8 +26,10 @@ public class ScjSystemSettingsTest extends ScjMenuScreens {
 				{ "6", "metering_mode", "0", "1", "spot" } };
 		ActivityController<SCJSystemSettings> screen = settings(2, SCJSystemSettings.class);
 		for (String[] r : rows) {
+			int before = camera.received().size();
 			assertEquals(r[1], Integer.parseInt(r[2]), pick(screen.get(), Integer.parseInt(r[0]), Integer.parseInt(r[3])));
 			waitFor(r[1] + " set", () -> r[4].equals(camera.getSetting(r[1])));
+			waitFor(r[1] + ": viewfinder back", () -> receivedSince(before, "\"msg_id\":259"));
 		}
 		screen.pause().stop().destroy();
 		screen = settings(2, SCJSystemSettings.class);

@@ -479,7 +479,9 @@ public class SCJProtocolParse {
 							||type.equals("video_quality")
 							||type.equals("video_stamp")
 							||type.equals("photo_size")
-							||type.equals("photo_stamp")) {
+							||type.equals("photo_stamp")
+							||type.equals("language")
+							||type.equals("mic")) {
 						setResetVF();
 					}
 					else if(type.equals("lens_angle_left")
