@@ -83,6 +83,7 @@ public class VideoSettings extends Activity {
 				} else {
 					item = 1;
 				}
+				set_video_resolution_value = video_resolution_arr[item];
 				dialog = new AlertDialog.Builder(VideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.video_setting_resolution)
@@ -94,8 +95,6 @@ public class VideoSettings extends Activity {
 										Util.log(TAG,
 												"video_resolution,video_resolution_arr[]="
 														+ video_resolution_arr[whichButton]);
-										// Stored only when an item is tapped. Confirming without a
-										// tap sends the previous choice, or null on first use.
 										set_video_resolution_value = video_resolution_arr[whichButton];
 									}
 								})
@@ -133,6 +132,7 @@ public class VideoSettings extends Activity {
 				} else {
 					items = 2;
 				}
+				set_video_quality_value = video_quality_arr[items];
 				dialog = new AlertDialog.Builder(VideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.video_setting_quality)
@@ -174,6 +174,7 @@ public class VideoSettings extends Activity {
 				} else {
 					itemss = 1;
 				}
+				set_video_stamp_value = video_stamp_arr[itemss];
 				dialog = new AlertDialog.Builder(VideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.camera_mode_setting)

@@ -95,6 +95,18 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void okAfterACancelledPickSetsTheValueShown() throws Exception {
+		VideoSettings screen = open(0, VideoSettings.class);
+		String value = camera.getSetting("video_resolution");
+		AlertDialog dialog = tap(screen, 0);
+		int shown = dialog.getListView().getCheckedItemPosition();
+		dialog.getListView().performItemClick(null, 1 - shown, 1 - shown);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		confirm(screen, tap(screen, 0), -1);
+		assertEquals(value, camera.getSetting("video_resolution"));
+	}
+
+	@Test
 	public void photoSettingsChangeTheCamera() throws Exception {
 		PhotoSettings screen = open(1, PhotoSettings.class);
 		change(screen, 0, 0, 1);

@@ -83,6 +83,7 @@ public class SCJVideoSettings extends Activity{
 				if (video_resolution_arr[0].toString().equals(video_resolution)) {
 					item = 0;
 				}				
+				set_video_resolution_value = video_resolution_arr[item];
 				dialog = new AlertDialog.Builder(SCJVideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.video_setting_resolution)
@@ -96,9 +97,7 @@ public class SCJVideoSettings extends Activity{
 														"video_resolution,video_resolution_arr[]="
 																+ video_resolution_arr[whichButton]);
 										// Only records the pick; nothing is sent until confirm and
-										// the later "set.vf.over" broadcast. Without a tap, the
-										// value from an earlier dialog, or null, is what gets
-										// sent.
+										// the later "set.vf.over" broadcast.
 										set_video_resolution_value = video_resolution_arr[whichButton];
 								
 									}
@@ -139,6 +138,7 @@ public class SCJVideoSettings extends Activity{
 						.equals(video_quality)) {
 					items = 1;
 				} 				
+				set_video_quality_value = video_quality_arr[items];
 				dialog = new AlertDialog.Builder(SCJVideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.video_setting_quality)
@@ -182,6 +182,7 @@ public class SCJVideoSettings extends Activity{
 				if (video_stamp_arr[0].toString().equals(video_stamp)) {
 					itemss = 0;
 				} 
+				set_video_stamp_value = video_stamp_arr[itemss];
 				dialog = new AlertDialog.Builder(SCJVideoSettings.this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle(R.string.camera_mode_setting)
