@@ -450,7 +450,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
-		HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+		HashMap<String, View> lmap = new HashMap<String, View>();
 
 		@Override
 		public View getView(final int position, View convertView,
@@ -459,10 +459,9 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			Util.log(tag, "================================convertView="
 					+ convertView);
 			ViewHolder holder;
-			// Each position inflates its view and starts its thumbnail task only once; later calls
-			// reuse the cached view, so a position keeps its first thumbnail even after rows
-			// shift.
-			if (lmap.get(Integer.valueOf(position)) == null) {
+			// Each video inflates its view and starts its thumbnail task only once; later calls
+			// reuse the cached view, so a video keeps its own thumbnail when rows shift.
+			if (lmap.get(getItem(position)) == null) {
 				convertView = mInflater.inflate(R.layout.swipe_list_item,
 						parent, false);
 				holder = new ViewHolder();
@@ -475,17 +474,15 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				loadingTask = new ImageLoadingTask(holder.thumbnailView, item,
 						context);
 				loadingTask.execute(holder.thumbnailView);
-				lmap.put(Integer.valueOf(position), convertView);
+				lmap.put(getItem(position), convertView);
 				convertView.setTag(holder);
 			} else {
-				convertView = lmap.get(Integer.valueOf(position));
+				convertView = lmap.get(getItem(position));
 				holder = (ViewHolder) convertView.getTag();
 
 			}
 
 			String item = getItem(position);
-			// The text is set on every call because a cached view may have been built for the item
-			// that used to be at this position.
 			holder.mFrontText.setText(item);
 
 			Util.log(tag, "===========item=" + item);

@@ -236,6 +236,43 @@ public class LocalFilesTest extends AppTest {
 		assertTrue(texts(again.findViewById(R.id.content)).contains(again.getString(R.string.local_no_video)));
 	}
 
+	/** The colour at the middle of the thumbnail of the list's row i. */
+	private static int thumbnail(ListView list, int i) {
+		ImageView thumb = (ImageView) list.getChildAt(i).findViewById(R.id.video_thumbnail);
+		return thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(30, 30) : 0;
+	}
+
+	@Test
+	public void afterADeleteEachRowShowsItsOwnThumbnail() throws Exception {
+		List<String> names = Arrays.asList("a.mp4", "b.mp4", "c.mp4");
+		int[] colours = { 0xffff0000, 0xff00ff00, 0xff0000ff };
+		for (int i = 0; i < 3; i++) { // frames of the thumbnail's size, so the host's bitmaps keep their colour
+			String path = new File(DOWNLOADS, names.get(i)).getPath();
+			Files.write(new File(path).toPath(), new byte[] { 1 });
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "60");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+			Bitmap frame = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(colours[i]);
+			ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+		}
+		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		BooleanSupplier ownThumbnails = () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (thumbnail(list, i) != colours[names.indexOf(texts(list.getChildAt(i)).get(0))]) {
+					return false;
+				}
+			}
+			return true;
+		};
+		waitFor("three rows with their thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 3);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("two rows with their own thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 2);
+	}
+
 	@Test
 	public void playingALocalVideoDrawsItsTrackOnTheGoogleMap() throws Exception {
 		Locale.setDefault(Locale.UK);

@@ -375,7 +375,7 @@ public class SCJLocalVideoFragment extends Fragment implements View.OnClickListe
 		private ImageLoadingTask loadingTask = null;
 
 		private boolean isDeleted;
-		HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+		HashMap<String, View> lmap = new HashMap<String, View>();
 	    
 		class ViewHolder {
 			LinearLayout backLayout,radiolayout;
@@ -406,10 +406,10 @@ public class SCJLocalVideoFragment extends Fragment implements View.OnClickListe
 			View itemView = null;
 		    ViewHolder holder = null;
 			
-		    // Each position keeps its own inflated row in lmap for the adapter's lifetime, and
+		    // Each video keeps its own inflated row in lmap for the adapter's lifetime, and
 		    // convertView is not reused. The thumbnail task therefore runs only the first time a
-		    // position is drawn.
-		    if (lmap.get(position)==null) {
+		    // video is drawn.
+		    if (lmap.get(getItem(position))==null) {
 				itemView=mInflater.inflate(R.layout.swipe_list_item, parent, false);
 				holder = new ViewHolder();
 				holder.thumbnailView = (ImageView) itemView.findViewById(R.id.video_thumbnail);
@@ -419,15 +419,13 @@ public class SCJLocalVideoFragment extends Fragment implements View.OnClickListe
 				String thumbItem = getItem(position);
 				loadingTask = new ImageLoadingTask(holder.thumbnailView, thumbItem, context);
 				loadingTask.execute(holder.thumbnailView);
-				lmap.put(position, itemView);
+				lmap.put(getItem(position), itemView);
 				itemView.setTag(holder);
 			}else{
-				itemView=lmap.get(position);
+				itemView=lmap.get(getItem(position));
 				holder=(ViewHolder) itemView.getTag();
 				
 			}
-			// The text is set on every call, so a row cached for a position always shows the name
-			// currently at that position.
 			String item = getItem(position);
 			holder.mFrontText.setText(item);
 			Util.log(tag, "===========item=" + (item));
