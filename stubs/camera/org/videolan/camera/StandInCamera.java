@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StandInCamera {
 	private static final int CTRL_PORT = 7878, DATA_PORT = 8787;
@@ -689,82 +693,18 @@ public class StandInCamera {
 		return sb.append('"').toString();
 	}
 
-	/** Parses one flat JSON object into key → value text; null when it is not one. */
+	/** Parses one JSON object into key → value text, as the app's org.json reads it; null when it is not one. */
 	static Map<String, String> parse(String s) {
 		Map<String, String> m = new HashMap<>();
-		int[] at = { 0 };
 		try {
-			expect(s, at, '{');
-			if (peek(s, at) == '}') {
-				return m;
+			JSONObject json = new JSONObject(s);
+			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				m.put(key, json.get(key).toString());
 			}
-			while (true) {
-				String key = string(s, at);
-				expect(s, at, ':');
-				String value;
-				if (peek(s, at) == '"') {
-					value = string(s, at);
-				} else {
-					int from = at[0];
-					while (at[0] < s.length() && ",} \t".indexOf(s.charAt(at[0])) < 0) {
-						at[0]++;
-					}
-					value = s.substring(from, at[0]);
-					if (value.isEmpty() || value.startsWith("{") || value.startsWith("[")) {
-						return null;
-					}
-				}
-				m.put(key, value);
-				char ch = peek(s, at);
-				at[0]++;
-				if (ch == '}') {
-					return m;
-				}
-				if (ch != ',') {
-					return null;
-				}
-			}
-		} catch (RuntimeException e) {
+			return m;
+		} catch (JSONException e) {
 			return null;
-		}
-	}
-
-	private static char peek(String s, int[] at) {
-		while (Character.isWhitespace(s.charAt(at[0]))) {
-			at[0]++;
-		}
-		return s.charAt(at[0]);
-	}
-
-	private static void expect(String s, int[] at, char ch) {
-		if (peek(s, at) != ch) {
-			throw new IllegalArgumentException();
-		}
-		at[0]++;
-	}
-
-	private static String string(String s, int[] at) {
-		expect(s, at, '"');
-		StringBuilder sb = new StringBuilder();
-		while (true) {
-			char ch = s.charAt(at[0]++);
-			if (ch == '"') {
-				return sb.toString();
-			}
-			if (ch == '\\') {
-				ch = s.charAt(at[0]++);
-				switch (ch) {
-				case 'n': sb.append('\n'); break;
-				case 't': sb.append('\t'); break;
-				case 'r': sb.append('\r'); break;
-				case 'b': sb.append('\b'); break;
-				case 'f': sb.append('\f'); break;
-				case 'u': sb.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16)); at[0] += 4; break;
-				default: sb.append(ch); // \" \\ \/
-				}
-			} else {
-				sb.append(ch);
-			}
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.videolan.AppTest;
 import org.videolan.R;
 import org.videolan.fragment.LocalVideoFragment;
+import org.videolan.parse.ParseProtocol;
 
 import java.io.File;
 import java.security.Permission;
@@ -154,6 +155,7 @@ public class MainScreenTest extends AppTest {
 		assertFalse(sending.isShowing());
 		test.findViewById(R.id.start_session).performClick();
 		waitFor("the session request", () -> camera.received().stream().anyMatch(l -> l.contains("'msg_id': 257")));
+		waitFor("the session's token", () -> ParseProtocol.token_number > 0);
 		test.findViewById(R.id.ls).performClick();
 		waitFor("the listing request", () -> camera.received().stream()
 				.anyMatch(l -> l.contains("1282") && l.contains("/tmp/fuse_d/DCIM/100MEDIA/")));
