@@ -66,7 +66,8 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 		 private Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 		 private ProtocolParse pp = null;
 		 private int videoThumIndex = 0;
-		 private ExecutorService downLoadService = Executors.newFixedThreadPool(5);
+		 private static ExecutorService downLoadService = Executors.newSingleThreadExecutor();
+		 private volatile boolean asked = false;
 		 private ArrayList<String> list;//tab-separated file entries, the first column is the file name
 		 private LibVLC mLibVLC;
 		 
@@ -167,9 +168,27 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 							8787));
 				}
 				if (downLoadTag.equals("video.file")) {
-					int size = service.sendCommand(1285, fileName);
-					Log.i(TAG, "doInBackground(),get download file size="
-							+ size);
+					// asked for once the download before has let go of the data socket, and after a cancel
+					// once what is left of the cancelled file (its size, its bytes) has passed
+					downLoadService.submit(new Runnable() {
+						public void run() {
+							try {
+								if (DialogHepler.isCancleDownLoad) {
+									DialogHepler.isCancleDownLoad = false;
+									InputStream in = ProtocolParse.dataSocket.getInputStream();
+									do { in.skip(in.available()); Thread.sleep(500); } while (in.available() > 0);
+								}
+								if (!isCancelled()) {
+									asked = true;
+									int size = service.sendCommand(1285, fileName);
+									Log.i(TAG, "doInBackground(),get download file size="
+											+ size);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}else {
 					for (int i = 0; i < list.size(); i++) {
 						String[] files = list.get(i).split("\t");
@@ -284,7 +303,11 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 							lenWt = 102400, write = 0;
 					long all = 0;
 					while (true) {
-						len = in.read(buffer, offlen, bufferlen);
+						// wait for bytes without blocking in read, so that a cancel ends the wait
+						while (in.available() == 0 && !isCancelled()) {
+							Thread.sleep(50);
+						}
+						len = isCancelled() ? 0 : in.read(buffer, offlen, bufferlen);
 						if (len == -1) {
 							break;
 						}
@@ -293,7 +316,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 						if (len < bufferlen) {
 							offlen += len;
 							bufferlen -= len;
-							if (!(DialogHepler.isCancleDownLoad || all >= lenghtOfFile)) {
+							if (!(isCancelled() || all >= lenghtOfFile)) {
 								continue;
 							}
 						}
@@ -313,9 +336,9 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 							publishProgress((int) (100L * all / lenghtOfFile));
 							Util.log(TAG, "===>>download(): len= " + lenWt+ " all= "
 									+ all + " lengthOfFile = "+ lenghtOfFile);
-							if (DialogHepler.isCancleDownLoad) {
-								in.available();
-								DialogHepler.isCancleDownLoad = false;
+							if (isCancelled()) {
+								// the rest of the file still in flight goes too, so the next transfer starts clean
+								do { in.skip(in.available()); Thread.sleep(300); } while (in.available() > 0);
 								fos.flush();
 								fos.close();
 								Util.log(TAG,"==>>download(),Cancle!in.available()="+ in.available());
@@ -426,7 +449,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 					String action = intent.getAction();
 					Log.d(TAG, "====>>>onReceive, action=" + action);
 					/**File Down Load Start!**/
-					if (action.equals("file.download.start")) {
+					if (action.equals("file.download.start") && asked) {
 						String size = intent.getStringExtra("size");
 						Log.d(TAG, "onReceive, size="+ size);
 						mHandler.obtainMessage(DOWN_LOAD_START, size).sendToTarget();

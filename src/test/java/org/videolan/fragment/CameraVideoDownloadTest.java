@@ -22,9 +22,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
-/** Downloading camera videos; a class of its own, as a cancelled transfer leaves bytes on the data connection. */
+/** Downloading camera videos, and the downloads after a cancel; a class of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideoDownloadTest extends AppTest {
 
@@ -70,5 +71,39 @@ public class CameraVideoDownloadTest extends AppTest {
 		waitFor("the cancel", () -> camera.received().stream().anyMatch(s -> s.contains("1287") && s.contains("101MEDIA\\/b0002.mp4")));
 		waitFor("the partial file to go", () -> !partial.exists());
 		assertEquals(1, DOWNLOADS.list().length);
+	}
+
+	@Test
+	public void theDownloadAfterACancelGetsItsOwnBytes() throws Exception {
+		startCamera("DV");
+		File first = cameraFile("105EVENT", "EVT_0001.mp4", ownVideo(1, 600 << 10));
+		cameraFile("105EVENT", "EVT_0002.mp4", ownVideo(2, 7 << 20));
+		File third = cameraFile("105EVENT", "EVT_0003.mp4", ownVideo(3, 250 << 10));
+		VideoFragments videos = videos(0, 3);
+
+		DialogHepler cancelled = download(videos, 1);
+		waitFor("some bytes", () -> cancelled.progressBar.getProgress() > 0);
+		cancelled.cancleBtn.performClick();
+		downloads(videos, 0, first);
+
+		download(videos, 1).cancleBtn.performClick(); // before the first byte
+		downloads(videos, 2, third);
+	}
+
+	/** A video of the given size whose bytes are its own. */
+	private static byte[] ownVideo(int seed, int size) {
+		byte[] b = new byte[size];
+		new Random(seed).nextBytes(b);
+		byte[] head = video(seed + "\0\0\0\1\u0041");
+		System.arraycopy(head, 0, b, 0, head.length);
+		return b;
+	}
+
+	/** Downloads the video of the row and checks that the file holds exactly its bytes. */
+	private static void downloads(VideoFragments videos, int row, File video) throws Exception {
+		DialogHepler dialog = download(videos, row);
+		waitFor("the download", () -> dialog.downPercenTextView.getText().toString().startsWith("Download complete"));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(DOWNLOADS, video.getName()).toPath()));
+		dialog.cancleBtn.performClick();
 	}
 }
