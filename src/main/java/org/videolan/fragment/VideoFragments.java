@@ -648,7 +648,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 				} else {
 					loadingBar.setVisibility(View.GONE);
-					loadingTV.setText(R.string.local_no_video_file);
+					loadingTV.setVisibility(View.GONE);
 				}
 
 				break;
