@@ -334,7 +334,8 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 				handler.obtainMessage(GET_SIZE, size).sendToTarget();
 			} else if (action.equals("file.download.over")) {
 				handler.obtainMessage(DOWN_LOAD_OVER).sendToTarget();
-			} else if (action.equals("command.ls.data.null")) {
+			} else if (action.equals("command.ls.data.null") && adapter == null) {
+				// an empty folder opened from this list says so on its own screen
 				handler.obtainMessage(GET_DATA_NULL).sendToTarget();
 			} else if (action.equals("command.ls.video")) {
 				Util.log(TAG, "get Service files from protocolParse!!!!!");
