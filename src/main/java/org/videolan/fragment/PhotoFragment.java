@@ -584,9 +584,8 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 			if (checked) {
 				mSelectMap.put(position, checked);
 			} else {
-				// Unchecking any one cell drops every recorded selection, not just that position.
 				if (mSelectMap != null && mSelectMap.size() != 0) { 
-					mSelectMap.clear();
+					mSelectMap.remove(position);
 				}
 			}
 			Util.log(TAG, "onItemCheckedStateChanged(), mSelectMap.size()="+ mSelectMap.size());

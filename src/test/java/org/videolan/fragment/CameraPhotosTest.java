@@ -93,7 +93,9 @@ public class CameraPhotosTest extends AppTest {
 		GridView grid = photos.findViewById(R.id.gridview);
 		waitFor("the thumbnails", () -> grid.getCount() == 3 && !dialogShowing());
 		longPress(grid, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		grid.performItemClick(grid.getChildAt(1), 1, 1); // unchecked again
 		List<String> shown = texts(photos.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains(photos.getString(R.string.selection, 2)));
 		menu(photos, "Delete");
