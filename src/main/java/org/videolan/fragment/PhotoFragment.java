@@ -670,6 +670,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 				// Removes by value, so the first entry with an equal name is taken out of
 				// photoList.
 				if (photoList.contains(dltPhotoNameList.get(count))) {
+					if (photoList.indexOf(dltPhotoNameList.get(count)) < num) num = num - 1;
 					photoList.remove(dltPhotoNameList.get(count));
 					}
 				Util.log(TAG, "*****************Deleted Begin**********tag="+ imageCacheList.contains(dltPhotoBitmapList.get(count)));
@@ -710,6 +711,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 				service.deletedFile(dltPhotoNameList.get(count));
 				Util.log(TAG,"*****************Deleted Begin **********tag="+ dltPhotoNameList.get(count));
 				if (photoList.contains(dltPhotoNameList.get(count))) {
+					if (photoList.indexOf(dltPhotoNameList.get(count)) < num) num = num - 1;
 					photoList.remove(dltPhotoNameList.get(count));
 				}
 				Util.log(TAG, "*****************Deleted Begin**********tag="+ imageCacheList.contains(dltPhotoBitmapList.get(count)));

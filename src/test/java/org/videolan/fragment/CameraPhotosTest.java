@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
@@ -38,6 +40,7 @@ import org.videolan.adapter.GridItem;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +107,32 @@ public class CameraPhotosTest extends AppTest {
 		assertFalse(new File(cameraRoot, "DCIM/" + FOLDER + "/IMG0001.jpg").exists());
 		assertFalse(new File(cameraRoot, "DCIM/" + FOLDER + "/IMG0003.jpg").exists());
 		assertTrue(new File(cameraRoot, "DCIM/" + FOLDER + "/IMG0002.jpg").exists());
+	}
+
+	@Test
+	public void moreAfterADeleteShowsEachPhotoInItsOwnCell() throws Exception {
+		PhotoFragment photos = openFolder(10);
+		GridView grid = photos.findViewById(R.id.gridview);
+		waitFor("the first eight thumbnails", () -> grid.getCount() == 8 && !dialogShowing());
+		longPress(grid, 1);
+		menu(photos, "Delete");
+		waitFor("the delete", () -> grid.getCount() == 7 && !dialogShowing());
+		TextView more = photos.findViewById(R.id.more_text);
+		more.performClick();
+		waitFor("the last thumbnails", () -> photos.getString(R.string.update_end).equals(more.getText().toString()));
+		for (int i = 0; i < grid.getCount(); i++) {
+			assertEquals(cell(grid, i).mTextView.getText().toString(), photoShownIn(cell(grid, i)));
+		}
+		assertEquals(9, grid.getCount());
+	}
+
+	/** The name of the photo whose bytes the cell's thumbnail was made from, told by its colour. */
+	private static String photoShownIn(GridItem cell) throws IOException {
+		Bitmap shown = ((BitmapDrawable) cell.mImgView.getDrawable()).getBitmap();
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(shadowOf(shown).getCreatedFromBytes()));
+		Color c = new Color(img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
+		int photo = Math.round((c.getRed() / 20f + (200 - c.getBlue()) / 10f) / 2);
+		return String.format("IMG%04d.jpg", photo);
 	}
 
 	/** Taps the cell once its thumbnails are in; waits for the photo to show. */
