@@ -584,9 +584,8 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 			if (checked) {
 				mSelectMap.put(position, checked);
 			} else {
-				// Unchecking any one cell drops every recorded selection, not just that position.
 				if (mSelectMap != null && mSelectMap.size() != 0) { 
-					mSelectMap.clear();
+					mSelectMap.remove(position);
 				}
 			}
 			Util.log(TAG, "onItemCheckedStateChanged(), mSelectMap.size()="+ mSelectMap.size());
@@ -671,6 +670,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 				// Removes by value, so the first entry with an equal name is taken out of
 				// photoList.
 				if (photoList.contains(dltPhotoNameList.get(count))) {
+					if (photoList.indexOf(dltPhotoNameList.get(count)) < num) num = num - 1;
 					photoList.remove(dltPhotoNameList.get(count));
 					}
 				Util.log(TAG, "*****************Deleted Begin**********tag="+ imageCacheList.contains(dltPhotoBitmapList.get(count)));
@@ -711,6 +711,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 				service.deletedFile(dltPhotoNameList.get(count));
 				Util.log(TAG,"*****************Deleted Begin **********tag="+ dltPhotoNameList.get(count));
 				if (photoList.contains(dltPhotoNameList.get(count))) {
+					if (photoList.indexOf(dltPhotoNameList.get(count)) < num) num = num - 1;
 					photoList.remove(dltPhotoNameList.get(count));
 				}
 				Util.log(TAG, "*****************Deleted Begin**********tag="+ imageCacheList.contains(dltPhotoBitmapList.get(count)));
