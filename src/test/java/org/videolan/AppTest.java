@@ -24,6 +24,7 @@ import org.videolan.camera.StandInCamera;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +110,14 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Like waitFor, with the main looper's clock running, so that a list lays out as on a phone. */
+	protected static void waitLaidOut(String what, BooleanSupplier cond) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
 	}
 
 	/** Runs the main looper for about ms milliseconds. */

@@ -259,7 +259,6 @@ public class LocalFilesTest extends AppTest {
 		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
 		BooleanSupplier ownThumbnails = () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (int i = 0; i < list.getChildCount(); i++) {
 				if (thumbnail(list, i) != colours[names.indexOf(texts(list.getChildAt(i)).get(0))]) {
 					return false;
@@ -267,10 +266,10 @@ public class LocalFilesTest extends AppTest {
 			}
 			return true;
 		};
-		waitFor("three rows with their thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 3);
+		waitLaidOut("three rows with their thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 3);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("two rows with their own thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 2);
+		waitLaidOut("two rows with their own thumbnails", () -> ownThumbnails.getAsBoolean() && list.getChildCount() == 2);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -54,9 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -191,14 +188,6 @@ public class ScjCameraFilesTest extends AppTest {
 		waitFor("recording", () -> camera.isRecording() && main.findViewById(R.id.recording_logo).isShown());
 		record.performClick();
 		waitFor("stopped", () -> !camera.isRecording());
-	}
-
-	/** Like waitFor, with the main looper's clock running, so that the list lays out as on a phone. */
-	private static void waitLaidOut(String what, BooleanSupplier cond) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return cond.getAsBoolean();
-		});
 	}
 
 	@Test
