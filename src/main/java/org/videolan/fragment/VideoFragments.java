@@ -392,6 +392,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 													items.remove(arg2);
 													if (items != videoList) {
 														videoList.remove(arg2);
+														start--;
 													}
 													if (arg2 < imageCacheList.size()) {
 														imageCacheList.remove(arg2);

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,26 @@ public class CameraVideosTest extends AppTest {
 		assertEquals(1, rows(list).getCount());
 		assertEquals("b0002.mp4", rows(list).getItem(0));
 		assertSame(second, thumbnail(videos, 0));
+	}
+
+	@Test
+	public void moreAfterADeleteListsEachVideoLeft() throws Exception {
+		startCamera("DV");
+		for (int i = 1; i <= 6; i++) {
+			cameraFile("105EVENT", "EVT_000" + i + ".mp4", video("video " + i));
+			cameraFile("105EVENT", "EVT_000" + i + "_thm.mp4", video("small " + i));
+		}
+		VideoFragments videos = videos(0, 4);
+		ListView list = videos.findViewById(R.id.video_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the camera to delete it", () -> !new File(cameraRoot, "DCIM/105EVENT/EVT_0002.mp4").exists());
+		waitLaidOut("the more mark", () -> list.getFooterViewsCount() > 0);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		// "more" waits 3 s and 2 s before it loads
+		waitLaidOut("the next page", () -> rows(list).getCount() > 3);
+		assertEquals("[EVT_0001.mp4, EVT_0003.mp4, EVT_0004.mp4, EVT_0005.mp4, EVT_0006.mp4]", Arrays.toString(
+				IntStream.range(0, rows(list).getCount()).mapToObj(i -> rows(list).getItem(i)).toArray()));
 	}
 
 	@Test

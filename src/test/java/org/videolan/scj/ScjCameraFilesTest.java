@@ -298,6 +298,26 @@ public class ScjCameraFilesTest extends AppTest {
 		assertSame(second, thumbnail(rows(f)[0]));
 	}
 
+	@Test
+	public void moreAfterADeleteListsEachVideoLeftWithItsOwnThumbnail() throws Exception {
+		startCamera("ck100_plus");
+		for (int i = 11; i <= 16; i++) {
+			cameraVideo("CAR_00" + i, false, i);
+		}
+		SCJVideoFragments f = (SCJVideoFragments) menu(1);
+		waitLaidOut("four rows", () -> rows(f).length == 4 && thumbnailsLoaded());
+		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[1], 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the delete", () -> !new File(cameraRoot, "DCIM/100MEDIA/CAR_0012.MP4").exists());
+		waitLaidOut("the more mark", () -> list.getFooterViewsCount() > 0);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		waitLaidOut("the next page", () -> rows(f).length > 3 && thumbnailsLoaded());
+		assertEquals("[[CAR_0011.MP4], [CAR_0013.MP4], [CAR_0014.MP4], [CAR_0015.MP4], [CAR_0016.MP4]]",
+				Arrays.stream(rows(f)).map(r -> texts(r)).collect(Collectors.toList()).toString());
+		assertEquals(5, Arrays.stream(rows(f)).map(r -> thumbnail(r)).filter(b -> b != null).distinct().count());
+	}
+
 	/** A small real JPEG of the given size and colour. */
 	private static byte[] jpeg(int w, int h, int rgb) throws Exception {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

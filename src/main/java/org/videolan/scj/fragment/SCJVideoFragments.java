@@ -584,6 +584,10 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							items.remove(arg2);
+							if (items != videBeanList) {
+								videBeanList.remove(arg2);
+								start--;
+							}
 							videoList.remove(arg2);
 							if(arg2 < imageCacheList.size()) {
 								imageCacheList.remove(arg2);
