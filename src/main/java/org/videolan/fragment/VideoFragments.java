@@ -398,6 +398,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 														imageCacheList.remove(arg2);
 													}
 													deletFile(fileName);
+													mAdapter.lmap.clear();
 													mAdapter.notifyDataSetChanged();
 											
 											}

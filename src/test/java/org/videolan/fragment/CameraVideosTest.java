@@ -166,6 +166,7 @@ public class CameraVideosTest extends AppTest {
 			cameraFile("105EVENT", "EVT_000" + i + "_thm.mp4", video("small " + i));
 		}
 		VideoFragments videos = videos(0, 4);
+		Bitmap fourth = thumbnail(videos, 3);
 		ListView list = videos.findViewById(R.id.video_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -176,6 +177,9 @@ public class CameraVideosTest extends AppTest {
 		waitLaidOut("the next page", () -> rows(list).getCount() > 3);
 		assertEquals("[EVT_0001.mp4, EVT_0003.mp4, EVT_0004.mp4, EVT_0005.mp4, EVT_0006.mp4]", Arrays.toString(
 				IntStream.range(0, rows(list).getCount()).mapToObj(i -> rows(list).getItem(i)).toArray()));
+		// EVT_0004's thumbnail moves up with its row
+		assertSame(fourth, thumbnail(videos, 2));
+		assertNotSame(fourth, thumbnail(videos, 3));
 	}
 
 	@Test
