@@ -398,7 +398,6 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 														imageCacheList.remove(arg2);
 													}
 													deletFile(fileName);
-													mAdapter.lmap.clear();
 													mAdapter.notifyDataSetChanged();
 											
 											}
@@ -870,13 +869,13 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 		}
 		
-		HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+		HashMap<String, View> lmap = new HashMap<String, View>();
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View convertView1;
 			ViewHolder holder;
-			if (lmap.get(position) == null) {
+			if (lmap.get(getItem(position)) == null) {
 				 convertView1 = mInflater.inflate(R.layout.romte_swipe_list_item, parent, false);
 					holder = new ViewHolder();
 					holder.thumbnailView = (ImageView) convertView1.findViewById(R.id.video_thumbnail);
@@ -886,12 +885,12 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 					
 
 					// 1 save convertView
-					lmap.put(position, convertView1);
+					lmap.put(getItem(position), convertView1);
 
 					// 2 save ViewHolder
 					convertView1.setTag(holder);
 			} else {
-				convertView1 = lmap.get(position);
+				convertView1 = lmap.get(getItem(position));
 				holder = (ViewHolder) convertView1.getTag();
 				
 			}
