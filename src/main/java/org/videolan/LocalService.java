@@ -30,10 +30,10 @@ public class LocalService extends Service implements Serializable{
 	private final IBinder mBinder = new LocalBinder();
 	private ProtocolParse instance = null;
 	/**
-	 * The value stored by whichever sendCommand task finished last. It is shared by all pool tasks
+	 * The value stored by whichever sendCommand task finished last. It is shared by all tasks
 	 * and holds 0 until a task has written it.
 	 */
-	private int result =0;
+	private volatile int result =0;
 	private int wifiServer_error = 0;
 	
 	
@@ -81,6 +81,7 @@ public class LocalService extends Service implements Serializable{
 	public void onDestroy() {
 		Util.log(tag,"onDestroy() ");
 		unregisterReceiver(mReceiver);
+		commandThread.shutdown();
 	}
 	
 	 @Override 
@@ -123,7 +124,7 @@ public class LocalService extends Service implements Serializable{
 	 public int sendCommand(final int msg_id, final Object obj, final Object object){
 		 Util.log(tag, "sendCMDSocket():msg_id="+msg_id );			
 		
-		 // run the command on the worker pool; the returned value is the result of an earlier command.
+		 // run the command on the worker thread; the returned value is the result of an earlier command.
 		 commandThread.submit(new Runnable() {
 			// Starts at 0 for each task, so branches that never assign it (257, 1282, the four
 			// settings strings, an unknown sendStr or an unknown msg_id) store 0 into result.
@@ -204,7 +205,7 @@ public class LocalService extends Service implements Serializable{
 				    	break;
 				}//end switch(msg_id)
 				
-				// This write happens on a pool thread after sendCommand has returned, so only a
+				// This write happens on the worker thread after sendCommand has returned, so only a
 				// later call can see it.
 				result=value;
 			}
@@ -554,8 +555,8 @@ public class LocalService extends Service implements Serializable{
 	    	JSONObject menber = new JSONObject();
 	    	StringBuffer sb = new StringBuffer();
 	    	  int result = 0;
-		     // Always uses the 100MEDIA folder, whatever current_file_path holds.
-		     String pathFile ="/tmp/fuse_d/DCIM/100MEDIA/"+downLoadFileName;
+		     // Uses the same path shape as downLoad, so it names the file being downloaded.
+		     String pathFile =Constants.FILE_PATH+Constants.current_file_path+"/"+downLoadFileName;
 		     try {
 				menber.put("msg_id", 1287);
 				menber.put("token",ProtocolParse.token_number);
@@ -610,8 +611,8 @@ public class LocalService extends Service implements Serializable{
 	    
 	    public void deletedFile(String fileName){
 	    	Util.log(tag,"+++>>deletedFile()<<+++");
-	    	// Like cancelDownLoad, this always uses the 100MEDIA folder.
-	    	String pathAndName ="/tmp/fuse_d/DCIM/100MEDIA/"+fileName; 
+	    	// Like cancelDownLoad, this uses the folder held in current_file_path.
+	    	String pathAndName =Constants.FILE_PATH+Constants.current_file_path+"/"+fileName; 
 	    	JSONObject menber = new JSONObject();
 	    	try {
 				menber.put("msg_id", 1281);
@@ -973,8 +974,7 @@ public class LocalService extends Service implements Serializable{
              String action = intent.getAction(); 
             Log.d(LocalService.class.getSimpleName(), "onReceive, action="+action);
 
-            // Only the two error actions change the state. The success actions only log, so once
-            // the state is -1 it stays -1 for the life of this service instance.
+            // The two error actions set the state to -1. The success actions set it back to 0.
             if (action.equals("socket.host.error")) 
             { 
             	Util.log(tag, "Socket Error!!"); 
@@ -988,15 +988,16 @@ public class LocalService extends Service implements Serializable{
             }else if (action.equals("wifi_respone.success") 
             		|| action.equals("socket.host.ok")) { 
             	Util.log(tag, "socket or wifi response success!!");
+            	wifiServer_error = 0;
             }             
        	}//end onReceive 
    };//end BroadcastReceiver 
 	
 	/**
-	 * A fixed pool of 20 threads, created with the instance and before onCreate(). Commands
-	 * submitted by sendCommand can run at the same time on different threads, so they may reach
-	 * ProtocolParse in a different order than they were submitted.
+	 * A single worker thread, created with the instance and before onCreate(), and shut down in
+	 * onDestroy(). Commands submitted by sendCommand run one at a time, so they reach
+	 * ProtocolParse in the order they were submitted.
 	 */
-	private ExecutorService commandThread  = Executors.newFixedThreadPool(20);
+	private ExecutorService commandThread  = Executors.newSingleThreadExecutor();
 
 }
