@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -219,6 +218,7 @@ public class LoadingPhotoActivity extends Activity {
 				// dismissed either way.
 				imageView.setImageBitmap(bitMap);
 				progressDialog.dismiss();
+				isLoading = false;
 				break;
 			default:
 				break;
@@ -268,6 +268,7 @@ public class LoadingPhotoActivity extends Activity {
 	private static final String FILE_DOWNLOAD_OVER = "file.download.over";
 	private static final int DOWN_LOAD_START = 3;
 	private static final int DOWN_LOAD_OVER = 4;
+	private boolean isLoading = false;
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -289,7 +290,9 @@ public class LoadingPhotoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The service is held by PhotoFragment; when none is set, no download is requested here.
-		if (PhotoFragment.service != null) {
+		// A resume while a download is still running asks for none.
+		if (PhotoFragment.service != null && !isLoading) {
+			isLoading = true;
 			PhotoFragment.service.downLoad(FILE_DOWNLOAD, fileName);
 		}
 	}
@@ -315,10 +318,10 @@ public class LoadingPhotoActivity extends Activity {
 			in = null;
 
 			try {
-				in = new BufferedInputStream(
-						ProtocolParse.dataSocket.getInputStream());
+				in = ProtocolParse.dataSocket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			int len = 0;
@@ -330,7 +333,7 @@ public class LoadingPhotoActivity extends Activity {
 			Util.log(TAG, "---->>downLoad(), baosout.size()="
 					+ baosout.size());
 			do {
-				len = in.read(buffer);
+				len = in.read(buffer, 0, Math.min(buffer.length, allSize - all));
 
 				if (len > 0) {
 					all += len;
@@ -403,6 +406,7 @@ public class LoadingPhotoActivity extends Activity {
 		// Frees the pixel memory when the screen leaves view; onResume requests a new download,
 		// which replaces bitMap.
 		if (bitMap != null && !(bitMap.isRecycled())) {
+			imageView.setImageBitmap(null);
 			bitMap.recycle();
 			bitMap = null;
 		}
