@@ -448,21 +448,25 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 	}
 	
 	private void play(){
-		if(isZH){
-			drawMapHandler.post(drawBaiDuRun);
-		}else{
-			drawMapHandler.post(drawGoogleRun);
+		// A draw task whose thread still runs follows the player's position by itself, so no
+		// second one is started beside it.
+		if(null==drawTask || null==drawTask.thread || !drawTask.thread.isAlive()){
+			if(isZH){
+				drawMapHandler.post(drawBaiDuRun);
+			}else{
+				drawMapHandler.post(drawGoogleRun);
+			}
 		}
 		
-		// Blocks the calling thread for one second; the draw runnable posted above is queued ahead
+		// The worker thread waits one second; a draw runnable posted above is queued ahead
 		// of message 3, so the map task is created before start() is called.
-		try {
-			Thread.currentThread().sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		new Thread() {
 			public void run() {
+				try {
+					Thread.currentThread().sleep(1000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 				// Sent from a separate thread, but mHandler handles message 3 on the main thread,
 				// where start(), the duration and the seek bar are set up.
 				mHandler.obtainMessage(3).sendToTarget();
