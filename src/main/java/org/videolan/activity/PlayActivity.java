@@ -381,6 +381,8 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 		// Clean up the message system
 		EventHandler em = EventHandler.getInstance();
 		em.removeHandler(eventHandler);
+		if (mLibVLC == null)
+			return;
 		mLibVLC.eventVideoPlayerActivityCreated(false);
 
 		// Restores the saved acceleration mode only if it was changed, then records the current
@@ -904,7 +906,8 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 					allTimeTextView.setText(Util.millisToString(time));
 				}
 				// The one-second tick starts on every SURFACE_SIZE message, even while the length
-				// is still unknown.
+				// is still unknown. Any pending tick is dropped first so only one chain runs.
+				seekBarHandler.removeCallbacks(refresh);
 				seekBarHandler.postDelayed(refresh, 1000);
 
 				// the size is known, so the loading view is hidden as well
@@ -1009,7 +1012,7 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 				Log.d(tag, "Pixel format is YV12");
 			else
 				Log.d(tag, "Pixel format is other/unknown");
-			if (holder != null) {
+			if (holder != null && mLibVLC != null) {
 				// Attaching here rather than in surfaceCreated repeats it on every format or size
 				// change; surfaceDestroyed detaches.
 				mLibVLC.attachSurface(holder.getSurface(), PlayActivity.this);
@@ -1024,7 +1027,8 @@ public class PlayActivity extends FragmentActivity implements IVideoPlayer,
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Util.log(tag, "surfaceDestroyed()");
-			mLibVLC.detachSurface();
+			if (mLibVLC != null)
+				mLibVLC.detachSurface();
 		}
 	};
 }
