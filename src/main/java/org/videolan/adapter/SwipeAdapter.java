@@ -34,10 +34,10 @@ public class SwipeAdapter extends ArrayAdapter<String> {
 	private ImageLoadingTask loadingTask=null;
 	
 	/**
-	 * Maps a position to the row view built for it. Entries are never removed here, so a position
-	 * keeps its first view for the adapter's lifetime.
+	 * Maps an item to the row view built for it, so a row keeps its own thumbnail when items
+	 * shift to other positions.
 	 */
-	HashMap<Integer,View> lmap = new HashMap<Integer,View>();
+	HashMap<String,View> lmap = new HashMap<String,View>();
 	public SwipeAdapter(Context context, int textViewResourceId,
 			List<String> objects, SwipeListView swipeListView,boolean isDeleted) {
 		super(context, textViewResourceId, objects);
@@ -53,9 +53,9 @@ public class SwipeAdapter extends ArrayAdapter<String> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		Util.log(tag, "================================convertView="+convertView);
-		// The convertView passed in is ignored. A position's row is inflated, and its thumbnail
+		// The convertView passed in is ignored. An item's row is inflated, and its thumbnail
 		// load started, only the first time it is bound.
-		if (lmap.get(position) == null) {
+		if (lmap.get(getItem(position)) == null) {
 			convertView = mInflater.inflate(R.layout.swipe_list_item, parent, false);
 			holder = new ViewHolder();
 			holder.downLoadView = (ImageView) convertView.findViewById(R.id.video_download_Button);
@@ -64,10 +64,10 @@ public class SwipeAdapter extends ArrayAdapter<String> {
 			String item =getItem(position);
 			loadingTask = new ImageLoadingTask(holder.thumbnailView,item,context);
 			loadingTask.execute(holder.thumbnailView);
-			lmap.put(position, convertView);// 将当前position对应的view装入map
+			lmap.put(item, convertView);// 将当前item对应的view装入map
 			convertView.setTag(holder);
 		} else {
-			convertView = lmap.get(position);
+			convertView = lmap.get(getItem(position));
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
