@@ -34,10 +34,16 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 	private ImageLoadingTask loadingTask=null;
 	
 	/**
-	 * Position-to-row cache. Nothing here removes entries, so a position's first view stays for
-	 * the adapter's lifetime.
+	 * Position-to-row cache. Entries are cleared when the data set changes, so a position's
+	 * view stays until the list changes.
 	 */
 	HashMap<Integer,View> lmap = new HashMap<Integer,View>();
+
+	@Override
+	public void notifyDataSetChanged() {
+		lmap.clear();
+		super.notifyDataSetChanged();
+	}
 	public SwipeVideoAdapter(Context context, int textViewResourceId,
 			List<String> objects, SwipeListView swipeListView,boolean isDeleted) {
 		super(context, textViewResourceId, objects);
@@ -54,7 +60,7 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = null;
 		Util.log(tag, "================================convertView="+convertView);
 		// The passed convertView is discarded. Inflating and starting the thumbnail load happen
-		// once per position.
+		// once per position until the data set changes.
 		if (lmap.get(position) == null) {
 			convertView = mInflater.inflate(
 					R.layout.swipe_list_item, parent, false);
