@@ -240,7 +240,11 @@ public class BaiduMapFragment extends Fragment{
 	public void initFunction() {
 		Log.d(TAG, "======================= initFunction()");
 		// Each call adds a new graphics overlay and itemized overlay to the map. Ones added
-		// earlier stay in the overlay list unless clearFunction removed them first.
+		// by an earlier call are removed from the overlay list first.
+		if (mGraphicsOverlay != null)
+			mMapView.getOverlays().remove(mGraphicsOverlay);
+		if (mItemizedOverlay != null)
+			mMapView.getOverlays().remove(mItemizedOverlay);
 		mGraphicsOverlay = new GraphicsOverlay(mMapView);
 		mMapView.getOverlays().add(mGraphicsOverlay);
 		
@@ -365,9 +369,9 @@ public class BaiduMapFragment extends Fragment{
 			mGraphicsOverlay.setData(drawLineUp(mPoints));
 		}
 		
-		// Centres the map on the previous point (slot 0), not on the point just added.
+		// Centres the map on the point just added.
 		if (mMapController != null)
-			mMapController.animateTo(mPoints[0]);
+			mMapController.animateTo(point);
 		
 		if (firstItem != null)
 			mItemizedOverlay.removeItem(firstItem);
