@@ -60,6 +60,9 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 	 private ArrayList<String> videoList = new ArrayList<String>();
 	 private String fileType;
 
+	public FileFragment() {
+	}
+
 	public FileFragment(LocalService service, String fileType) {
 		this.service = service;
 		this.fileType = fileType;
@@ -302,7 +305,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 	        Util.log(TAG, "fileList(),dataList.size()=" + dataList.size());
 	        if (dataList.size() == 0 ) {
 	            Util.log(TAG, "fileList(),dataList.size is 0_0 !!");
-	            return null;
+	            return videoList;
 	        } 
 	        for (int i = 0; i < dataList.size(); i++) {
 	            String item = dataList.get(i).toString();
@@ -314,8 +317,8 @@ public class FileFragment extends Fragment implements View.OnClickListener {
 	            Util.log(TAG, "---FileName is strArray[0]=" + strArray[0]);
 	            String videoFileEnd = strArray[0].substring(Math.max(0, strArray[0].length() - 3));
 	            Util.log(TAG, "---FileName is videoFileEnd=" + videoFileEnd);
-	            // keep only names that are not mp4 or jpg files
-	            if (!videoFileEnd.equals("mp4") && !videoFileEnd.equals("jpg")) {
+	            // keep only names that are not mp4 or jpg files, each once
+	            if (!videoFileEnd.equals("mp4") && !videoFileEnd.equals("jpg") && !videoList.contains(strArray[0])) {
 	            	videoList.add(strArray[0]);
 	            }
 	        }
