@@ -274,7 +274,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
 				Util.log(tag, "*************marker*************"+marker);
 				if(marker !=null){
 					marker.remove();
-				}else{
+				}else if(mMap !=null){
 					Util.log(tag, "animateCamera()******* ******mMap="+mMap);
 					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 14), 300, null);
 				}
@@ -348,7 +348,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
 		Location location = mgr.getLastKnownLocation("gps");
 		Util.log(tag, "location.Longitude="+location.getLongitude());
 		Util.log(tag, "location.Latitude="+location.getLatitude());
- 		return new LatLng(((int) (location.getLatitude())), (int)(location.getLongitude()));
+ 		return new LatLng(location.getLatitude(), location.getLongitude());
 	}
 	// Returns a bitmap the same size as the source, cleared to transparent and drawn rotated
 	// around its centre; any part that turns past the source bounds is cut off.
