@@ -1609,10 +1609,14 @@ public class HomeFragment extends Fragment implements IVideoPlayer,
 						Toast.LENGTH_SHORT).show();
 			} else if (!recordingImageView.isShown()) {
 				Util.log("HomeFragment", "onClick(),Record Start!!");
-				service.sendCommand(513);
+				if (service != null) {
+					service.sendCommand(513);
+				}
 			} else if (recordingImageView.isShown()) {
 				Util.log("HomeFragment", "onClick(),Record Stop!!");
-				service.sendCommand(514);
+				if (service != null) {
+					service.sendCommand(514);
+				}
 			}
 			}
 
