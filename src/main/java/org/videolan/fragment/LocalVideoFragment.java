@@ -184,7 +184,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		// Only names ending in lowercase ".mp4" are listed; "clip.MP4" is skipped.
 		for (int i = 0; i < filelist.length; i++) {
 			Util.log(TAG, "settingArray=" + filelist[i]);
-			String str = filelist[i].substring(filelist[i].length() - 4,
+			String str = filelist[i].substring(Math.max(0, filelist[i].length() - 4),
 					filelist[i].length());
 			Util.log(TAG, "str=" + str);
 			if (str != null && str.equals(".mp4")) {
@@ -381,12 +381,16 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				Util.log(TAG, "======IS_SHOW_DELETED");
 				// Invalidation rather than a plain change makes the list rebind every row for
 				// delete mode.
-				adapter.notifyDataSetInvalidated();
+				if (adapter != null) {
+					adapter.notifyDataSetInvalidated();
+				}
 				break;
 			case IS_SHOW_DELETED_CANCAL:
 				isShowDeleted = false;
 				Util.log(TAG, "======IS_SHOW_DELETED_CANCAL");
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
