@@ -445,8 +445,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 	}
 	/**
 	 * Returns null when there is no loader or the list is empty. Each entry is tab-separated and
-	 * its first field is the file name. Only names ending in lower-case ".jpg" are kept. A first
-	 * field shorter than four characters makes substring throw.
+	 * its first field is the file name. Only names ending in lower-case ".jpg" are kept.
 	 */
 	private ArrayList getPhotoList(ArrayList<String> dataList) {
 		if (null == asyncImageLoader) {
@@ -461,7 +460,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
  		}
 		for (int i = 0; i < dataList.size(); i++) {
 			String[] strArray = dataList.get(i).toString().split("\t");
-			if (strArray[0].substring(strArray[0].length()-4, strArray[0].length()).equals(".jpg")) {
+			if (strArray[0].endsWith(".jpg")) {
 				String[] photoName = dataList.get(i).split("\t");
 				Util.log(TAG, "fileList(),photoName[0]="+photoName[0]);
 				photoList.add(photoName[0]);
@@ -599,7 +598,8 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 		if (mode == null) {
 			return;
 		}
-		// Runs the same queueing as menu_delete. It skips the refresh while selections remain.
+		// Runs the same queueing as menu_delete. When dismissed with selections left, it drops the
+		// queue and the selection.
 		Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
@@ -622,7 +622,11 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 			dltPhotoBitmapList.add(imageCacheList.get(dltList.get(i)));
 		}
 		if (mSelectMap != null && mSelectMap.size() != 0) {
-			return;
+			mSelectMap.clear();
+			dltList.clear();
+			dltPhotoNameList.clear();
+			dltPhotoBitmapList.clear();
+			mGridAdapter.notifyDataSetChanged();
 		} else {
 			mGridAdapter.notifyDataSetChanged();
 		}
