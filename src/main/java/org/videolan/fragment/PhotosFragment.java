@@ -130,7 +130,7 @@ public class PhotosFragment extends Fragment {
 					btnCancelButton.setText("\ufffd\ufffd\ufffd\ufffd");
 					// Leaves edit mode and keeps every entry in pathList.
 					ia_check = new ImageLocalAdapter(activity, pathList);
-					ia_check.notifyDataSetChanged();
+					gridView_check.setAdapter(ia_check);
 					gridView_check.setVisibility(View.GONE);
 					gridView_view.setVisibility(View.VISIBLE);
 					isEdit = false;
