@@ -360,12 +360,16 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 				Util.log(TAG, "======IS_SHOW_DELETED");
 				// The adapter is invalidated rather than just changed so that every visible row is
 				// rebound. getView then reapplies the checkbox state from isShowDeleted.
-				adapter.notifyDataSetInvalidated();
+				if (adapter != null) {
+					adapter.notifyDataSetInvalidated();
+				}
 				break;
 			case IS_SHOW_DELETED_CANCAL:
 				isShowDeleted = 0;
 				Util.log(TAG, "======IS_SHOW_DELETED_CANCAL");
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case 8:
 				Util.log(TAG, " Deletedddddddddddddddddddddddddddddd");
@@ -477,8 +481,10 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 								if (imageDrawable != null) {
 									Util.log(TAG, "@@@@@++++++++++>>>>>,Photo Thum Down Load Over="
 											+ nameList.get(0));
-									map.get(fileName)
-											.setImageBitmap(imageDrawable);
+									ImageView target = map.get(nameList.get(0));
+									if (target != null) {
+										target.setImageBitmap(imageDrawable);
+									}
 								} else {
 									Util.log(TAG,"@@@@++++++++++>>>>>,Photo Thum load image failed ="
 											+ nameList.get(0));
