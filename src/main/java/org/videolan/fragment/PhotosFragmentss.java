@@ -152,7 +152,7 @@ public class PhotosFragmentss extends Fragment implements View.OnClickListener {
 	};
 
 	// Reads the gallery twice. pathList keeps the first result and the adapter gets the second.
-	// They stay separate lists until selection mode points pathList at the adapter's list.
+	// They stay separate lists until selection mode replaces pathList with a copy of the adapter's list.
 	private void loadImage() {
 		pathList = new ArrayList<String>();
 		pathList = Util.getGalleryPhotos(activity);
@@ -266,28 +266,32 @@ public class PhotosFragmentss extends Fragment implements View.OnClickListener {
 
 				}
 			});
-			checkBoxBtn.setOnClickListener(new View.OnClickListener() {
+			holder.checkBoxBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					isShowDeleted=-1;
 					if (((CheckBox) v).isChecked()) {
 						  Util.log(TAG, "&&&&&&&&&&&&read is checked qqqq");
+						  if (!pathList.contains(pathsList.get(position))) {
+							  pathList.add(pathsList.get(position));
+						  }
 					} else {
 						 Util.log(TAG, "&&&&&&&&&&&&&7read is unchecked");
+						 pathList.remove(pathsList.get(position));
 					}
 				
 				}
 			});
 			Util.log(TAG, "isShowDeleted=" + isShowDeleted);
-			// Mode 1 checks every row that gets bound and points pathList at the adapter's own
-			// list. Delete then walks every path in the grid.
+			// Mode 1 checks every row that gets bound and sets pathList to a copy of the adapter's
+			// list. Delete then walks every checked path in the grid.
 			if (isShowDeleted==IS_SHOW_DELETED) {
 				Util.log(TAG, "isDeleted==true");
 				holder.checkLayout.setVisibility(View.VISIBLE);
 				holder.checkBoxBtn.setVisibility(View.VISIBLE);
 				holder.checkBoxBtn.setChecked(true);
-				pathList = pathsList;
+				pathList = new ArrayList<String>(pathsList);
 				
 		
 			} else if(isShowDeleted==0) {
@@ -322,7 +326,7 @@ public class PhotosFragmentss extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.delete_btn:
 			Util.log(TAG, "Delete selected photos");
-			// Walks pathList, which after mode 1 is every adapter path. The list is not shortened,
+			// Walks pathList, which after mode 1 holds every checked adapter path. The list is not shortened,
 			// so the rows stay in the grid.
 			for (int i = 0; i < pathList.size(); i++) {
 				deletFile(pathList.get(i));
@@ -364,7 +368,7 @@ public class PhotosFragmentss extends Fragment implements View.OnClickListener {
 			checkLayout.setVisibility(View.VISIBLE);
 			checkBoxBtn.setVisibility(View.VISIBLE);
 			checkBoxBtn.setChecked(true);
-			pathList =adapter.pathsList;
+			pathList = new ArrayList<String>(adapter.pathsList);
 			
 	
 		} else if(isShowDeleted==0) {
