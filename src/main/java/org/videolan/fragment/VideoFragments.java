@@ -310,8 +310,8 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 			for (int i = 0; i < dataList.size(); i++) {
 				String[] strArray = dataList.get(i).toString().split("\t");
-				strArray[0].substring(strArray[0].length() - 4,strArray[0].length());
-				if (strArray[0].substring(strArray[0].length() - 3).equals("mp4")) {
+				strArray[0].substring(Math.max(0, strArray[0].length() - 4),strArray[0].length());
+				if (strArray[0].endsWith("mp4")) {
 					videoList.add(strArray[0]);
 				}
 			}
@@ -323,7 +323,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 		} else {
 			Util.log(TAG, "fileList(),dataList.size is 0_0 !!");
-			return null;
+			return new ArrayList<String>();
 		}
 		return videoList;
 	}
@@ -606,8 +606,8 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 						} else {							
 							Util.log(tag, "**********************************num =" + num);
-							handler.obtainMessage(DOWN_LOADING).sendToTarget();
 							in.reset();
+							handler.obtainMessage(DOWN_LOADING).sendToTarget();
 							return null;
 						}
 
@@ -623,6 +623,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 				e.printStackTrace();
 			}
 
+			handler.obtainMessage(DOWN_LOADING).sendToTarget();
 			return null;
 		}
 
