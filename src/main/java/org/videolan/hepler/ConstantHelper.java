@@ -5,7 +5,6 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 
 import org.videolan.util.Util;
 
@@ -18,9 +17,9 @@ public class ConstantHelper {
 
     public String getAllTime(int allTime) {
         Util.log(TAG, "getAllTime();getAllTime=" + allTime);
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        long totalSeconds = allTime / 1000L;
 
-        String hms = formatter.format(allTime);
+        String hms = String.format("%02d:%02d:%02d", totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
         Util.log(TAG, "getAllTime();getAllTime,hms=" + hms);
         return hms;
     }
