@@ -21,7 +21,7 @@ public class ParseGPRMC {
 	private String utcData = null;// 日期
 	private String mode = null;// 定位模式
 	/**
-	 * Returns null for null input; fewer than 13 fields throws ArrayIndexOutOfBoundsException.
+	 * Returns null for null input; fewer than 10 fields throws ArrayIndexOutOfBoundsException.
 	 */
 	public PositionInfo parseInfo(String piecesData) {
 		if (piecesData != null) {
@@ -63,7 +63,7 @@ public class ParseGPRMC {
 			speed = gprmc[7];
 			direction = gprmc[8];
 			utcData = gprmc[9];
-			mode = gprmc[12];
+			mode = gprmc.length > 12 ? gprmc[12] : null;
 			positionInfo = new PositionInfo(utcData, utcTime, localStatus,
 					lat_degree, lat_division, lat_type, lng_degree,
 					lng_division, lng_type, speed, direction);
