@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,6 +125,9 @@ public class ProtocolParse {
 	private boolean isClosedMsg = false;
 
 	private ExecutorService commadService = Executors.newFixedThreadPool(10000);
+
+	// True while one task is reading the control stream.
+	private static final AtomicBoolean isReading = new AtomicBoolean(false);
 	
 	StringBuffer stbuffer=new StringBuffer();
 	/**
@@ -289,7 +293,7 @@ public class ProtocolParse {
 		JSONObject jObject = null;
 		try {
 			jObject = new JSONObject(response);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		int ret = -1;
@@ -307,7 +311,7 @@ public class ProtocolParse {
 				}
 				break;
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Log.d(this.getClass().getSimpleName(), "getCamReturn: ret =" + ret);
@@ -1152,16 +1156,16 @@ public class ProtocolParse {
 	}
 
 	/**
-	 * The socket is closed and cleared only while connected, so an unconnected ctrlSocket stays
-	 * non-null and is not reopened. dataSocket is left as it is.
+	 * The socket is closed while connected and cleared in either case, so the next command opens
+	 * a new one. dataSocket is left as it is.
 	 */
 	public void closeSocket() throws IOException {
 		Util.log(tag, "==>closeSocket()<==");
 		if (ctrlSocket != null) {
 			if (ctrlSocket.isConnected()) {
 				ctrlSocket.close();
-				ctrlSocket = null;
 			}
+			ctrlSocket = null;
 		}
 	}
 
@@ -1181,9 +1185,10 @@ public class ProtocolParse {
 				dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
 						8787));
 
-				ctrlSocket = new Socket();
-				ctrlSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
+				Socket socket = new Socket();
+				socket.connect(new InetSocketAddress(Constants.CAMERA_HOST,
 						7878), 3000);
+				ctrlSocket = socket;
 
 			}
 
@@ -1706,20 +1711,24 @@ public class ProtocolParse {
 			commadService.submit(new Runnable() {
 				@Override
 				public void run() {
+					boolean reading = false;
 					try {
 						Util.log(tag, "sendCommandToServer()," + "1111");
 						// Opens both sockets once, the data socket first and then the control
 						// socket, each with a 5000 ms connect timeout. They stay open in static
 						// fields and are shared by every instance and every later command.
+						// ctrlSocket is set only once connected, so a failed connect is tried
+						// again by the next command.
 						if (null == ctrlSocket) {
 							dataSocket = new Socket();
 							dataSocket.connect(new InetSocketAddress(
 									Constants.CAMERA_HOST, 8787), 5000);
 							dataSocket.setKeepAlive(true);
-							ctrlSocket = new Socket();
-							ctrlSocket.connect(new InetSocketAddress(
+							Socket socket = new Socket();
+							socket.connect(new InetSocketAddress(
 									Constants.CAMERA_HOST, 7878), 5000);
-							ctrlSocket.setKeepAlive(true);
+							socket.setKeepAlive(true);
+							ctrlSocket = socket;
 						}
 
 						PrintWriter toServer = new PrintWriter(
@@ -1727,6 +1736,13 @@ public class ProtocolParse {
 						toServer.println(cmd);
 						toServer.flush();
 						Util.log(tag, "=====>>>>>>>>writer.flush();");
+
+						// Only one task at a time reads the control stream. The others return
+						// once their command is written.
+						reading = isReading.compareAndSet(false, true);
+						if (!reading) {
+							return;
+						}
 
 						byte[] buff = new byte[bufferSize];
 
@@ -1758,6 +1774,10 @@ public class ProtocolParse {
 						Log.e(tag, "From Wifi Camera Host data HostException!!");
 						e.printStackTrace();
 						sendBroadCast("socket.host.error");
+					} finally {
+						if (reading) {
+							isReading.set(false);
+						}
 					}
 				}
 			});
