@@ -187,7 +187,7 @@ public class MediaPlayActivity extends FragmentActivity implements
 				helper = new ConstantHelper();
 				mMediaPlayer.start();
 				int getTime = mMediaPlayer.getDuration();
-				int time = getTime / 1000;
+				time = getTime / 1000;
 				Util.log(tag, "===========================mHandler(),getTime="+ getTime);
 				Util.log(tag, "===========================mHandler(),time="+ time);
 				if (getTime > 0) {
@@ -281,6 +281,8 @@ public class MediaPlayActivity extends FragmentActivity implements
 			mLibVLC = Util.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			Log.d(tag,"=====>>>>LibVLC initialisation failed");
+			finish();
+			return;
 		}
 		mSubtitleListener = mLibVLC.new SubTitleReadListener();
 		Intent intent = getIntent();
@@ -383,24 +385,26 @@ public class MediaPlayActivity extends FragmentActivity implements
 	}
 	
 	private void play(){
-		if(isZH){
-			drawMapHandler.post(drawBaiDuRun);
-		}else{
-			drawMapHandler.post(drawGoogleRun);
-		}			
-
-		try {
-			// This sleep blocks the calling thread, which is the UI thread when reached from
-			// surfaceCreated or onClick, for one second before playback is triggered.
-			Thread.currentThread().sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		// A draw task whose thread still runs follows the player's position by itself, so no
+		// second one is started beside it.
+		if (drawTask == null || drawTask.thread == null || !drawTask.thread.isAlive()) {
+			if(isZH){
+				drawMapHandler.post(drawBaiDuRun);
+			}else{
+				drawMapHandler.post(drawGoogleRun);
+			}
 		}
-		// The message is sent from a worker thread but handled by mHandler on the main looper. It
-		// is queued after the map runnable posted above, so the draw task is started before
-		// mMediaPlayer.start() runs.
+
+		// The message is sent from a worker thread, one second later, but handled by mHandler on
+		// the main looper. It is queued after a map runnable posted above, so the draw task is
+		// started before mMediaPlayer.start() runs.
 		new Thread() {
             public void run() {
+            	try {
+            		Thread.currentThread().sleep(1000);
+            	} catch (InterruptedException e) {
+            		e.printStackTrace();
+            	}
             	mHandler.obtainMessage(SURFACE_SIZE).sendToTarget();
             }
         }.start();
@@ -476,11 +480,15 @@ public class MediaPlayActivity extends FragmentActivity implements
 			if(mapLayout.isShown()){
 				mapLayout.setVisibility(View.GONE);
 				Util.log(tag,"====>onClick().to gone Map!!");
-				baiduMapFragement.mMapView.setVisibility(View.GONE);
-				baiduMapFragement.mGraphicsOverlay.removeAll();
+				if (baiduMapFragement != null) {
+					baiduMapFragement.mMapView.setVisibility(View.GONE);
+					baiduMapFragement.mGraphicsOverlay.removeAll();
+				}
 			}else{
 				mapLayout.setVisibility(View.VISIBLE);
-				baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
+				if (baiduMapFragement != null) {
+					baiduMapFragement.mMapView.setVisibility(View.VISIBLE);
+				}
 				Util.log(tag,"====>onClick().to show Map!!");
 				mapShowButton.setVisibility(View.GONE);
 				}
