@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,13 +122,17 @@ public class SCJLoadingPhotoActivity extends Activity{
     }
     
 	private int allSize;
+	private boolean isLoading = false;
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume starts a new dialog and a new download thread. onStop clears the bitmap, so
-		// coming back fetches the photo again.
-		handler.obtainMessage(DOWN_LOAD_START).sendToTarget();
+		// A resume with no download running starts a new dialog and a new download thread. onStop
+		// clears the bitmap, so coming back fetches the photo again.
+		if (!isLoading) {
+			isLoading = true;
+			handler.obtainMessage(DOWN_LOAD_START).sendToTarget();
+		}
 	}
 	
 	
@@ -244,6 +247,7 @@ public class SCJLoadingPhotoActivity extends Activity{
 				// is cleared and the dialog still closes.
 				photoView.setImageBitmap(bitMap);
 				progressDialog.dismiss();
+				isLoading = false;
 				break;
 			}
 			}
@@ -267,14 +271,15 @@ public class SCJLoadingPhotoActivity extends Activity{
 				ByteArrayOutputStream baosout = new ByteArrayOutputStream();
 				InputStream in = null;
 				try {
-					in = new BufferedInputStream(SCJProtocolParse.dataSocket.getInputStream());
+					in = SCJProtocolParse.dataSocket.getInputStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				byte[] buffer = new byte[1024*10];      
 				int len = 0;      
 				while(true){
-					len = in.read(buffer);
+					len = in.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length);
 					if (len <= 0) {
 						break;
 					}
@@ -330,6 +335,7 @@ public class SCJLoadingPhotoActivity extends Activity{
     	// Reset so the next getPhoto call waits for a fresh "file.download.over" broadcast.
     	isOver = false;
     	if(bitMap != null && !bitMap.isRecycled()) {
+    		photoView.setImageBitmap(null);
     		bitMap.recycle();
     		bitMap = null;
     	}
