@@ -252,6 +252,7 @@ public class SCJPlayActivity extends FragmentActivity implements IVideoPlayer,
 					// This replaces the text set above, so millisToString decides what is shown.
 					allTimeTextView.setText(Util.millisToString(getTime));
 				}
+				seekBarHandler.removeCallbacks(refresh);
 				seekBarHandler.postDelayed(refresh, 1000);
 				// falls through to hide the loading layout
 				
@@ -488,6 +489,8 @@ public class SCJPlayActivity extends FragmentActivity implements IVideoPlayer,
 		// Clean up listeners
 		EventHandler em = EventHandler.getInstance();
 		em.removeHandler(eventHandler);
+		if (mLibVLC == null)
+			return;
 		mLibVLC.eventVideoPlayerActivityCreated(false);
 		if (mDisabledHardwareAcceleration)
 			mLibVLC.setHardwareAcceleration(mPreviousHardwareAccelerationMode);
@@ -726,7 +729,7 @@ public class SCJPlayActivity extends FragmentActivity implements IVideoPlayer,
 
 			// The surface is attached again on every change. surfaceDestroyed detaches it, so the
 			// player never renders into a released surface.
-			if (holder != null)
+			if (holder != null && mLibVLC != null)
 				mLibVLC.attachSurface(holder.getSurface(), SCJPlayActivity.this);
 
 		}
@@ -740,7 +743,8 @@ public class SCJPlayActivity extends FragmentActivity implements IVideoPlayer,
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Util.log(tag, "surfaceDestroyed()");
-			mLibVLC.detachSurface();
+			if (mLibVLC != null)
+				mLibVLC.detachSurface();
 
 		}
 
