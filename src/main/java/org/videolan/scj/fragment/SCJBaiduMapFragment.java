@@ -101,6 +101,9 @@ public class SCJBaiduMapFragment extends Fragment {
 
 	private ImageView mapHideButton;
 
+	public SCJBaiduMapFragment() {
+	}
+
 	// A non-empty constructor is why the ValidFragment lint check is suppressed.
 	public SCJBaiduMapFragment(Context context) {
 		this.context = context;
@@ -461,7 +464,7 @@ public class SCJBaiduMapFragment extends Fragment {
 			mGraphicsOverlay.setData(drawLineUp(mPoints));
 		}
 		if (mMapController != null){
-			mMapController.animateTo(mPoints[0]);
+			mMapController.animateTo(ggp);
 		}
 		
 		// This shares firstItem with setPoint, so a route update replaces whatever marker setPoint
@@ -676,7 +679,11 @@ public class SCJBaiduMapFragment extends Fragment {
 		}
 		super.onResume();
 
-		initFunction();
+		if (mGraphicsOverlay == null) {
+			initFunction();
+		} else if (mPoints == null) {
+			cleanPlaybackPoints();
+		}
 	}
 
 	@Override
