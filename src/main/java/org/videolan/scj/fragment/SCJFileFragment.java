@@ -53,6 +53,9 @@ public class SCJFileFragment extends Fragment implements View.OnClickListener {
 	private String fileType;
 	private TextView file_error_tipsTextView;
 	
+	public SCJFileFragment(){
+	}
+	
 	public SCJFileFragment(SCJLocalService service,String fileType){
 		this.service = service;
 		this.fileType = fileType;
@@ -367,13 +370,15 @@ public class SCJFileFragment extends Fragment implements View.OnClickListener {
 				Util.log(TAG, "WIFI_RESPONE_CODE!!msg_id="+msg_id);
 				// Only this exact msg_id string triggers closeOrOpenMsg; any other value, or null,
 				// is only logged.
-				if("514".equals(msg_id)){
+				if("514".equals(msg_id) && service != null){
 					service.closeOrOpenMsg("1");
 				}
 	    	}else if (action.equals("close.msg")) {
 				 
 				Util.log(TAG, "CLOSE_MSG!!");
-				service.getFileList(1282);
+				if (service != null) {
+					service.getFileList(1282);
+				}
 	    	}
 	    }
 	};
