@@ -217,8 +217,11 @@ public class SCJGoogleMapFragment extends Fragment implements
 		Util.log(tag, "===> onDestroyView() <==");
 		// Updates are removed only while connected. Dropping the client makes startLoc build a new
 		// one.
-		if (mLocationClient != null && mLocationClient.isConnected()) {
-			mLocationClient.removeLocationUpdates(locationListener);
+		if (mLocationClient != null) {
+			if (mLocationClient.isConnected()) {
+				mLocationClient.removeLocationUpdates(locationListener);
+			}
+			mLocationClient.disconnect();
 			mLocationClient = null;
 		}
 	}
@@ -443,12 +446,15 @@ public class SCJGoogleMapFragment extends Fragment implements
 				Context.LOCATION_SERVICE);
 		location = locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (location == null) {
+			return null;
+		}
 		
 		Util.log(tag, 
 				"location.Longitude=" + location.getLongitude());
 		Util.log(tag, "location.Latitude=" + location.getLatitude());
-		return new LatLng((int) (location.getLatitude()),
-				(int) (location.getLongitude()));
+		return new LatLng(location.getLatitude(),
+				location.getLongitude());
 	}
 
 	// Returns a new bitmap the size of the resource, with the image rotated by Direction degrees
