@@ -101,6 +101,9 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 				break;
 
 			case LOAD_PHOTO:
+				// The grid stops reading the lists before the worker empties and refills them;
+				// SHOW attaches a new adapter when loading ends.
+				mGridView.setAdapter(null);
 				new Thread(){
 					@Override
 					public void run() {
@@ -357,6 +360,8 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 				dltPhotoBitmapList.add(imageCacheList.get(dltList.get(i)));
 			}
 			
+			// The closed selection is dropped so a later delete uses only new selections.
+			mSelectMap.clear();
 			// While any selection remains, the adapter is not refreshed.
 			if(mSelectMap != null && mSelectMap.size() != 0){
 				return ;
