@@ -158,6 +158,9 @@ public class SCJLocalVideoFragment extends Fragment implements View.OnClickListe
 				Util.log(TAG, "settingArray="+filelist[i]);
 				// Only the last four characters are compared. A name passes only if it ends in
 				// exactly ".mp4" or ".MP4", so ".Mp4" is left out.
+				if (filelist[i].length() < 4) {
+					continue;
+				}
 				String str = filelist[i].substring(filelist[i].length()-4, filelist[i].length());
 				Util.log(TAG, "str=" + str);
 				if(null != str  && str.equals(".mp4") || str.equals(".MP4")){
@@ -167,9 +170,11 @@ public class SCJLocalVideoFragment extends Fragment implements View.OnClickListe
 				}
 			}
 			Util.log(TAG, "====fileList()====list.size() ="+list.size());
+			local_video_error_tipsTextView.setVisibility(View.GONE);
 			initList(list);
 			
 		}else{
+			initList(list);
 			local_video_error_tipsTextView.setVisibility(View.VISIBLE);
 			local_video_error_tipsTextView.setText(R.string.local_no_video);
 			
