@@ -141,7 +141,7 @@ public class SCJLocalVideoFragments extends Fragment implements SlidingDeleteLis
 			String[] filelist = null;
 			Util.log(TAG, "getFileNamList()");
 			try {
-				String path = "/mnt/sdcard/LinkDownLoad";
+				String path = Environment.getExternalStorageDirectory() + "/LinkDownLoad";
 				File file = new File(path);
 				if (file.isDirectory()) {
 					filelist = file.list();
