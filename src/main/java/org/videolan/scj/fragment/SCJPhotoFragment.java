@@ -310,6 +310,13 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 			// last one, the parallel deletion lists are cleared and the dialog closed. Otherwise
 			// count advances and the next delete goes out, so only one request is ever pending.
 			case DELETED_SUCCESS:
+				if(count>=dltList.size()){
+					count=0;
+					if(dltDialog!=null){
+						dltDialog.dismiss();
+					}
+					break;
+				}
 				Util.log(TAG, " DELETED_SUCCESS,count="+count);
 				Util.log(TAG, " DELETED_SUCCESS,dltList.size()="+dltList.size());
 				Util.log(TAG, " DELETED_SUCCESS,dltList.get(count)="+dltList.get(count));
@@ -340,6 +347,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 					// shifting the targets of later ones.
 					if(photoList.contains(dltPhotoNameList.get(count))){
 						photoList.remove(dltPhotoNameList.get(count));
+						if(num>0){
+							num--;
+						}
 					}
 					Util.log(TAG, "*****************Deleted Begin**********tag="+imageCacheList.contains(dltPhotoBitmapList.get(count)));
 					if(imageCacheList.contains(dltPhotoBitmapList.get(count))){
@@ -366,6 +376,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				Util.log(TAG, "*****************Deleted Begin **********tag="+dltPhotoNameList.get(count));
 				if(photoList.contains(dltPhotoNameList.get(count))){
 					photoList.remove(dltPhotoNameList.get(count));
+					if(num>0){
+						num--;
+					}
 				}
 				Util.log(TAG, "*****************Deleted Begin**********tag="+imageCacheList.contains(dltPhotoBitmapList.get(count)));
 				if(imageCacheList.contains(dltPhotoBitmapList.get(count))){
@@ -496,8 +509,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 		Util.log(TAG, "onDestroyActionMode(),mode="+mode.getTitle());
 		Util.log(TAG, "***onDestroyActionMode(),mode.getTag="+mode.getTag());
 		if(mode!=null){
-			// Copies the recorded positions into the deletion lists. Entries come in HashMap
-			// order, not grid order.
+			// Leaving the action mode drops the selection, so nothing unconfirmed is queued for
+			// deletion. Entries come in HashMap order, not grid order.
+			mSelectMap.clear();
 			Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
@@ -604,8 +618,8 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 	/**
 	 * Resets num and photoList, keeps the first tab-separated field of each name that ends in
 	 * ".jpg", then builds the adapter, which starts thumbnail loading. For example,
-	 * "IMG_01.jpg\t..." gives "IMG_01.jpg". The suffix check is case-sensitive, and a first field
-	 * shorter than four characters makes substring throw. Returns null for an empty input list.
+	 * "IMG_01.jpg\t..." gives "IMG_01.jpg". The suffix check is case-sensitive. Returns null for
+	 * an empty input list.
 	 */
 	private ArrayList getPhotoList( ArrayList<FilesBean> dataList) {
 		num = 0;
@@ -617,8 +631,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				FilesBean bean = new FilesBean();
 				String[] strArray = (dataList.get(i).getName().toString()).split("\t");
 				
-				if (strArray[0].substring(strArray[0].length() - 4,
-				strArray[0].length()).equals(".jpg")) {
+				if (strArray[0].endsWith(".jpg")) {
 					String[] photoName = (dataList.get(i).getName()).split("\t");
 					Util.log(TAG, "fileList(),photoName[0]=" + photoName[0]);
 					photoList.add(photoName[0]);
