@@ -141,6 +141,7 @@ public class SCJPhotosFragment extends Fragment {
 					btnCancelButton.setText("\ufffd\ufffd\ufffd\ufffd");
 					// A new adapter drops any checked state from edit mode.
 					ia_check = new ImageLocalAdapter(activity, pathList);
+					gridView_check.setAdapter(ia_check);
 					ia_check.notifyDataSetChanged();
 					gridView_check.setVisibility(View.GONE);
 					gridView_view.setVisibility(View.VISIBLE);
