@@ -146,7 +146,7 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 
 
 	// Util.getGalleryPhotos is called twice: pathList keeps the first result, and the adapter
-	// copies the second. Delete iterates pathList until delete mode replaces it.
+	// copies the second. Delete iterates the adapter's selectList.
 	private void loadImage() {
 		pathList = new ArrayList<String>();
 
@@ -306,9 +306,8 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 				}
 			});
 
-			// Attached to the fragment field, which is the last inflated row's box, not
-			// holder.checkBoxBtn.
-			checkBoxBtn.setOnClickListener(new View.OnClickListener() {
+			// Attached to this row's box; tracks the row's path in selectList.
+			holder.checkBoxBtn.setOnClickListener(new View.OnClickListener() {
 			
 						@Override
 						public void onClick(View v) {
@@ -320,10 +319,14 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 							if (cb.isChecked()) {
 								Util.log(TAG,
 										"&&&&&&&&&&&&read is checked qqqq");
+								if (!selectList.contains(pathsList.get(position))) {
+									selectList.add(pathsList.get(position));
+								}
 
 							} else {
 								Util.log(TAG,
 										"&&&&&&&&&&&&&7read is unchecked");
+								selectList.remove(pathsList.get(position));
 							}
 						}	
 			});
@@ -336,7 +339,7 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 				holder.checkLayout.setVisibility(View.VISIBLE);
 				holder.checkBoxBtn.setVisibility(View.VISIBLE);
 				holder.checkBoxBtn.setChecked(true);
-				// Shares the adapter's list itself, so Delete walks every path currently shown.
+				// Shares the adapter's list itself; Delete walks selectList instead.
 				pathList = pathsList;
 			} else if (isShowDeleted == 0) {
 				Util.log(TAG, "isDeleted==false");
@@ -344,6 +347,8 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 				holder.checkBoxBtn.setVisibility(View.GONE);
 				holder.checkBoxBtn.setChecked(false);
 
+			} else if (dltLayOut.isShown()) {
+				holder.checkBoxBtn.setChecked(selectList.contains(pathsList.get(position)));
 			}
 
 			return convertView;
@@ -365,10 +370,12 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 
 		case R.id.delete_btn:
 			Util.log(TAG, "Delete selected photos");
-			// Each path becomes Util.getThumPath() + path; the adapter's list is left as it is.
-			for (int i = 0; i < pathList.size(); i++) {
-				deletFile(pathList.get(i));
+			// Each selected path becomes Util.getThumPath() + path and leaves the adapter's list.
+			for (int i = 0; i < adapter.selectList.size(); i++) {
+				deletFile(adapter.selectList.get(i));
+				adapter.pathsList.remove(adapter.selectList.get(i));
 			}
+			adapter.selectList.clear();
 			adapter.notifyDataSetChanged();
 			Util.log(TAG, "onDismiss()");
 
@@ -403,6 +410,8 @@ public class SCJPhotosFragmentss extends Fragment implements View.OnClickListene
 			case IS_SHOW_DELETED:
 
 				isShowDeleted = IS_SHOW_DELETED;
+				adapter.selectList.clear();
+				adapter.selectList.addAll(adapter.pathsList);
 				Util.log(TAG, "======IS_SHOW_DELETED");
 
 				adapter.notifyDataSetInvalidated();
