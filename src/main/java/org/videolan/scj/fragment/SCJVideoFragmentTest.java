@@ -370,12 +370,12 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 			for (int i = 0; i < dataList.size(); i++) {
 				FilesBean bean = new FilesBean();
 				String[] strArray = dataList.get(i).getName().split("\t");
-				String str = strArray[0].substring(strArray[0].length() - 4,
+				String str = strArray[0].substring(Math.max(0, strArray[0].length() - 4),
 						strArray[0].length());
 				Util.log(TAG, "FileName is str=" + str);
 				Util.log(TAG, "---FileName is strArray[0]=" + strArray[0]);
-				String videoFileEnd = strArray[0].substring(strArray[0]
-						.length() - 3);
+				String videoFileEnd = strArray[0].substring(Math.max(0, strArray[0]
+						.length() - 3));
 				Util.log(TAG, "---FileName is videoFileEnd=" + videoFileEnd);
 
 				if (videoFileEnd.equals("MP4") || videoFileEnd.equals("mp4")) {
@@ -466,7 +466,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 						final int arg2, long arg3) {
 					Util.log(TAG, "onItemLongClick(),arg2=" + arg2);
 					Util.log(TAG, "onItemLongClick(),arg2="
-							+ items.get(arg2).toString());
+							+ videoList.get(arg2).toString());
 					final String fileName = videoList.get(arg2).toString();
 					dialogLongClick = new AlertDialog.Builder(activity)
 							.setIcon(R.drawable.alert_dialog_icon)
@@ -477,8 +477,11 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 										public void onClick(
 												DialogInterface dialog,
 												int whichButton) {
-											items.remove(arg2);
+											if (arg2 < items.size()) {
+												items.remove(arg2);
+											}
 											videoList.remove(arg2);
+											mAdapter.remove(mAdapter.getItem(arg2));
 											deletFile(fileName);
 											mAdapter.notifyDataSetChanged();
 										}
@@ -858,8 +861,8 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 
 			}
 			// 视频缩略图
-			if (imageCacheList.size() != 0) {
-				holder.thumbnailView.setImageBitmap(imageCacheList.get(0));
+			if (position < imageCacheList.size()) {
+				holder.thumbnailView.setImageBitmap(imageCacheList.get(position));
 			}
 
 			holder.downLoadBtn.setOnClickListener(new OnClickListener() {
@@ -1009,6 +1012,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 				do {
 					len = inStream.read(buffer);
 					if (len <= 0) {
+						handler.obtainMessage(DOWN_LOADING).sendToTarget();
 						return null;
 					}
 					all += len;
@@ -1059,6 +1063,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 				e2.printStackTrace();
 			} catch (Exception e3) {
 				e3.printStackTrace();
+				handler.obtainMessage(DOWN_LOADING).sendToTarget();
 			}
 			return null;
 		}
@@ -1076,12 +1081,19 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 
 		public void onServiceConnected(ComponentName className, IBinder ser) {
 			Util.log(TAG, "**************Service Connected!!!!");
+			boolean listRequested = service != null;
 			service = ((LocalBinder) ser).getService();
 
 			// get service ;
 			if (service != null) {
 				Constants.current_file_path = filePath;
-
+				if (!listRequested && ProtocolParse.token_number >= 0) {
+					try {
+						service.getFileList(1282);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
