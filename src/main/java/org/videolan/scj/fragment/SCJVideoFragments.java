@@ -336,10 +336,10 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			for (int i = 0; i < dataList.size(); ++i) {
 				FilesBean bean = new FilesBean();
 				final String[] strArray = dataList.get(i).getName().split("\t");
-				final String str = strArray[0].substring(strArray[0].length()-4, strArray[0].length());
+				final String str = strArray[0].substring(Math.max(0, strArray[0].length()-4), strArray[0].length());
 				Util.log(TAG, "FileName is str=" + str);
 				Util.log(TAG, "---FileName is strArray[0]=" + strArray[0]);
-				String videoFileEnd = strArray[0].substring(strArray[0].length()-3);
+				String videoFileEnd = strArray[0].substring(Math.max(0, strArray[0].length()-3));
 				Util.log(TAG, "---FileName is videoFileEnd=" + videoFileEnd);
 
 				if(videoFileEnd.equals("MP4") || videoFileEnd.equals("mp4")) {
@@ -817,6 +817,8 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				Thread.currentThread().sleep(300);
 			} catch (IOException e) {
 				e.printStackTrace();
+				SCJVideoFragments.this.handler.obtainMessage(DOWN_LOADING).sendToTarget();
+				return null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -828,6 +830,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				do {
 					len = in.read(buffer);
 					if(len <= 0) {
+						SCJVideoFragments.this.handler.obtainMessage(DOWN_LOADING).sendToTarget();
 						return null;
 					}
 					all += len;
