@@ -26,8 +26,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			getFileBtn, putFileBtn;
 
 	/**
-	 * Null until onServiceConnected runs, so Put File before the connection completes throws
-	 * NullPointerException.
+	 * Null until onServiceConnected runs and after unbinding; Put File is ignored while it is null.
 	 */
 	public static LocalService service;
 
@@ -115,7 +114,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.putFile:
 
-			service.getDeviceInfo(257, 4);
+			if (service != null) {
+				service.getDeviceInfo(257, 4);
+			}
 			break;
 
 		}
@@ -137,15 +138,21 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			Util.log(TAG, "doUnbindService(), unbind local service");
 			unbindService(connection);
 			mIsBound = false;
+			service = null;
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		doBindService();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Binding happens only in onCreate, so after onStop the activity stays unbound until it is
-		// created again. An explicit unbind does not call onServiceDisconnected, so service keeps
-		// its last reference.
+		// Binding happens in onCreate and again in onRestart after each stop. An explicit unbind
+		// does not call onServiceDisconnected, so service is cleared in doUnbindService.
 		doUnbindService();
 	}
 
