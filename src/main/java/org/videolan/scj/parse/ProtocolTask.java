@@ -198,8 +198,9 @@ public abstract class ProtocolTask<R> implements Runnable {
                     ProtocolTask.this.id, null);
           }
         });
+      } else {
+        this.listener.onFailed(this.type, this.id, null);
       }
-      this.listener.onFailed(this.type, this.id, null);
     }
   }
   public abstract void onRun();
@@ -258,9 +259,9 @@ public abstract class ProtocolTask<R> implements Runnable {
           "Attempting to run a task more than once");
     }
 
+    Watchdog watchdog = new Watchdog(this.timeoutListener,
+        this.id, this.watchTime);
     try {
-      Watchdog watchdog = new Watchdog(this.timeoutListener,
-          this.id, this.watchTime);
 
       startCmd();
 
@@ -280,6 +281,8 @@ public abstract class ProtocolTask<R> implements Runnable {
 
       finishCmd();
     } catch (RuntimeException e) {
+      watchdog.cancel();
+      finishCmd();
       e.printStackTrace();
       // A RuntimeException from onRun() is reported on the calling thread, not through act.
       this.listener.onFailed(this.type, this.id, e.getMessage());
