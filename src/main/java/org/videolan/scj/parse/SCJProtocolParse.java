@@ -264,8 +264,9 @@ public class SCJProtocolParse {
 		 JSONObject jObject = null;
 		 try {
 			 jObject = new JSONObject(retString);
-		 } catch (JSONException e) {
+		 } catch (Exception e) {
 			 e.printStackTrace();
+			 return -1;
 		 }
 	                
 		 int ret;
@@ -989,7 +990,7 @@ public class SCJProtocolParse {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		if (result == 0) {
+		if (result == 0 && camResponse != null) {
 				JSONObject jObject = null;
 				try {
 					jObject = new JSONObject(camResponse);
@@ -1123,7 +1124,7 @@ public class SCJProtocolParse {
 	 * start or stop camera recording ,return int to describe current camera state 
 	 * should return : 0 indicate camera state is normal , else report error code to controller
 	 */
-	public int startOrStopRecording(String cmd) {
+	public synchronized int startOrStopRecording(String cmd) {
 		int result = 0;
 		String camResponse = null;
 		int id = 0;
@@ -1160,7 +1161,7 @@ public class SCJProtocolParse {
     /**
      * send a capture command and return the camera's rval
      */
-	public int takePhoto(String cmd) {
+	public synchronized int takePhoto(String cmd) {
 		int result = 0;
 		int msgid = 0;
 		String camResponse = null;
@@ -1198,7 +1199,7 @@ public class SCJProtocolParse {
 	 * Same single-write, single-read exchange as takePhoto. One reply of at most 1024 bytes is
 	 * checked against the command's own msg_id.
 	 */
-	public int setLensMode(String cmd) {
+	public synchronized int setLensMode(String cmd) {
 		int result = 0;
 		int msgid = 0;
 		String camResponse = null;
@@ -1235,7 +1236,7 @@ public class SCJProtocolParse {
 	 * Same exchange as setLensMode. Returns the reply's rval, 7 for a notification, or -1 for
 	 * another msg_id.
 	 */
-	public int setLensModeDirection(String cmd) {
+	public synchronized int setLensModeDirection(String cmd) {
 		int result = 0;
 		int msgid = 0;
 		String camResponse = null;
@@ -1309,7 +1310,7 @@ public class SCJProtocolParse {
 	/**
 	 * Same exchange as setLensMode, for get or set setting commands.
 	 */
-	public int videAndPhotoSetting(String cmd) {
+	public synchronized int videAndPhotoSetting(String cmd) {
 		int result = 0;
 		int msgid = 0;
 		String camResponse = null;
