@@ -127,6 +127,7 @@ public class SCJLocalService extends Service implements Serializable{
 		// Pairs with the registerReceiver call in onCreate. Unregistering a receiver that is not
 		// registered throws, so registration must happen exactly once for each service instance.
 		unregisterReceiver(mReceiver);
+		commandThread.shutdown();
 	}
 
 	@Override
@@ -169,8 +170,8 @@ public class SCJLocalService extends Service implements Serializable{
 		return wifiServer_error;
 	}
 	
-	private ExecutorService commandThread = Executors.newFixedThreadPool(20);
-	private int result = 0;
+	private ExecutorService commandThread = Executors.newSingleThreadExecutor();
+	private volatile int result = 0;
 	public int sendCommand(int msg_id)
 	{
 		return sendCommand(msg_id,null);
@@ -188,9 +189,9 @@ public class SCJLocalService extends Service implements Serializable{
 	{
 		Util.log(tag, "sendCMDSocket():msg_id=" + msg_id);
 		
-		// Each command runs as a task on a pool of 20 threads, so several can be in flight at
-		// once, and the camera may receive them in a different order from the one in which they
-		// were submitted. An exception thrown inside the task is kept in the Future that submit
+		// Each command runs as a task on a single worker thread, so commands are sent one at a
+		// time in the order in which they were submitted. An exception thrown inside the task is
+		// kept in the Future that submit
 		// returns, which is not kept, so it never reaches the caller or the log.
 		commandThread.submit(new Runnable() {
 			  
