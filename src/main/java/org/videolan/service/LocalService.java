@@ -27,7 +27,7 @@ public class LocalService extends Service implements Serializable
   private static final String tag="LocalService";
   private final IBinder mBinder = new LocalBinder();
   private ProtocolParse instance = null;
-  // set to -1 when the socket or the wifi service reports an error
+  // set to -1 when the socket or the wifi service reports an error, and back to 0 on a success
   private int wifiServer_error = 0;
   
   private BroadcastReceiver mReceiver = new BroadcastReceiver()
@@ -50,14 +50,15 @@ public class LocalService extends Service implements Serializable
     	else if(action.equals("wifi_respone.success") || action.equals("socket.host.ok"))
     	{
     		Util.log(tag, "socket or wifi response success!!");
+    		wifiServer_error = 0;
     	}
 	}
   };
   /**
-   * Never shut down in onDestroy; queued tasks keep their reference to this service.
+   * Shut down in onDestroy; tasks already queued still run and keep their reference to this service until they finish.
    */
-  private ExecutorService commandThread = Executors.newFixedThreadPool(20);
-  private int result = 0;
+  private ExecutorService commandThread = Executors.newSingleThreadExecutor();
+  private volatile int result = 0;
 
   /**
    * Hands the caller the service object itself, which works only for clients bound in the same
@@ -108,6 +109,7 @@ public class LocalService extends Service implements Serializable
     // Paired with registerReceiver in onCreate; both must stay, or the receiver leaks past the
     // service's lifetime.
     unregisterReceiver(mReceiver);
+    commandThread.shutdown();
   }
 
   @Override
@@ -144,11 +146,11 @@ public class LocalService extends Service implements Serializable
 	return sendCommand(msg_id,null);
   }
   
-  // runs the command on the worker pool; returns the result of the previous command
+  // runs the command on the worker thread; returns the result of the previous command
   public int sendCommand(final int msg_id,final Object obj, final Object object)
   {
-      // The task runs on one of 20 pool threads, so several commands can be in flight at once and
-      // the camera may receive them in a different order than they were submitted.
+      // The task runs on a single worker thread, so commands reach ProtocolParse one at a time, in
+      // the order they were submitted.
       Util.log(tag, "sendCMDSocket():msg_id=" + msg_id);
       commandThread.submit(new Runnable() {
 	
@@ -179,7 +181,7 @@ public class LocalService extends Service implements Serializable
 				getFileList(1282);
 				break;
 			case 5633:
-				// Unboxing a null obj, or casting a non-Integer, throws on the pool thread;
+				// Unboxing a null obj, or casting a non-Integer, throws on the worker thread;
 				// submit() stores that exception in a Future nobody reads, and result is not
 				// updated.
 				int inOrOut = (Integer)obj;
@@ -230,7 +232,7 @@ public class LocalService extends Service implements Serializable
 				value = downLoad(1285,fileName);
 				break;
 		}
-		// Written on a pool thread after the command returns. Cases that do not keep a return
+		// Written on the worker thread after the command returns. Cases that do not keep a return
 		// value, and msg_ids not listed in the switch, store 0 here.
 		result = value;
 	}
