@@ -23,6 +23,7 @@ public class AsyncFullPhotoLoader {
     private static final int GET_SOCKET_DATA = 103;
 
     private static final String tag = "AsyncFullPhotoLoader";
+    private static final Object dataSocketLock = new Object();
     private LocalService service;
 
     private Context context;
@@ -52,13 +53,15 @@ public class AsyncFullPhotoLoader {
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
         Util.log(tag, "=loadDrawable=");
         // A key can map to a cleared reference; then this falls through and reloads.
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 
-            Drawable drawable = softReference.get();
-            if (drawable != null) {
-                Util.log(tag, "=drawable=");
-                return drawable;
+                Drawable drawable = softReference.get();
+                if (drawable != null) {
+                    Util.log(tag, "=drawable=");
+                    return drawable;
+                }
             }
         }
         final Handler handler = new Handler() {
@@ -75,7 +78,9 @@ public class AsyncFullPhotoLoader {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 // A null result is cached too; the next call finds the key, gets null from the
                 // reference and reloads.
-                imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                }
 
                 Message message = handler.obtainMessage(0, drawable);
 
@@ -99,26 +104,29 @@ public class AsyncFullPhotoLoader {
         Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
         pp = ProtocolParse.getInstance(context);
 
-        service.downLoad(1285, photoName);
-        InputStream i = null;
+        Drawable d;
+        synchronized (dataSocketLock) {
+            service.downLoad(1285, photoName);
+            InputStream i = null;
 
-        try {
             try {
-                Thread.currentThread();
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
+                try {
+                    Thread.currentThread();
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Util.log(tag, "loadImageFromUrl(),pp.dataSocket.getInputStream()");
+
+                i = ProtocolParse.dataSocket.getInputStream();
+            } catch (MalformedURLException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            Util.log(tag, "loadImageFromUrl(),pp.dataSocket.getInputStream()");
-
-            i = ProtocolParse.dataSocket.getInputStream();
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            Util.log(tag, "createFromStream(),pp.dataSocket.getInputStream()");
+            d = Drawable.createFromStream(i, "src");
         }
-        Util.log(tag, "createFromStream(),pp.dataSocket.getInputStream()");
-        Drawable d = Drawable.createFromStream(i, "src");
 
         return d;
     }
