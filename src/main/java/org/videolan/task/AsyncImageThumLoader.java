@@ -79,7 +79,10 @@ public class AsyncImageThumLoader {
             @Override
             public void run() {
 
-                Bitmap drawable = loadImageFromUrl(imageUrl);
+                Bitmap drawable;
+                synchronized (AsyncImageThumLoader.class) {
+                    drawable = loadImageFromUrl(imageUrl);
+                }
                 // Null results are cached as well; the next lookup gets null from the reference
                 // and loads again.
                 imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
