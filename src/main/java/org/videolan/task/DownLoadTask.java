@@ -329,6 +329,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 							fos.close();
 							publishProgress((int) (100L * all / lenghtOfFile));
 							Util.log(TAG, "==>>download(),over!");
+							unRegister();
 							break;
 						} else {
 							fos.write(buffer, 0, lenWt);
@@ -343,6 +344,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 								fos.close();
 								Util.log(TAG,"==>>download(),Cancle!in.available()="+ in.available());
 								Util.delteFile(fileName);
+								unRegister();
 								break;
 							}
 							offlen = 0;
@@ -394,7 +396,11 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 
 		public void unRegister(){
 			Util.log(TAG, "!!!!unRegister()..!!!! ");
-			context.unregisterReceiver(mReceiver);
+			try {
+				context.unregisterReceiver(mReceiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered, by the end of the download or by the dialog's button
+			}
 		}
 
 		IDownCallBack callBack = new IDownCallBack() {
@@ -450,6 +456,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 					Log.d(TAG, "====>>>onReceive, action=" + action);
 					/**File Down Load Start!**/
 					if (action.equals("file.download.start") && asked) {
+						asked = false;
 						String size = intent.getStringExtra("size");
 						Log.d(TAG, "onReceive, size="+ size);
 						mHandler.obtainMessage(DOWN_LOAD_START, size).sendToTarget();
