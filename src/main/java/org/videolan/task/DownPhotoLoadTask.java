@@ -54,7 +54,7 @@ public class DownPhotoLoadTask extends AsyncTask<Integer, Integer, String> {
 	private LocalService service;
 
 	private int total;
-	FileOutputStream fos;
+	volatile FileOutputStream fos;
 
 	private int getDataSize;
 	private ProgressBar progressBar;
@@ -94,7 +94,12 @@ public class DownPhotoLoadTask extends AsyncTask<Integer, Integer, String> {
 				Log.i(TAG, "===>>mHandler(),get download file size=" + size);
 				// Integer.valueOf throws NumberFormatException if the "size" extra is missing or
 				// not numeric.
-				getDataSize = Integer.valueOf(size);
+				try {
+					getDataSize = Integer.valueOf(size);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					break;
+				}
 				// Only an exact match counts as complete. Resetting total to 0 makes the next file
 				// count from zero.
 				if (getDataSize == total) {
@@ -323,8 +328,8 @@ public class DownPhotoLoadTask extends AsyncTask<Integer, Integer, String> {
 						ByteArrayOutputStream bout = new ByteArrayOutputStream();
 						while ((len1 = in.read(date)) > 0) {
 							Util.log(TAG, "===>>download():len1=" + len1);
-							total += len1;
 							fos.write(date, 0, len1);
+							total += len1;
 							Util.log(TAG, "===>>download(): total=" + total);
 						}
 						return;
@@ -362,7 +367,18 @@ public class DownPhotoLoadTask extends AsyncTask<Integer, Integer, String> {
 			}
 
 			if (imageThumbList.size() != 0) {
-				getThumbName(imageThumbList.get(0));
+				String next = imageThumbList.get(0);
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					fos = new FileOutputStream(new File(
+							Environment.getExternalStorageDirectory() + "/LinkDownLoad/",
+							Util.getFileNameNoEx(next) + "_thm.jpg"));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				getThumbName(next);
 
 			} else
 				Util.log(TAG, "===>>>All Down Load!!!!!");
