@@ -165,7 +165,9 @@ public class MediaPlayTask extends AsyncTask<Void, Void, String> {
 				break;
 			case MAP_DRAW_PATH:
 				Util.log(tag, "Task handler googleMapFragement = " + String.valueOf(googleMapFragement));
-				googleMapFragement.drawRoute((LatLng) msg.obj);
+				if (googleMapFragement != null) {
+					googleMapFragement.drawRoute((LatLng) msg.obj);
+				}
 				break;
 			default:
 				break;
