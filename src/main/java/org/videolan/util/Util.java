@@ -151,13 +151,11 @@ public class Util {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** Decodes the bytes waiting on the camera's data connection. */
+	/** Decodes the photo arriving on the camera's data connection. */
 	public static Bitmap getHttpBitmap(ProtocolParse pp) {
 		try {
 			InputStream in = ProtocolParse.dataSocket.getInputStream();
-			byte[] data = new byte[in.available()];
-			int len = in.read(data);
-			return len > 0 ? BitmapFactory.decodeByteArray(data, 0, len) : null;
+			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			log("Util", "getHttpBitmap(), " + e);
 			return null;
