@@ -77,6 +77,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 		
 		ivMain.setImageBitmap(bitmap);
 		boolean bool=mImage_bs.elementAt(position);
+		ivSelect.setVisibility(bool ? View.VISIBLE : View.GONE);
 		
 		// Each cell is a fixed 150 by 150 pixels.
 		convertView.setLayoutParams(new AbsListView.LayoutParams(150, 150));
