@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 public class HttpConnect {
@@ -53,9 +54,10 @@ public class HttpConnect {
 
 			try {
 				socket = new Socket();
-				// The 5-second timeout covers only connecting. Reads have no timeout, so readLine
-				// blocks until the peer closes the stream.
+				// The 5-second timeout covers connecting. Reads use the same timeout, because the
+				// peer keeps the stream open after answering.
 				socket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 7878),5*1000);
+				socket.setSoTimeout(5*1000);
 				
 				mOutputStream  = socket.getOutputStream();
 				// The request goes out as GBK bytes with no line terminator.
@@ -67,10 +69,14 @@ public class HttpConnect {
 				String buffer = "";
 				String line;
 
-				while ((line = buff.readLine()) != null) {
-					// Each line goes in front of the text so far, and line breaks are dropped.
-					// Lines "a" then "b" give "ba".
-					buffer = line + buffer;
+				try {
+					while ((line = buff.readLine()) != null) {
+						// Each line goes in front of the text so far, and line breaks are dropped.
+						// Lines "a" then "b" give "ba".
+						buffer = line + buffer;
+					}
+				} catch (SocketTimeoutException e) {
+					// The peer has gone quiet without closing; keep what was read.
 				}
 
 				System.out.println("buffer=" + buffer.toString());
