@@ -101,7 +101,11 @@ public class SCJAsyncImageThumLoader
 		{
 			public void run() 
 			{
-				final Bitmap drawable = loadImageFromUrl(imageUrl);
+				final Bitmap drawable;
+				synchronized (SCJAsyncImageThumLoader.class)
+				{
+					drawable = loadImageFromUrl(imageUrl);
+				}
 				// cache the loaded bitmap
 				imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
 				Message message = handler.obtainMessage(0, drawable);
