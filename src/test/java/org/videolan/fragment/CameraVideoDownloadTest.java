@@ -90,6 +90,21 @@ public class CameraVideoDownloadTest extends AppTest {
 		downloads(videos, 2, third);
 	}
 
+	@Test
+	public void aDownloadClosedWithBackLeavesTheNextOneItsBytes() throws Exception {
+		startCamera("DV");
+		File first = cameraFile("101MEDIA", "b0001.mp4", video("first"));
+		File second = cameraFile("101MEDIA", "b0002.mp4", video("second"));
+		VideoFragments videos = videos(0, 2);
+
+		DialogHepler dialog = download(videos, 0);
+		waitFor("the download", () -> dialog.downPercenTextView.getText().toString().startsWith("Download complete"));
+		dialog.getDialog().onBackPressed();
+		waitFor("the dialog to close", () -> videos.getSupportFragmentManager().findFragmentByTag("TAG") == null);
+		downloads(videos, 1, second);
+		assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(DOWNLOADS, first.getName()).toPath()));
+	}
+
 	/** A video of the given size whose bytes are its own. */
 	private static byte[] ownVideo(int seed, int size) {
 		byte[] b = new byte[size];
