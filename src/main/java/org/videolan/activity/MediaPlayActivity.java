@@ -217,7 +217,7 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 				helper = new ConstantHelper();
 				mMediaPlayer.start();
 				int allTime = mMediaPlayer.getDuration();
-				int time = allTime/1000;
+				time = allTime/1000;
 				
 				Util.log(tag, "===========================mHandler(),getTime="+allTime);
 				Util.log(tag, "===========================mHandler(),time="+time);
@@ -336,6 +336,8 @@ public class MediaPlayActivity extends FragmentActivity implements OnErrorListen
 			mLibVLC = Util.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			Log.d(tag,"=====>>>>LibVLC initialisation failed");
+			finish();
+			return;
 		}	
 
 		mSubtitleListener = mLibVLC.new SubTitleReadListener(); 
