@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +89,22 @@ public class CameraPhotosTest extends AppTest {
 		waitFor("the photo screen to close", photo::isFinishing);
 		main.pause().resume();
 		assertEquals(main.get().getString(R.string.photo_save_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void comingBackToThePhotoShowsNoFreedBitmapThenThePhotoAgain() throws Exception {
+		PhotoFragment photos = openFolder(1);
+		GridView grid = photos.findViewById(R.id.gridview);
+		waitFor("the thumbnails", () -> grid.getCount() > 0 && !dialogShowing());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ActivityController<LoadingPhotoActivity> photo = open(photos, LoadingPhotoActivity.class);
+		ImageView iv = photo.get().findViewById(R.id.iv);
+		Supplier<Bitmap> shown = () -> iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
+		waitFor("the photo", () -> shown.get() != null && !dialogShowing());
+		photo.pause().stop().restart().start().resume();
+		// drawing a freed bitmap ends the app, before the photo asked for again arrives
+		assertFalse(shown.get() != null && shown.get().isRecycled());
+		waitFor("the photo again", () -> shown.get() != null && !dialogShowing());
 	}
 
 	@Test
