@@ -127,6 +127,20 @@ public class CameraPhotosTest extends AppTest {
 	}
 
 	@Test
+	public void aSelectionLeftWithDoneIsNotDeletedLater() throws Exception {
+		PhotoFragment photos = openFolder(2);
+		GridView grid = photos.findViewById(R.id.gridview);
+		waitFor("the thumbnails", () -> grid.getCount() == 2 && !dialogShowing());
+		longPress(grid, 0);
+		shown(photos, "Done", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+		longPress(grid, 1);
+		menu(photos, "Delete");
+		waitFor("the delete", () -> grid.getCount() == 1 && !dialogShowing());
+		assertTrue(new File(cameraRoot, "DCIM/" + FOLDER + "/IMG0001.jpg").exists());
+		assertFalse(new File(cameraRoot, "DCIM/" + FOLDER + "/IMG0002.jpg").exists());
+	}
+
+	@Test
 	public void moreAfterADeleteShowsEachPhotoInItsOwnCell() throws Exception {
 		PhotoFragment photos = openFolder(10);
 		GridView grid = photos.findViewById(R.id.gridview);
