@@ -236,6 +236,16 @@ public class LocalFilesTest extends AppTest {
 		assertTrue(texts(again.findViewById(R.id.content)).contains(again.getString(R.string.local_no_video)));
 	}
 
+	@Test
+	public void aShortFileNameBesideTheVideosLeavesTheListShowing() throws Exception {
+		Files.write(new File(DOWNLOADS, "a.mp4").toPath(), new byte[] { 1 });
+		Files.write(new File(DOWNLOADS, "gps").toPath(), new byte[] { 1 });
+		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		waitFor("the rows", () -> list.getChildCount() == 1);
+		assertEquals(Arrays.asList("a.mp4"), texts(list));
+	}
+
 	/** The colour at the middle of the thumbnail of the list's row i. */
 	private static int thumbnail(ListView list, int i) {
 		ImageView thumb = (ImageView) list.getChildAt(i).findViewById(R.id.video_thumbnail);
