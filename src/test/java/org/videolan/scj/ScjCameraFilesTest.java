@@ -389,6 +389,26 @@ public class ScjCameraFilesTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoStillLoadingThroughAPauseComesOnceAndItsDialogCloses() throws Exception {
+		startCamera("ck100_plus");
+		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
+		SCJPhotoFragment f = photos(1);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		int before = camera.received().size();
+		grid.performItemClick(cell(f, 0), 0, 0);
+		scj.pause().stop();
+		Intent open = shadowOf(f.getActivity()).getNextStartedActivity();
+		ActivityController<SCJLoadingPhotoActivity> photo = Robolectric.buildActivity(SCJLoadingPhotoActivity.class, open)
+				.setup();
+		photo.pause().resume(); // e.g. the notification shade, while the photo is on its way
+		ImageView view = (ImageView) photo.get().findViewById(R.id.iv);
+		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
+		assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		assertEquals(1, camera.received().stream().skip(before).filter(c -> c.contains("\"msg_id\":1285")).count());
+	}
+
+	@Test
 	public void photosChosenInTheActionModeAreDeletedOneAfterAnother() throws Exception {
 		startCamera("ck100_plus");
 		for (int i = 1; i <= 3; i++) {
