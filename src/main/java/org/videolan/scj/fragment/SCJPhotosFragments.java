@@ -275,7 +275,7 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 			if(infos.size() != 0){
 					for (int i = 0; i < infos.size(); i++) {
 						String[] strArray = infos.get(i).toString().split("\t");
-							  String format = strArray[0].substring(strArray[0].length()-4, strArray[0].length());								
+							  String format = strArray[0].substring(Math.max(0, strArray[0].length()-4), strArray[0].length());								
 							if(format.equals(".jpg")){
 								String[] photoName = infos.get(i).split("\t");
 								Util.log(TAG, "fileList(),photoName[0]="+photoName[0]);
