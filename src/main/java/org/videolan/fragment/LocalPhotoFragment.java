@@ -463,6 +463,9 @@ public class LocalPhotoFragment extends Fragment
 			break;
 			
 		case LOAD_PHOTO:
+			// The grid stops reading the lists before the worker empties and refills them;
+			// SHOW attaches a new adapter when loading ends.
+			mGridView.setAdapter(null);
 			new Thread(){
 				public void run() {
 					Util.log(TAG, "===Handler()==PHOTO_DOWN_LOAD_START==");
