@@ -428,6 +428,23 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals("P0002.jpg", cell(f, 0).mTextView.getText().toString());
 	}
 
+	@Test
+	public void moreAfterADeleteLoadsThePhotosLeft() throws Exception {
+		startCamera("ck100_plus");
+		for (int i = 1; i <= 9; i++) {
+			cameraFile("100MEDIA", "P000" + i + ".jpg", jpeg(320, 240, 0x101010 * i));
+		}
+		SCJPhotoFragment f = photos(8);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		grid.setItemChecked(1, true);
+		f.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+		File dcim = new File(cameraRoot, "DCIM/100MEDIA");
+		waitFor("the delete", () -> dcim.list().length == 8 && !ShadowDialog.getLatestDialog().isShowing());
+		f.getView().findViewById(R.id.more_text).performClick();
+		waitFor("the last photo", () -> grid.getAdapter().getCount() == 8);
+		assertEquals("P0009.jpg", cell(f, 7).mTextView.getText().toString());
+	}
+
 	private static DialogFragment dialog(Fragment f) {
 		return (DialogFragment) f.getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
 	}
