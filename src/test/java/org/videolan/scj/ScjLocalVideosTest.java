@@ -46,4 +46,14 @@ public class ScjLocalVideosTest extends ScjMenuScreens {
 		assertEquals(Arrays.asList("A0001.MP4"), Arrays.asList(list.getAdapter().getItem(0)));
 		assertEquals(1, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aShortFileNameBesideTheVideosIsLeftOut() throws Exception {
+		Files.write(new File(DOWNLOADS, "A0001.mp4").toPath(), new byte[64]);
+		Files.write(new File(DOWNLOADS, "a").toPath(), new byte[1]);
+		ListView list = (ListView) menu(3).getView().findViewById(R.id.local_video_list);
+		waitFor("list", () -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("A0001.mp4"), Arrays.asList(list.getAdapter().getItem(0)));
+		assertEquals(1, list.getAdapter().getCount());
+	}
 }
