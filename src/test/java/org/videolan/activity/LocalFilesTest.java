@@ -112,7 +112,7 @@ public class LocalFilesTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///mnt/sdcard/LinkDownLoad/" + name),
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
 		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		ListView list = screen.findViewById(R.id.local_video_list);
 		waitFor("rows", () -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -220,10 +220,10 @@ public class LocalFilesTest extends AppTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
 		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		ListView list = screen.findViewById(R.id.local_video_list);
 		waitFor("the rows", () -> list.getChildCount() == 1);
 		assertEquals(Arrays.asList("a.mp4"), texts(list));
-		ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.video_thumbnail);
+		ImageView thumb = list.getChildAt(0).findViewById(R.id.video_thumbnail);
 		waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 60);
 
@@ -241,14 +241,14 @@ public class LocalFilesTest extends AppTest {
 		Files.write(new File(DOWNLOADS, "a.mp4").toPath(), new byte[] { 1 });
 		Files.write(new File(DOWNLOADS, "gps").toPath(), new byte[] { 1 });
 		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		ListView list = screen.findViewById(R.id.local_video_list);
 		waitFor("the rows", () -> list.getChildCount() == 1);
 		assertEquals(Arrays.asList("a.mp4"), texts(list));
 	}
 
 	/** The colour at the middle of the thumbnail of the list's row i. */
 	private static int thumbnail(ListView list, int i) {
-		ImageView thumb = (ImageView) list.getChildAt(i).findViewById(R.id.video_thumbnail);
+		ImageView thumb = list.getChildAt(i).findViewById(R.id.video_thumbnail);
 		return thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(30, 30) : 0;
 	}
 
@@ -267,7 +267,7 @@ public class LocalFilesTest extends AppTest {
 			ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
 		}
 		LocalFileActivity screen = offline(R.id.local_file, LocalFileActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.local_video_list);
+		ListView list = screen.findViewById(R.id.local_video_list);
 		BooleanSupplier ownThumbnails = () -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				if (thumbnail(list, i) != colours[names.indexOf(texts(list.getChildAt(i)).get(0))]) {
@@ -290,7 +290,7 @@ public class LocalFilesTest extends AppTest {
 		assertEquals("00:10", ((TextView) player.findViewById(R.id.alltime_textView)).getText().toString());
 		player.findViewById(R.id.play).performClick();
 		assertFalse(media.isPlaying());
-		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+		SeekBar bar = player.findViewById(R.id.seekbar);
 		while (bar.getProgress() < 4) {
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		}
@@ -348,7 +348,7 @@ public class LocalFilesTest extends AppTest {
 			}
 		}
 		LocalPhotoFileActivity screen = offline(R.id.photo_local_file, LocalPhotoFileActivity.class);
-		GridView grid = (GridView) screen.findViewById(R.id.photo_grid_view);
+		GridView grid = screen.findViewById(R.id.photo_grid_view);
 		waitFor("the photos", () -> grid.getChildCount() == names.length);
 		return grid;
 	}
@@ -379,7 +379,7 @@ public class LocalFilesTest extends AppTest {
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), texts(grid));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		LoadingImageActivity photo = follow((Activity) grid.getContext(), LoadingImageActivity.class);
-		ImageView iv = (ImageView) photo.findViewById(R.id.iv);
+		ImageView iv = photo.findViewById(R.id.iv);
 		waitFor("the photo", () -> iv.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 80);
 		assertTrue(texts(photo.getWindow().getDecorView()).contains("b.jpg"));

@@ -133,7 +133,7 @@ public class ScjCameraFilesTest extends AppTest {
 
 	/** The rows the list shows (the "more" footer left out), each as it is drawn. */
 	private static View[] rows(SCJVideoFragments f) {
-		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		ListView list = f.getView().findViewById(R.id.video_list);
 		View[] rows = new View[list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount()];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = list.getAdapter().getView(i, null, list);
@@ -166,7 +166,7 @@ public class ScjCameraFilesTest extends AppTest {
 		startCamera("ck100_plus");
 		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
-		TextView tips = (TextView) f.getView().findViewById(R.id.video_error_tips);
+		TextView tips = f.getView().findViewById(R.id.video_error_tips);
 		waitFor("the tip", () -> tips.getVisibility() == View.VISIBLE);
 		assertEquals(f.getString(R.string.local_no_video_file), tips.getText().toString());
 		assertEquals(0, rows(f).length);
@@ -176,7 +176,7 @@ public class ScjCameraFilesTest extends AppTest {
 	public void anEmptyCardSaysSoAndTheCameraStillRecords() throws Exception {
 		startCamera("ck100_plus");
 		SCJPhotoFragment f = (SCJPhotoFragment) menu(2);
-		TextView tips = (TextView) f.getView().findViewById(R.id.photo_error_tips);
+		TextView tips = f.getView().findViewById(R.id.photo_error_tips);
 		waitFor("the tip", () -> tips.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(f.getString(R.string.video_data_tips), tips.getText().toString());
 		SCJMainActivity main = scj.get();
@@ -199,7 +199,7 @@ public class ScjCameraFilesTest extends AppTest {
 		int before = camera.received().size();
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
 		waitLaidOut("four rows", () -> rows(f).length == 4 && thumbnailsLoaded());
-		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		ListView list = f.getView().findViewById(R.id.video_list);
 		waitFor("the more mark", () -> list.getFooterViewsCount() > 0);
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		// "more" waits 1.5 s and 2 s before it loads
@@ -218,7 +218,7 @@ public class ScjCameraFilesTest extends AppTest {
 		cameraVideo("A0001", true, 1);
 		cameraVideo("A0002", false, 2);
 		SCJVideoFragments f = videos();
-		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		ListView list = f.getView().findViewById(R.id.video_list);
 		list.performItemClick(rows(f)[1], 1, 1);
 		assertEquals(f.getString(R.string.video_online_no_play), ShadowToast.getTextOfLatestToast());
 		list.performItemClick(rows(f)[0], 0, 0);
@@ -231,7 +231,7 @@ public class ScjCameraFilesTest extends AppTest {
 		assertFalse(vlc.isPlaying());
 		button.performClick();
 		assertTrue(vlc.isPlaying());
-		SeekBar bar = (SeekBar) play.findViewById(R.id.seekbar);
+		SeekBar bar = play.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20, true);
 		assertEquals(20000, vlc.getTime());
 	}
@@ -288,7 +288,7 @@ public class ScjCameraFilesTest extends AppTest {
 		cameraVideo("A0002", false, 2);
 		SCJVideoFragments f = videos();
 		Bitmap second = thumbnail(rows(f)[1]);
-		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		ListView list = f.getView().findViewById(R.id.video_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[0], 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File video = new File(cameraRoot, "DCIM/100MEDIA/A0001.MP4");
@@ -306,7 +306,7 @@ public class ScjCameraFilesTest extends AppTest {
 		}
 		SCJVideoFragments f = (SCJVideoFragments) menu(1);
 		waitLaidOut("four rows", () -> rows(f).length == 4 && thumbnailsLoaded());
-		ListView list = (ListView) f.getView().findViewById(R.id.video_list);
+		ListView list = f.getView().findViewById(R.id.video_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, rows(f)[1], 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the delete", () -> !new File(cameraRoot, "DCIM/100MEDIA/CAR_0012.MP4").exists());
@@ -334,14 +334,14 @@ public class ScjCameraFilesTest extends AppTest {
 	/** The camera photos (menu row 2), once the thumbnails of the first batch have come. */
 	private static SCJPhotoFragment photos(int count) {
 		SCJPhotoFragment f = (SCJPhotoFragment) menu(2);
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		waitFor("the thumbnails", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		return f;
 	}
 
 	private static GridItem cell(SCJPhotoFragment f, int i) {
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		return (GridItem) grid.getAdapter().getView(i, null, grid);
 	}
 
@@ -365,11 +365,11 @@ public class ScjCameraFilesTest extends AppTest {
 		startCamera("ck100_plus");
 		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
 		SCJPhotoFragment f = photos(1);
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		grid.performItemClick(cell(f, 0), 0, 0);
 		scj.pause().stop(); // the photo covers the main screen
 		SCJLoadingPhotoActivity photo = follow(f.getActivity(), SCJLoadingPhotoActivity.class);
-		ImageView view = (ImageView) photo.findViewById(R.id.iv);
+		ImageView view = photo.findViewById(R.id.iv);
 		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		assertEquals("[P0001.jpg, Save]", texts(photo.findViewById(R.id.rl)).toString());
@@ -380,7 +380,7 @@ public class ScjCameraFilesTest extends AppTest {
 		assertEquals(f.getString(R.string.photo_save_ok), ShadowToast.getTextOfLatestToast());
 		// back on the grid, everything is still loaded and a photo opens again
 		scj.restart().resume();
-		TextView more = (TextView) f.getView().findViewById(R.id.more_text);
+		TextView more = f.getView().findViewById(R.id.more_text);
 		assertEquals(f.getString(R.string.update_end), more.getText().toString());
 		more.performClick();
 		grid.performItemClick(cell(f, 0), 0, 0);
@@ -393,7 +393,7 @@ public class ScjCameraFilesTest extends AppTest {
 		startCamera("ck100_plus");
 		cameraFile("100MEDIA", "P0001.jpg", jpeg(320, 240, 0xff0000));
 		SCJPhotoFragment f = photos(1);
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		int before = camera.received().size();
 		grid.performItemClick(cell(f, 0), 0, 0);
 		scj.pause().stop();
@@ -401,7 +401,7 @@ public class ScjCameraFilesTest extends AppTest {
 		ActivityController<SCJLoadingPhotoActivity> photo = Robolectric.buildActivity(SCJLoadingPhotoActivity.class, open)
 				.setup();
 		photo.pause().resume(); // e.g. the notification shade, while the photo is on its way
-		ImageView view = (ImageView) photo.get().findViewById(R.id.iv);
+		ImageView view = photo.get().findViewById(R.id.iv);
 		waitFor("the photo", () -> view.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
@@ -415,7 +415,7 @@ public class ScjCameraFilesTest extends AppTest {
 			cameraFile("100MEDIA", "P000" + i + ".jpg", jpeg(320, 240, 0x404040 * i));
 		}
 		SCJPhotoFragment f = photos(3);
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		grid.setItemChecked(0, true);
 		grid.setItemChecked(1, true);
 		grid.setItemChecked(2, true);
@@ -435,7 +435,7 @@ public class ScjCameraFilesTest extends AppTest {
 			cameraFile("100MEDIA", "P000" + i + ".jpg", jpeg(320, 240, 0x101010 * i));
 		}
 		SCJPhotoFragment f = photos(8);
-		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		GridView grid = f.getView().findViewById(R.id.gridview);
 		grid.setItemChecked(1, true);
 		f.onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
 		File dcim = new File(cameraRoot, "DCIM/100MEDIA");

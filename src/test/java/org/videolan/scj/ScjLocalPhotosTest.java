@@ -33,7 +33,7 @@ public class ScjLocalPhotosTest extends ScjMenuScreens {
 			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(PHOTOS, name));
 		}
 		SCJLocalPhotoFragment photos = (SCJLocalPhotoFragment) menu(4);
-		GridView grid = (GridView) photos.getView().findViewById(R.id.photo_grid_view);
+		GridView grid = photos.getView().findViewById(R.id.photo_grid_view);
 		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		grid.performItemClick(null, 1, 1);
 		Intent view = shadowOf(main).getNextStartedActivity();

@@ -28,7 +28,7 @@ public class ScjLocalVideosTest extends ScjMenuScreens {
 		Files.write(a.toPath(), new byte[64]);
 		Files.write(b.toPath(), new byte[64]);
 		Files.write(new File(DOWNLOADS, "notes.txt").toPath(), new byte[1]);
-		ListView list = (ListView) menu(3).getView().findViewById(R.id.local_video_list);
+		ListView list = menu(3).getView().findViewById(R.id.local_video_list);
 		waitFor("list", () -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		int pos = list.getAdapter().getItem(0).equals("b0002.mp4") ? 0 : 1;
@@ -51,7 +51,7 @@ public class ScjLocalVideosTest extends ScjMenuScreens {
 	public void aShortFileNameBesideTheVideosIsLeftOut() throws Exception {
 		Files.write(new File(DOWNLOADS, "A0001.mp4").toPath(), new byte[64]);
 		Files.write(new File(DOWNLOADS, "a").toPath(), new byte[1]);
-		ListView list = (ListView) menu(3).getView().findViewById(R.id.local_video_list);
+		ListView list = menu(3).getView().findViewById(R.id.local_video_list);
 		waitFor("list", () -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("A0001.mp4"), Arrays.asList(list.getAdapter().getItem(0)));
 		assertEquals(1, list.getAdapter().getCount());
