@@ -191,8 +191,8 @@ public class SCJLocalService extends Service implements Serializable{
 		
 		// Each command runs as a task on a single worker thread, so commands are sent one at a
 		// time in the order in which they were submitted. An exception thrown inside the task is
-		// kept in the Future that submit
-		// returns, which is not kept, so it never reaches the caller or the log.
+		// kept in the Future that submit returns, which is not kept, so it never reaches the caller
+		// or the log.
 		commandThread.submit(new Runnable() {
 			  
 		    int value = 0;
