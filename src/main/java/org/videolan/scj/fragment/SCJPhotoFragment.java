@@ -510,7 +510,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 		Util.log(TAG, "***onDestroyActionMode(),mode.getTag="+mode.getTag());
 		if(mode!=null){
 			// Leaving the action mode drops the selection, so nothing unconfirmed is queued for
-			// deletion. Entries come in HashMap order, not grid order.
+			// deletion; menu_delete has queued its selection already.
 			mSelectMap.clear();
 			Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet().iterator();
 			while (iter.hasNext()) {
