@@ -372,8 +372,7 @@ public class DownPhotoLoadTask extends AsyncTask<Integer, Integer, String> {
 					if (fos != null) {
 						fos.close();
 					}
-					fos = new FileOutputStream(new File(
-							Environment.getExternalStorageDirectory() + "/LinkDownLoad/",
+					fos = new FileOutputStream(new File(Util.getThumPath(),
 							Util.getFileNameNoEx(next) + "_thm.jpg"));
 				} catch (IOException e) {
 					e.printStackTrace();
