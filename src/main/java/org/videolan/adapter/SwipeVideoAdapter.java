@@ -34,16 +34,10 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 	private ImageLoadingTask loadingTask=null;
 	
 	/**
-	 * Position-to-row cache. Entries are cleared when the data set changes, so a position's
-	 * view stays until the list changes.
+	 * Maps an item to the row view built for it, so a row keeps its own thumbnail when items
+	 * shift to other positions.
 	 */
-	HashMap<Integer,View> lmap = new HashMap<Integer,View>();
-
-	@Override
-	public void notifyDataSetChanged() {
-		lmap.clear();
-		super.notifyDataSetChanged();
-	}
+	HashMap<String,View> lmap = new HashMap<String,View>();
 	public SwipeVideoAdapter(Context context, int textViewResourceId,
 			List<String> objects, SwipeListView swipeListView,boolean isDeleted) {
 		super(context, textViewResourceId, objects);
@@ -60,8 +54,8 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = null;
 		Util.log(tag, "================================convertView="+convertView);
 		// The passed convertView is discarded. Inflating and starting the thumbnail load happen
-		// once per position until the data set changes.
-		if (lmap.get(position) == null) {
+		// once per item.
+		if (lmap.get(getItem(position)) == null) {
 			convertView = mInflater.inflate(
 					R.layout.swipe_list_item, parent, false);
 			holder = new ViewHolder();
@@ -72,11 +66,11 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 			String item =getItem(position);
 			loadingTask = new ImageLoadingTask(holder.thumbnailView,item,context);
 			loadingTask.execute(holder.thumbnailView);
-			lmap.put(position, convertView);// 将当前position对应的view装入map
+			lmap.put(item, convertView);// 将当前item对应的view装入map
 
 			convertView.setTag(holder);
 		} else {
-			convertView = lmap.get(position);
+			convertView = lmap.get(getItem(position));
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
