@@ -310,7 +310,6 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 
 			for (int i = 0; i < dataList.size(); i++) {
 				String[] strArray = dataList.get(i).toString().split("\t");
-				strArray[0].substring(Math.max(0, strArray[0].length() - 4),strArray[0].length());
 				if (strArray[0].endsWith("mp4")) {
 					videoList.add(strArray[0]);
 				}
