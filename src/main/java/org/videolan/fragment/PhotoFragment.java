@@ -626,10 +626,8 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 			dltList.clear();
 			dltPhotoNameList.clear();
 			dltPhotoBitmapList.clear();
-			mGridAdapter.notifyDataSetChanged();
-		} else {
-			mGridAdapter.notifyDataSetChanged();
 		}
+		mGridAdapter.notifyDataSetChanged();
 	}
 
 	/**
