@@ -512,17 +512,6 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 			// Leaving the action mode drops the selection, so nothing unconfirmed is queued for
 			// deletion; menu_delete has queued its selection already.
 			mSelectMap.clear();
-			Iterator<Map.Entry<Integer, Boolean>> iter = mSelectMap.entrySet().iterator();
-			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				int key = (Integer) entry.getKey();
-				boolean val = (Boolean) entry.getValue();
-				Util.log(TAG, "onDestroyActionMode(),key=" + key);
-				Util.log(TAG, "onDestroyActionMode(),val=" + val);
-				if (val) {
-					dltList.add(key);
-				}
-			}
 			
 			Util.log(TAG, "onDestroyActionMode(), dltList.size()=" + dltList.size());
 			for (int i = 0; i < dltList.size(); i++) {
@@ -532,9 +521,7 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 				dltPhotoNameList.add(photoList.get(dltList.get(i)));
 				dltPhotoBitmapList.add(imageCacheList.get(dltList.get(i)));
 			}
-			if(mSelectMap==null||mSelectMap.size()==0){
-				mGridAdapter.notifyDataSetChanged();
-			}
+			mGridAdapter.notifyDataSetChanged();
 		}
 	}
 	@Override
