@@ -61,6 +61,9 @@ public class SwipeAdapter extends ArrayAdapter<String> {
 			holder.downLoadView = (ImageView) convertView.findViewById(R.id.video_download_Button);
 			holder.thumbnailView = (ImageView) convertView.findViewById(R.id.video_thumbnail);
 			holder.mFrontText = (TextView) convertView.findViewById(R.id.list_item_text);
+			holder.mBackDelete = (TextView) convertView.findViewById(R.id.back_delete);
+			holder.backLayout = (LinearLayout) convertView.findViewById(R.id.back_layout);
+			holder.radiolayout = (LinearLayout) convertView.findViewById(R.id.radio_layout);
 			String item =getItem(position);
 			loadingTask = new ImageLoadingTask(holder.thumbnailView,item,context);
 			loadingTask.execute(holder.thumbnailView);

@@ -20,7 +20,7 @@ import org.videolan.task.ImageLoadingTask;
 import org.videolan.util.Util;
 
 /**
- * String adapter for a SwipeListView whose rows carry no download view. Each position gets its own
+ * String adapter for a SwipeListView whose rows carry no download view. Each item gets its own
  * cached row.
  */
 public class SwipeVideoAdapter extends ArrayAdapter<String> {
@@ -63,6 +63,12 @@ public class SwipeVideoAdapter extends ArrayAdapter<String> {
 					.findViewById(R.id.video_thumbnail);
 			holder.mFrontText = (TextView) convertView
 					.findViewById(R.id.list_item_text);
+			holder.mBackDelete = (TextView) convertView
+					.findViewById(R.id.back_delete);
+			holder.backLayout = (LinearLayout) convertView
+					.findViewById(R.id.back_layout);
+			holder.radiolayout = (LinearLayout) convertView
+					.findViewById(R.id.radio_layout);
 			String item =getItem(position);
 			loadingTask = new ImageLoadingTask(holder.thumbnailView,item,context);
 			loadingTask.execute(holder.thumbnailView);
