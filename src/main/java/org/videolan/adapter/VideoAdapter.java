@@ -2,6 +2,7 @@ package org.videolan.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -62,8 +63,14 @@ public class VideoAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						Util.log(TAG, "===handler,value=" + value);
-						thumImageView.setImageBitmap(Util.getVideoThumbnail(
-								value, 60, 60));
+						final Bitmap bitmap = Util.getVideoThumbnail(value, 60, 60);
+						// The view is set on the handler's (UI) thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								thumImageView.setImageBitmap(bitmap);
+							}
+						});
 					}
 				}.start();
 				break;
