@@ -1,6 +1,7 @@
 package org.videolan.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -25,7 +26,8 @@ public class ItemAdapter extends BaseAdapter {
 	private Context context;
 
 	private final String tag = "ItemAdapter";
-	public ImageView videoThumbnail;
+	/** The list the rows are shown in. The handler finds a video's row there by its thumbnail's tag. */
+	private ViewGroup listView;
 	private final  int GET_IMAGE=1;//定义一 常量
 	private String value=null;
 	private ImageLoadingTask loadingTask=null;
@@ -40,11 +42,22 @@ public class ItemAdapter extends BaseAdapter {
 		       value= msg.obj.toString();
 		 	   switch(msg.what){
 			       case GET_IMAGE:
+			    	   final String path = value;
 			    	   new Thread(){
 							@Override
 							public void run(){
-								Util.log(tag, "===handler,value=" + value);
-					    	    videoThumbnail.setImageBitmap(Util.getVideoThumbnail(value,60,60));
+								Util.log(tag, "===handler,value=" + path);
+					    	    final Bitmap bitmap = Util.getVideoThumbnail(path,60,60);
+					    	    // Set on the handler's (UI) thread, in the row that shows path by then, if one is shown.
+					    	    handler.post(new Runnable(){
+					    	    	@Override
+					    	    	public void run(){
+					    	    		ImageView videoThumbnail = (ImageView) listView.findViewWithTag(path);
+					    	    		if (videoThumbnail != null) {
+					    	    			videoThumbnail.setImageBitmap(bitmap);
+					    	    		}
+					    	    	}
+					    	    });
 							}
 					   }.start();
 			    	   break;
@@ -96,9 +109,8 @@ public class ItemAdapter extends BaseAdapter {
 			holder.coating=(TextView)convertView.findViewById(R.id.tv_coating);
 			holder.functions=(TextView)convertView.findViewById(R.id.tv_functions);
 			
-			// Holds only the thumbnail of the most recently inflated row. This is the view the
-			// handler draws into.
-			videoThumbnail=holder.video_Thumbnail;
+			// The list the handler looks the rows up in.
+			listView=parent;
 			
 			convertView.setTag(holder);
 			Util.log(tag, "================================");
@@ -108,6 +120,7 @@ public class ItemAdapter extends BaseAdapter {
 
 		Util.log(tag, "================================datas.get(position)="+datas.get(position));
 		holder.textView.setText(datas.get(position));
+		holder.video_Thumbnail.setTag(datas.get(position));
 		holder.coating.setVisibility(View.VISIBLE);
 		holder.functions.setClickable(false);
 		// A new task starts on every bind, recycled rows included. loadingTask keeps only the
