@@ -18,6 +18,8 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.videolan.parse.ProtocolParse;
 import org.videolan.service.LocalService;
@@ -48,6 +50,8 @@ public class AsyncImageLoader {
     private int loadNumber = 0;
     private ArrayList<ImageView> imagelist = new ArrayList<ImageView>();
     private Handler handler;
+    /** The handler of the latest loadDrawable call for each URL, which delivers that URL's image. */
+    private ConcurrentHashMap<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
 
     private ArrayList<String> result = new ArrayList<String>();
     public Handler mHandler = new Handler() {
@@ -77,12 +81,11 @@ public class AsyncImageLoader {
                                     Bitmap drawable = loadImageFromUrl(list.get(loadNumber).toString());
                                     imageCache.put(list.get(loadNumber).toString(),
                                             new SoftReference<Bitmap>(drawable));
-                                    // handler is the one created by the latest loadDrawable call,
-                                    // so its imageUrl and imageCallback come from that call, not
-                                    // from the entry just loaded.
-                                    Message message = handler.obtainMessage(0, drawable);
+                                    // The entry's own handler delivers it, with the view, imageUrl
+                                    // and imageCallback of the call that asked for it.
+                                    Message message = handlers.get(list.get(loadNumber)).obtainMessage(0, drawable);
 
-                                    handler.sendMessage(message);
+                                    message.sendToTarget();
                                 } else {
 
                                     Util
@@ -132,9 +135,9 @@ public class AsyncImageLoader {
                                     Bitmap drawable = loadImageFromUrl(imageList.get(loadNumber).toString());
                                     imageCache.put(imageList.get(loadNumber).toString(),
                                             new SoftReference<Bitmap>(drawable));
-                                    Message message = handler.obtainMessage(0, drawable);
+                                    Message message = handlers.get(imageList.get(loadNumber)).obtainMessage(0, drawable);
 
-                                    handler.sendMessage(message);
+                                    message.sendToTarget();
                                 }
 
                             }
@@ -160,18 +163,18 @@ public class AsyncImageLoader {
     public Bitmap loadDrawable(final ImageView iv, final String imageUrl, final ImageCallback imageCallback) {
         Util.log(tag, "==loadDrawable==::imageUrl=" + imageUrl);
 
-        // Rebuilding through a HashSet drops duplicate URLs but keeps no insertion order, so
-        // entries can change position between calls while loadNumber keeps indexing the list.
+        // Rebuilding through a LinkedHashSet drops duplicate URLs and keeps insertion order, so
+        // a new URL goes to the end and the entries loadNumber has passed keep their places.
         list.add(imageUrl);
-        HashSet h = new HashSet(list);
+        HashSet h = new LinkedHashSet(list);
         list.clear();
         list.addAll(h);
         System.out.println(list);
         Util.log(tag, "==loadDrawable==::list.size()=" + list.size());
         Util.log(tag, "==loadDrawable==::list=" + list);
 
-        // Views are deduplicated the same way. A view is paired with a URL only by sharing the
-        // index loadNumber in two HashSet-ordered lists.
+        // Views are deduplicated through a HashSet. The callback does not take its view from this
+        // list: each call's handler passes on the view given to that call.
         imagelist.add(iv);
         HashSet hash = new HashSet(imagelist);
         imagelist.clear();
@@ -193,8 +196,8 @@ public class AsyncImageLoader {
             }
         }
 
-        // Replaced on every call and bound to the caller's Looper. The chain always reports
-        // through the newest instance.
+        // Made on every call, bound to the caller's Looper and kept in handlers under its URL.
+        // The chain reports each entry through the handler of the call that asked for it.
         handler = new Handler() {
             public void handleMessage(Message message) {
                 Util.log(tag, "==Thread()==end=====================================imageUrl=" + imageUrl);
@@ -205,8 +208,8 @@ public class AsyncImageLoader {
                 Bitmap drawable = (Bitmap) message.obj;
 
 
-                // The callback gets the view at the current index, before loadNumber advances.
-                imageCallback.imageLoaded(imagelist.get(loadNumber), drawable, imageUrl);
+                // The callback gets the view given to this call.
+                imageCallback.imageLoaded(iv, drawable, imageUrl);
 
                 loadNumber++;
                 try {
@@ -223,6 +226,7 @@ public class AsyncImageLoader {
             }
 
         };
+        handlers.put(imageUrl, handler);
 
         Util.log(tag, "==mHandler()==Start=============imageUrl==================name=" + imageUrl);
 
