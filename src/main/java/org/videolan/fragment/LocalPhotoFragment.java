@@ -156,9 +156,9 @@ public class LocalPhotoFragment extends Fragment
 		
 	}
 
-	// Runs on the worker thread started by LOAD_PHOTO. It empties the old results before
-	// rescanning, then posts SHOW so the grid is bound on the handler's thread.
-	private void loadImage(){
+	// Runs on the worker thread started by LOAD_PHOTO, one scan at a time. It empties the old
+	// results before rescanning, then posts SHOW so the grid is bound on the handler's thread.
+	private synchronized void loadImage(){
 		
 		if(maps != null){
 			maps.clear();
@@ -439,6 +439,8 @@ public class LocalPhotoFragment extends Fragment
 	// All message codes share one switch in handler, so 1, 2, 3 and 100 must stay distinct.
 	private static final int LOAD_PHOTO	=3;
 	private static final int SHOW 		=100;
+	// Scans started by LOAD_PHOTO whose SHOW has not been handled yet.
+	private int loadCount = 0;
 	
 	// Created on the thread that builds the fragment, so SHOW and the show-deleted cases run
 	// there. LOAD_PHOTO only starts a worker thread.
@@ -459,13 +461,18 @@ public class LocalPhotoFragment extends Fragment
 			mGridAdapter.notifyDataSetChanged();
 			break;
 		case SHOW:
-			show();
+			// Only the last scan's SHOW binds the grid; an earlier one would let it read the
+			// lists while the next scan refills them.
+			if (--loadCount == 0) {
+				show();
+			}
 			break;
 			
 		case LOAD_PHOTO:
 			// The grid stops reading the lists before the worker empties and refills them;
 			// SHOW attaches a new adapter when loading ends.
 			mGridView.setAdapter(null);
+			loadCount++;
 			new Thread(){
 				public void run() {
 					Util.log(TAG, "===Handler()==PHOTO_DOWN_LOAD_START==");

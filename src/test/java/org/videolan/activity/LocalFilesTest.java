@@ -340,13 +340,18 @@ public class LocalFilesTest extends AppTest {
 		assertEquals(111195, Transform.distance(30, 120, 31, 120), 1);
 	}
 
-	/** Photos saved in the photo folder, then the local photos grid from the offline choice. */
-	private static GridView photos(String... names) throws Exception {
+	/** Photos saved in the photo folder. */
+	private static void save(String... names) throws Exception {
 		for (String name : names) {
 			try (FileOutputStream out = new FileOutputStream(new File(PHOTOS, name))) {
 				Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 		}
+	}
+
+	/** Photos saved in the photo folder, then the local photos grid from the offline choice. */
+	private static GridView photos(String... names) throws Exception {
+		save(names);
 		LocalPhotoFileActivity screen = offline(R.id.photo_local_file, LocalPhotoFileActivity.class);
 		GridView grid = screen.findViewById(R.id.photo_grid_view);
 		waitFor("the photos", () -> grid.getChildCount() == names.length);
@@ -386,6 +391,22 @@ public class LocalFilesTest extends AppTest {
 		clickText(photo.getWindow().getDecorView(), "Delete");
 		assertFalse(new File(PHOTOS, "b.jpg").exists());
 		assertTrue(new File(PHOTOS, "a.jpg").exists() && photo.isFinishing());
+	}
+
+	/** The user leaves the photos while they load and comes back: the two scans overlap. */
+	@Test
+	public void leavingAndComingBackWhileThePhotosLoadShowsEachOnce() throws Exception {
+		String[] names = new String[300];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = String.format(Locale.US, "%03d.jpg", i);
+		}
+		save(names);
+		ActivityController<LocalPhotoFileActivity> screen = Robolectric.buildActivity(LocalPhotoFileActivity.class).setup();
+		screen.pause().stop().restart().start().resume();
+		GridView grid = screen.get().findViewById(R.id.photo_grid_view);
+		waitFor("the photos", () -> grid.getAdapter() != null);
+		letWorkerRun();
+		assertEquals(names.length, grid.getAdapter().getCount());
 	}
 
 	/** A long press on the cell at position. */

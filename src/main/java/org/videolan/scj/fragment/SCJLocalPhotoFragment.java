@@ -79,13 +79,18 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 	private static final int IS_SHOW_DELETED = 1;
 	private static final int IS_SHOW_DELETED_CANCAL = 2;
 	private static final int LOAD_PHOTO = 3;
+	// Loads started by LOAD_PHOTO whose SHOW has not been handled yet.
+	private int loadCount = 0;
 	private ProgressDialog dltDialog;
 	public Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW:
-				show();
+				// Only the last load's SHOW binds the grid; an earlier one would let it read the
+				// lists while the next load refills them.
+				if(--loadCount == 0)
+					show();
 				break;
 			case IS_SHOW_DELETED:
 				isShowDeleted = 1;
@@ -104,6 +109,7 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 				// The grid stops reading the lists before the worker empties and refills them;
 				// SHOW attaches a new adapter when loading ends.
 				mGridView.setAdapter(null);
+				loadCount++;
 				new Thread(){
 					@Override
 					public void run() {
@@ -182,9 +188,9 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 	}
 	
 	
-	// Runs on a worker thread started from LOAD_PHOTO. It empties the lists before rebuilding
-	// them, then posts SHOW so the grid is rebound on the handler's thread.
-	private void loadImage(){
+	// Runs on a worker thread started from LOAD_PHOTO, one load at a time. It empties the lists
+	// before rebuilding them, then posts SHOW so the grid is rebound on the handler's thread.
+	private synchronized void loadImage(){
 		if(maps !=null )
 			maps.clear();
 		if(list !=null)
