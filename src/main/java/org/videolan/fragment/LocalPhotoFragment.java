@@ -153,7 +153,10 @@ public class LocalPhotoFragment extends Fragment
 		list.clear();
 		imageCacheList.clear();
 		photoList.clear();
-		
+		// The grid is told, so that it reads no position the lists no longer hold.
+		if (mGridAdapter != null) {
+			mGridAdapter.notifyDataSetChanged();
+		}
 	}
 
 	// Runs on the worker thread started by LOAD_PHOTO, one scan at a time. It empties the old

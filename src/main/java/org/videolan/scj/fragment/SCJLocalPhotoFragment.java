@@ -185,6 +185,9 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 		list.clear();
 		imageCacheList.clear();
 		photoList.clear();
+		// The grid is told, so that it reads no position the lists no longer hold.
+		if(mGridAdapter != null)
+			mGridAdapter.notifyDataSetChanged();
 	}
 	
 	
