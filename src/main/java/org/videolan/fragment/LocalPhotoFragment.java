@@ -572,6 +572,10 @@ public class LocalPhotoFragment extends Fragment
 	private static ArrayList<String> imagePath(File file) {
 		ArrayList<String> list = new ArrayList<String>();
 		File[] files = file.listFiles();
+		// A folder that cannot be listed gives null, and so no photos.
+		if (files == null) {
+			return list;
+		}
 		
 		for (File f : files) {
 			list.add(f.getAbsolutePath());

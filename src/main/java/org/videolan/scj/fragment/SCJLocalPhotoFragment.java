@@ -565,6 +565,9 @@ public class SCJLocalPhotoFragment extends Fragment implements AbsListView.Multi
 	private static ArrayList<String> imagePath(File file) {
 		ArrayList<String> list = new ArrayList<String>();
 		File[] files = file.listFiles();
+		// A folder that cannot be listed gives null, and so no photos.
+		if(files == null)
+			return list;
 
 		for (File f : files) {
 
