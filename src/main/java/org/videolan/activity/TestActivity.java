@@ -64,6 +64,13 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			Util.playBeep(TestActivity.this);
 
 			break;
+		case R.id.stop_session:
+			try {
+				pp.sendCMDSocket("{ 'msg_id': 258, 'token': " + ParseProtocol.token_number + "}");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
 		case R.id.pwd:
 			pp.sendCommand(1284);
 			break;
