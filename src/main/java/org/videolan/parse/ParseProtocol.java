@@ -176,8 +176,8 @@ public class ParseProtocol {
 	}
 
 	/**
-	 * Builds the JSON text for msg_id. For 1282 the command is handed to receviceCMDSocket, which
-	 * sends it and reads the listing on a worker thread.
+	 * Builds the JSON text for msg_id and sends it with sendCMDSocket. For 1282 the command is
+	 * instead handed to receviceCMDSocket, which sends it and reads the listing on a worker thread.
 	 */
 	public void sendCommand(int token, int msg_id, String type, String param,
 			int offset, int fetch_size) {
@@ -200,7 +200,7 @@ public class ParseProtocol {
 					|| type.equals(stream_while_record)
 					|| type.equals(stream_type)) {
 				Util.log(tag, "get DeviceInfo! Type=" + type);
-				jsonCMD = commandParam(msg_id, token, type, param);
+				jsonCMD = commandParam(token, msg_id, type, param);
 			}
 
 			break;
@@ -263,6 +263,13 @@ public class ParseProtocol {
 
 		default:
 			break;
+		}
+		if (jsonCMD != null && msg_id != 1282) {
+			try {
+				sendCMDSocket(jsonCMD);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
