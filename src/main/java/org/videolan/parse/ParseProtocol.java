@@ -744,9 +744,10 @@ public class ParseProtocol {
 	}
 
 	/**
-	 * Sends cmd on ctrlSocket and reads until a chunk ends with "]}". Returns the listing entries
-	 * as JSON text when the reply is msg_id 1282 with rval 0. Returns null on an empty listing, a
-	 * failure or a non-zero rval.
+	 * Sends cmd on ctrlSocket and reads until a chunk ends with "]}". The reply is posted to mHandler
+	 * as GET_SERVCIE_DATA, which broadcasts the listing. Returns the listing entries as JSON text
+	 * when the reply is msg_id 1282 with rval 0. Returns null on an empty listing, a failure or a
+	 * non-zero rval.
 	 */
 	public String[] getFileList(String cmd) {
 		Util.log(tag, "getFileList(),cmd=" + cmd);
@@ -795,6 +796,7 @@ public class ParseProtocol {
 			String camResponse = new String(fileMessageBuf,0, nbytesRead);
 
 			Log.d(tag, "getFileList()=" + camResponse);
+			mHandler.obtainMessage(GET_SERVCIE_DATA, camResponse).sendToTarget();
 
 			int result = getCamReturn(camResponse, 1282);
 
