@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,6 +68,8 @@ public class ParseProtocol {
 	byte[] getMessageBuf = new byte[1024];
 	private ExecutorService commadService = Executors.newFixedThreadPool(5);
 	private ExecutorService recevieService = Executors.newFixedThreadPool(5);
+	// True while one sendCommandToServer task is reading the control stream.
+	private static final AtomicBoolean isReading = new AtomicBoolean(false);
 	private static final String tag = "ProtocolParse";
 	public static final int jsonCmdRetry = 5;
 
@@ -956,9 +959,10 @@ public class ParseProtocol {
 	}
 	/**
 	 * The first call connects the data socket (port 8787) and the control socket (port 7878).
+	 * ctrlSocket is set only once connected, so a failed connect is tried again by the next call.
 	 * After sending cmd, the task keeps reading replies until the stream ends, holding one
-	 * commadService thread for that time. A return of 0 means the task was queued, not that the
-	 * camera answered.
+	 * commadService thread for that time; while one task reads, the others return once their
+	 * command is written. A return of 0 means the task was queued, not that the camera answered.
 	 */
 	public int sendCommandToServer(final String cmd) throws Exception {
 		Util.log(tag, "Socket===>>sendCMDSocket():cmd=" + cmd);
@@ -972,6 +976,7 @@ public class ParseProtocol {
 
 				@Override
 				public void run() {
+					boolean reading = false;
 					try {
 						Util.log(tag, "sendCMDSocket(),1111,ctrlSocket="
 								+ ctrlSocket);
@@ -983,12 +988,13 @@ public class ParseProtocol {
 							// connect is tried.
 							dataSocket = new Socket();
 							dataSocket.connect(new InetSocketAddress(Constants.CAMERA_HOST, 8787));
-							ctrlSocket = new Socket();
-							ctrlSocket.connect(
+							Socket socket = new Socket();
+							socket.connect(
 									new InetSocketAddress(
 											Constants.CAMERA_HOST,
 											7878),
 									3000);
+							ctrlSocket = socket;
 						}
 						Util.log(tag, "sendCMDSocket(),222");
 
@@ -999,6 +1005,10 @@ public class ParseProtocol {
 						toServer.flush();
 						Util.log(tag, "=====>>>>>>>>writer.flush();");
 
+						reading = isReading.compareAndSet(false, true);
+						if (!reading) {
+							return;
+						}
 
 						byte[] buff = new byte[40960];
 						int ch = 0;
@@ -1068,6 +1078,10 @@ public class ParseProtocol {
 
 						sendBroadCast("socket.host.error");
 
+					} finally {
+						if (reading) {
+							isReading.set(false);
+						}
 					}
 				}
 			});
