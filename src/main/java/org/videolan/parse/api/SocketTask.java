@@ -19,11 +19,11 @@ import java.net.UnknownHostException;
 import org.videolan.util.Util;
 
 /**
- * The request is sent from onPreExecute. doInBackground only logs.
+ * The request is sent from doInBackground, off the main thread. onPreExecute only logs.
  */
 public class SocketTask extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = "SockTask";
-	private static String cmd;
+	private String cmd;
 	
 	public SocketTask(String scmd){
 		cmd = scmd;
@@ -33,6 +33,7 @@ public class SocketTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... arg0) {
 		Util.log(TAG, "===>>doInBackground()");
 		
+		sendSock(cmd);
 		return null;
 	}
 
@@ -46,8 +47,6 @@ public class SocketTask extends AsyncTask<Void, Void, Void> {
 		super.onPreExecute();
 		
 		Util.log(TAG, "===>>onPreExecute():cmd=" + cmd);
-		
-		sendSock(cmd);
 	}
 	
 	public String sendSock(String sendString){
