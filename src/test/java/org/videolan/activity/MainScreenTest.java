@@ -162,6 +162,23 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void theProtocolTestScreenSendsItsCommandsAndHandsOnTheListing() throws Exception {
+		cameraFile("100MEDIA", "A.MP4", new byte[1]);
+		view(R.id.cmd_test).performClick();
+		TestActivity test = follow(main, TestActivity.class);
+		int before = ParseProtocol.token_number;
+		test.findViewById(R.id.start_session).performClick();
+		waitFor("the session's token", () -> ParseProtocol.token_number != before);
+		test.findViewById(R.id.ls).performClick();
+		waitFor("the listing broadcast", () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "command.ls".equals(i.getAction())));
+		test.findViewById(R.id.pwd).performClick();
+		waitFor("the PWD request", () -> camera.received().stream().anyMatch(l -> l.contains("\"msg_id\":1284")));
+		test.findViewById(R.id.stop_session).performClick();
+		waitFor("the stop request", () -> camera.received().stream().anyMatch(l -> l.contains("'msg_id': 258")));
+	}
+
+	@Test
 	public void backTwiceEndsTheApp() {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
