@@ -113,6 +113,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 			pp.sendCommand(1284);
 			break;
+		case R.id.cd:
+			pp.sendCommand(1283);
+			break;
 		case R.id.ls:
 			pp.sendCommand(1282);
 			break;
