@@ -121,7 +121,7 @@ public class SCJLoadingPhotoActivity extends Activity{
 		});
     }
     
-	private int allSize;
+	private volatile int allSize;
 	private boolean isLoading = false;
 	
 	@Override
@@ -276,6 +276,15 @@ public class SCJLoadingPhotoActivity extends Activity{
 					e.printStackTrace();
 					return null;
 				}
+				// The size comes with the reply, through mReceiver on the main thread. Reading
+				// starts only once it is known, so the reads below stop at exactly allSize.
+				while (0 == allSize) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				byte[] buffer = new byte[1024*10];      
 				int len = 0;      
 				while(true){
@@ -287,8 +296,7 @@ public class SCJLoadingPhotoActivity extends Activity{
 					baosout.write(buffer, 0, len);     
 					Util.log(TAG, "---->>downLoad(),all=" + all);
 					Util.log(TAG, "---->>downLoad(),allSize=" + allSize);
-					// allSize stays 0 until a "file.download.start" broadcast arrives. Until then
-					// no progress is posted and the 100% exit cannot be taken.
+					// allSize is known before the first read (see above), so this always holds.
 					if (0 != allSize) {
 						Util.log(TAG, "precent=" + (all * 100) / allSize);
 						precent = (all * 100) / allSize;
