@@ -161,6 +161,7 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 		myIntentFilter.addAction("delete.success");
 		myIntentFilter.addAction("command.ls.data.null");
 		myIntentFilter.addAction("close.msg");
+		myIntentFilter.addAction("file.download.start");
 		// Paired with the unregister in onDestroy. Every broadcast is forwarded to handler.
 		registerReceiver(mReceiver, myIntentFilter);
 		
@@ -781,6 +782,10 @@ public class  PhotoFragment extends FragmentActivity implements	AbsListView.Mult
 				}
 			} else if (action.equals("close.msg")) {
 				Util.log(TAG, "CLOSE_MSG!!");
+			} else if (action.equals("file.download.start")) {
+				if (asyncImageLoader != null) {
+					asyncImageLoader.allSize = Integer.valueOf(intent.getStringExtra("size"));
+				}
 			}
 		}
 	};

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +36,8 @@ public class AsyncImageThumLoader {
     private ArrayList<String> imagelist = new ArrayList<String>();
     private Handler handler;
     private String fileName;
+    // The size of the thumbnail asked for, from its reply; 0 until PhotoFragment hands it over.
+    public volatile int allSize;
 
     private ArrayList<String> result = new ArrayList<String>();
 
@@ -97,8 +98,8 @@ public class AsyncImageThumLoader {
     }
 
     /**
-     * Blocking: asks the service for the thumbnail, then reads the shared data socket after a 400
-     * ms pause.
+     * Blocking: asks the service for the thumbnail, then, after a 400 ms pause, reads it from the
+     * shared data socket, up to the size its reply gave once that has come.
      */
     public Bitmap loadImageFromUrl(String photoName) {
 
@@ -106,6 +107,7 @@ public class AsyncImageThumLoader {
 
         Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
         fileName = photoName;
+        allSize = 0;
         service.getPhotoThum(photoName);
 
         InputStream in = null;
@@ -115,7 +117,7 @@ public class AsyncImageThumLoader {
         ByteArrayOutputStream baosout = new ByteArrayOutputStream();
 
         try {
-            in = new BufferedInputStream(ProtocolParse.dataSocket.getInputStream());
+            in = ProtocolParse.dataSocket.getInputStream();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -133,8 +135,8 @@ public class AsyncImageThumLoader {
             if (in == null) {
                 return null;
             }
-            // Read until no more data is buffered on the socket, then decode what was received
-            while ((len = in.read(buffer)) > 0) {
+            // Read up to the size the reply gave, then decode what was received
+            while ((len = in.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length)) > 0) {
 
                 all += len;
 
@@ -143,10 +145,12 @@ public class AsyncImageThumLoader {
                 Util.log(tag, "loadImageFromUrl(),all=" + all);
 
                 Util.log(tag, "loadImageFromUrl(),in.available()=" + in.available());
-                // The end of data is the first moment nothing is buffered. A fully buffered
-                // 20000-byte thumbnail reads as 8192, 8192 and 3616, then all=20000 bytes are
-                // decoded.
-                if (in.available() == 0) {
+                // The image ends at the size its reply gave, however many packets it came in, and
+                // nothing after it is taken from the shared socket. A 20000-byte thumbnail reads
+                // as 8192, 8192 and 3616, then all=20000 bytes are decoded. The size comes through
+                // the activity's receiver on the main thread; until it has come, the image ends
+                // once no bytes are buffered.
+                if (all == allSize || (0 == allSize && in.available() == 0)) {
                     data = baosout.toByteArray();
                     Util.log(tag, "len == -1,all=" + all);
                     Util.log(tag, "loadImageFromUrl(),data.length=" + data.length);

@@ -441,7 +441,9 @@ public class SCJPhotoFragment extends Fragment implements AbsListView.MultiChoic
 			}else if(action.equals("close.msg")){
 				Util.log(TAG,"CLOSE_MSG!!");
 			}else if(action.equals("file.download.start")){
-				
+				if(asyncImageLoader!=null){
+					asyncImageLoader.allSize = Integer.valueOf(intent.getStringExtra("size"));
+				}
 			}
 		}
 	};

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +37,8 @@ public class SCJAsyncImageThumLoader
 	private HashSet hashSet = new HashSet();
 	private Handler handler;
 	private int loadNumber = 0;
+	// The size of the thumbnail asked for, from its reply; 0 until SCJPhotoFragment hands it over.
+	public volatile int allSize;
 
 
 	public SCJAsyncImageThumLoader(Handler getHandler,SCJLocalService service)
@@ -126,6 +127,7 @@ public class SCJAsyncImageThumLoader
 		Util.log(tag, "loadImageFromUrl(),photoName="+photoName);
 
 		fileName = photoName;
+		allSize = 0;
 		// The request has to go out before its reply is read from dataSocket below.
 		service.getPhotoThum(photoName);
 		InputStream in = null;
@@ -135,11 +137,11 @@ public class SCJAsyncImageThumLoader
 
 		try 
 		{
-			in = new BufferedInputStream(SCJProtocolParse.dataSocket.getInputStream());
+			in = SCJProtocolParse.dataSocket.getInputStream();
 			int len;
 			while (true) 
 			{
-				len = in.read(buf);
+				len = in.read(buf, 0, allSize > all ? Math.min(buf.length, allSize - all) : buf.length);
 				if (len <= 0) 
 				{
 					break;
@@ -148,9 +150,11 @@ public class SCJAsyncImageThumLoader
 				Util.log(tag, "loadImageFromUrl(),all="+all);
 				baosout.write(buf, 0, len);//write
 				Util.log(tag, "loadImageFromUrl(),in.available()="+in.available());
-				// Same end-of-image rule as above: decoding happens once no buffered bytes remain,
-				// and a partial image decodes to null.
-				if(in.available()==0)
+				// The image ends at the size its reply gave, however many packets it came in, and
+				// nothing after it is taken from the shared socket. The size comes through the
+				// fragment's receiver on the main thread; until it has come, the image ends once no
+				// bytes are buffered.
+				if(all == allSize || (0 == allSize && in.available() == 0))
 				{
 					byte[] data = baosout.toByteArray();
 					Util.log(tag, "len == -1,all="+all);
