@@ -210,7 +210,9 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 			// choice is made.
 			dialogHepler = new DialogHepler(activity, 0x10, handler);
 			dialogHepler.show(activity.getSupportFragmentManager(), "TAG");
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			Util.log(TAG, "onDismiss()");
 			break;
 		default:

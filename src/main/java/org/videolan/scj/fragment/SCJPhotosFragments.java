@@ -181,7 +181,9 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 			Util.log(TAG, "Delete selected photos");
 			dialogHepler = new DialogHepler(this.activity, 16, handler);
 			dialogHepler.show(this.activity.getSupportFragmentManager(), "TAG");
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			Util.log(TAG, "onDismiss()");
 			
 			break;
@@ -228,14 +230,18 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 			case IS_SHOW_DELETED: // 显示复选框
 				isShowDeleted = 1;
 				Util.log(TAG, "======IS_SHOW_DELETED");
-				adapter.notifyDataSetInvalidated();
+				if (adapter != null) {
+					adapter.notifyDataSetInvalidated();
+				}
 
 				break;
 
 			case IS_SHOW_DELETED_CANCAL:// 隐藏复选框
 				isShowDeleted = 0;
 				Util.log(TAG, "======IS_SHOW_DELETED_CANCAL");
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 				
 			case 18: // 更新grideView
