@@ -621,8 +621,10 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 									Util.log(TAG,
 											"@@@@@++++++++++>>>>>,Photo Thum Down Load Over="
 													+ nameList.get(0));
-									map.get(fileName).setImageBitmap(
-											imageDrawable);
+									ImageView target = map.get(nameList.get(0));
+									if (target != null) {
+										target.setImageBitmap(imageDrawable);
+									}
 								} else {
 									Util.log(TAG,
 											"@@@@++++++++++>>>>>,Photo Thum load image failed ="
