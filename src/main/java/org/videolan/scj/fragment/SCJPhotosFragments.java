@@ -604,34 +604,33 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 					if (nameList.size() != 0
 							&& nameList.size() == map.size()) {
 						Util.log(TAG, "adapterHandler,nameList.get(0)="+nameList.get(0));
-						try {
-							Thread.currentThread();
-							Thread.sleep(300);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-
-						asyncImageLoader.loadDrawable(iv, nameList.get(0)
-								.toString(), new AsyncImageLoader.ImageCallback() {
+						// The load starts 300 ms later, without holding up the UI thread meanwhile.
+						postDelayed(new Runnable() {
 							@Override
-							public void imageLoaded(ImageView iv,
-									Bitmap imageDrawable, String imageUrl) {
-								Util.log(TAG, "+++>>>imageLoaded()");
-								if (imageDrawable != null) {
-									Util.log(TAG,
-											"@@@@@++++++++++>>>>>,Photo Thum Down Load Over="
-													+ nameList.get(0));
-									ImageView target = map.get(nameList.get(0));
-									if (target != null) {
-										target.setImageBitmap(imageDrawable);
+							public void run() {
+								asyncImageLoader.loadDrawable(iv, nameList.get(0)
+										.toString(), new AsyncImageLoader.ImageCallback() {
+									@Override
+									public void imageLoaded(ImageView iv,
+											Bitmap imageDrawable, String imageUrl) {
+										Util.log(TAG, "+++>>>imageLoaded()");
+										if (imageDrawable != null) {
+											Util.log(TAG,
+													"@@@@@++++++++++>>>>>,Photo Thum Down Load Over="
+															+ nameList.get(0));
+											ImageView target = map.get(nameList.get(0));
+											if (target != null) {
+												target.setImageBitmap(imageDrawable);
+											}
+										} else {
+											Util.log(TAG,
+													"@@@@++++++++++>>>>>,Photo Thum load image failed ="
+															+ nameList.get(0));
+										}
 									}
-								} else {
-									Util.log(TAG,
-											"@@@@++++++++++>>>>>,Photo Thum load image failed ="
-													+ nameList.get(0));
-								}
+								});
 							}
-						});
+						}, 300);
 					}
 					break;
 				case 100:
