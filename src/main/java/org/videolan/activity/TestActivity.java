@@ -65,11 +65,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.stop_session:
-			try {
-				pp.sendCMDSocket("{ 'msg_id': 258, 'token': " + ParseProtocol.token_number + "}");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			pp.sendCommand(258);
 			break;
 		case R.id.pwd:
 			pp.sendCommand(1284);

@@ -195,6 +195,10 @@ public class ParseProtocol {
 			jsonCMD = commandParam(token, msg_id);
 			Util.log(tag, "start Session:jsonCMD=" + jsonCMD);
 			break;
+		case 258:
+			Util.log(tag, "stop Session!");
+			jsonCMD = commandParam(token, msg_id);
+			break;
 		case 2:
 			Util.log(tag, "get DeviceInfo!");
 			// type must not be null for msg_id 2, since equals is called on it. The shorter

@@ -175,7 +175,7 @@ public class MainScreenTest extends AppTest {
 		test.findViewById(R.id.pwd).performClick();
 		waitFor("the PWD request", () -> camera.received().stream().anyMatch(l -> l.contains("\"msg_id\":1284")));
 		test.findViewById(R.id.stop_session).performClick();
-		waitFor("the stop request", () -> camera.received().stream().anyMatch(l -> l.contains("'msg_id': 258")));
+		waitFor("the stop request", () -> camera.received().stream().anyMatch(l -> l.contains("\"msg_id\":258")));
 	}
 
 	@Test

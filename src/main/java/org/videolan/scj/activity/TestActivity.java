@@ -63,11 +63,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			Util.playBeep(this);
 			break;
 		case R.id.stop_session:
-			try {
-				pp.sendCMDSocket("{ 'msg_id': 258, 'token': " + ParseProtocol.token_number + "}");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			pp.sendCommand(258);
 			break;
 		case R.id.pwd:
 			// Command codes are passed to sendCommand unchanged; this screen does not check any
