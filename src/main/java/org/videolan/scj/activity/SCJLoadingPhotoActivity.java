@@ -288,7 +288,7 @@ public class SCJLoadingPhotoActivity extends Activity{
 				byte[] buffer = new byte[1024*10];      
 				int len = 0;      
 				while(true){
-					len = in.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length);
+					len = in.read(buffer, 0, Math.min(buffer.length, allSize - all));
 					if (len <= 0) {
 						break;
 					}
