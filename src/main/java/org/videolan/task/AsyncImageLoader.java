@@ -48,7 +48,6 @@ public class AsyncImageLoader {
     private String fileName;
     private boolean isFirst = true;
     private int loadNumber = 0;
-    private ArrayList<ImageView> imagelist = new ArrayList<ImageView>();
     private Handler handler;
     /** The handler of the latest loadDrawable call for each URL, which delivers that URL's image. */
     private ConcurrentHashMap<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
@@ -173,17 +172,7 @@ public class AsyncImageLoader {
         Util.log(tag, "==loadDrawable==::list.size()=" + list.size());
         Util.log(tag, "==loadDrawable==::list=" + list);
 
-        // Views are deduplicated through a HashSet. The callback does not take its view from this
-        // list: each call's handler passes on the view given to that call.
-        imagelist.add(iv);
-        HashSet hash = new HashSet(imagelist);
-        imagelist.clear();
-        imagelist.addAll(hash);
-        System.out.println(imagelist);
-        Util.log(tag, "==loadDrawable==::imagelist.size()=" + imagelist.size());
-        Util.log(tag, "==loadDrawable==::imagelist=" + imagelist);
-
-        // A cache hit returns immediately, yet the URL and view were still added above.
+        // A cache hit returns immediately, yet the URL was still added above.
         if (imageCache.containsKey(imageUrl)) {
 
             SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
