@@ -126,6 +126,7 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 		myIntentFilter.addAction("socket.host.error");
 		myIntentFilter.addAction("wifi_respone.code");
 		myIntentFilter.addAction("servce.data.error");
+		myIntentFilter.addAction("file.download.start");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired across
 		// these lifecycle methods, or the receiver is registered twice or leaks.
 		activity.registerReceiver(mReceiver, myIntentFilter);
@@ -247,6 +248,9 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 		isShowDeleted = -1;
 		Util.log(TAG, "onDestroy()");
 		activity.unregisterReceiver(mReceiver);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@SuppressWarnings("static-access")
@@ -341,7 +345,10 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 			case GET_DATA:
 				photoNameList = getPhotoList((ArrayList<String>) data);
 				if (photoNameList != null && photoNameList.size() != 0) {
-					// add progressDialog toast
+					// add progressDialog toast, in place of one that an earlier list left showing
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					progressDialog = ProgressDialog.show(activity, null,
 							activity.getResources().getString(R.string.cmd_loading),
 							true, false);
@@ -355,6 +362,7 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 
 				break;
 			case ERROR_CODE:
+				loadingLyt.setVisibility(View.GONE);
 				tips();
 				break;
 			case IS_SHOW_DELETED:
@@ -405,7 +413,13 @@ public class PhotosFragments extends Fragment implements OnClickListener {
 			} else if (action.equals("socket.host.error")
 					|| action.equals("wifi_respone.code")) {
 				Util.log(TAG, "Socket Or System  Error!!");
+				handler.obtainMessage(ERROR_CODE).sendToTarget();
 			} else if (action.equals("servce.data.error")) {
+				handler.obtainMessage(ERROR_CODE).sendToTarget();
+			} else if (action.equals("file.download.start")) {
+				if (adapter != null) {
+					adapter.asyncImageLoader.allSize = Integer.valueOf(intent.getStringExtra("size"));
+				}
 			}
 		}
 	};

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,11 +42,14 @@ public class AsyncImageLoader {
     private ProtocolParse instance = null;
     private ProtocolParse pp = null;
     private HashSet hashSet = new HashSet();
-    private ArrayList<String> list = new ArrayList<String>();
+    /** Replaced whole by loadDrawable, never changed in place, so a worker reading it sees a whole list. */
+    private volatile ArrayList<String> list = new ArrayList<String>();
     private boolean isDownOver = false;
     private String fileName;
-    private boolean isFirst = true;
-    private int loadNumber = 0;
+    private volatile boolean isFirst = true;
+    private volatile int loadNumber = 0;
+    /** The size that the thumbnail's reply gave, handed over by the screen's receiver; 0 until it has come. */
+    public volatile int allSize;
     private Handler handler;
     /** The handler of the latest loadDrawable call for each URL, which delivers that URL's image. */
     private ConcurrentHashMap<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
@@ -61,7 +63,7 @@ public class AsyncImageLoader {
                 case GET_PHOTO_NAME:
                     Util.log(tag, "==mHandler==11111===========================" + " list.size()=" + list.size());
                     // Every loadDrawable call schedules a start, but isFirst lets only the first
-                    // one load. Later starts just log.
+                    // one of each chain load. Later starts just log.
                     firstHandler.sendEmptyMessageDelayed(GET_PHOTO_THUMB_START, 2000);
                     break;
                 case GET_PHOTO_LOADING:
@@ -73,9 +75,8 @@ public class AsyncImageLoader {
                         @Override
                         public void run() {
                             {
-                                // loadNumber equal to list.size() ends the chain. Entries added
-                                // after that are not loaded unless another GET_PHOTO_LOADING
-                                // arrives.
+                                // loadNumber equal to list.size() ends the chain. An entry added
+                                // after that is loaded by the chain its own start begins.
                                 if (loadNumber != list.size()) {
                                     Bitmap drawable = loadImageFromUrl(list.get(loadNumber).toString());
                                     imageCache.put(list.get(loadNumber).toString(),
@@ -86,7 +87,8 @@ public class AsyncImageLoader {
 
                                     message.sendToTarget();
                                 } else {
-
+                                    // The next loadDrawable's start begins a new chain.
+                                    isFirst = true;
                                     Util
                                             .log(
                                                     tag,
@@ -117,18 +119,18 @@ public class AsyncImageLoader {
 
                         public void run() {
 
-                            // imageList aliases list rather than copying it.
+                            // imageList is the list as it stands now; loadDrawable replaces list whole.
                             ArrayList<String> imageList = list;
-                            Util.log(tag, "================firstHandler=======================imageList.get(loadNumber)="
-                                    + imageList.get(loadNumber));
+                            Util.log(tag, "================firstHandler=======================loadNumber=" + loadNumber);
                             Util.log(tag, "================firstHandler=======================isFirst=" + isFirst);
                             Util.log(tag, "================firstHandler=======================list.size()="
                                     + list.size());
                             Util.log(tag, "================firstHandler=======================loadNumber=" + loadNumber);
 
                             // isFirst is cleared here and in handler, so the first start after
-                            // construction begins the chain once.
-                            if (isFirst) {
+                            // construction, or after a chain has ended, begins the chain once. A
+                            // start with every entry loaded already has nothing to begin.
+                            if (isFirst && loadNumber < imageList.size()) {
                                 isFirst = false;
                                 if (imageList != null) {
                                     Bitmap drawable = loadImageFromUrl(imageList.get(loadNumber).toString());
@@ -163,11 +165,11 @@ public class AsyncImageLoader {
         Util.log(tag, "==loadDrawable==::imageUrl=" + imageUrl);
 
         // Rebuilding through a LinkedHashSet drops duplicate URLs and keeps insertion order, so
-        // a new URL goes to the end and the entries loadNumber has passed keep their places.
-        list.add(imageUrl);
+        // a new URL goes to the end and the entries loadNumber has passed keep their places. The
+        // new list replaces the old one whole, so a worker indexing it never sees it emptied.
         HashSet h = new LinkedHashSet(list);
-        list.clear();
-        list.addAll(h);
+        h.add(imageUrl);
+        list = new ArrayList<String>(h);
         System.out.println(list);
         Util.log(tag, "==loadDrawable==::list.size()=" + list.size());
         Util.log(tag, "==loadDrawable==::list=" + list);
@@ -201,16 +203,10 @@ public class AsyncImageLoader {
                 imageCallback.imageLoaded(iv, drawable, imageUrl);
 
                 loadNumber++;
-                try {
-                    Thread.currentThread();
-                    // This sleep runs on the Looper thread that owns handler. Together with the
-                    // 500 ms delay below, each photo costs at least 1 s between loads.
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 Util.log(tag, "*************OVer******************loadNumber=" + loadNumber);
-                mHandler.sendEmptyMessageDelayed(GET_PHOTO_LOADING, 500);
+                // The next load starts 1 s later, without holding up the Looper thread that owns
+                // handler meanwhile.
+                mHandler.sendEmptyMessageDelayed(GET_PHOTO_LOADING, 1000);
 
             }
 
@@ -226,7 +222,7 @@ public class AsyncImageLoader {
 
     /**
      * Blocking: requests the thumbnail through the service, waits 500 ms, then reads the shared
-     * data socket.
+     * data socket, up to the size its reply gave once that has come.
      */
     public Bitmap loadImageFromUrl(String photoName) {
         try {
@@ -238,6 +234,7 @@ public class AsyncImageLoader {
         Util.log(tag, "==loadImageFromUrl()=======================================");
         Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
         fileName = photoName;
+        allSize = 0;
         service.getPhotoThum(photoName);
 
         InputStream in = null;
@@ -247,7 +244,7 @@ public class AsyncImageLoader {
         ByteArrayOutputStream baosout = new ByteArrayOutputStream();
         new ByteArrayInputStream(baosout.toByteArray());
         try {
-            in = new BufferedInputStream(ProtocolParse.dataSocket.getInputStream());
+            in = ProtocolParse.dataSocket.getInputStream();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -261,8 +258,12 @@ public class AsyncImageLoader {
         byte[] buffer = new byte[1024];
 
         try {
-            // Read until no more data is buffered on the socket, then decode what was received
-            while ((len = in.read(buffer)) > 0) {
+            // If getInputStream threw, nothing is read and null is returned.
+            if (in == null) {
+                return null;
+            }
+            // Read up to the size the reply gave, then decode what was received
+            while ((len = in.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length)) > 0) {
 
                 all += len;
 
@@ -272,10 +273,12 @@ public class AsyncImageLoader {
 
                 Util.log(tag, "loadImageFromUrl(),in.available()=" + in.available());
 
-                // The image is taken to end at the first read after which nothing more is
-                // buffered; the peer sends no length. If 3000 bytes are all buffered, reads return
-                // 1024, 1024 and 952, and all=3000 bytes are decoded.
-                if (in.available() == 0) {
+                // The image ends at the size its reply gave, however many packets it came in, and
+                // nothing after it is taken from the shared socket. A 3000-byte thumbnail reads as
+                // 1024, 1024 and 952, then all=3000 bytes are decoded. The size comes through the
+                // screen's receiver on the main thread; until it has come, the image ends once no
+                // bytes are buffered.
+                if (all == allSize || (0 == allSize && in.available() == 0)) {
                     data = baosout.toByteArray();
                     Util.log(tag, "len == -1,all=" + all);
                     Util.log(tag, "loadImageFromUrl(),data.length=" + data.length);
@@ -298,7 +301,7 @@ public class AsyncImageLoader {
         Drawable.createFromStream(in, "src");
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        // Reached when the stream ends before available() hits 0, or on an IOException; the result
+        // Reached when the stream ends before the image does, or on an IOException; the result
         // is then always null.
         return null;
     }

@@ -106,6 +106,7 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 		myIntentFilter.addAction("socket.host.error");   // badip uri未找到错误
 		myIntentFilter.addAction("wifi_respone.code");   // 302 代表没连有线或无线
 		myIntentFilter.addAction("servce.data.error");   // 接受Service数据报错
+		myIntentFilter.addAction("file.download.start");
 		
 		activity.registerReceiver(mReceiver, myIntentFilter);
 		
@@ -219,6 +220,9 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 		isShowDeleted = -1;
 		Util.log(TAG, "onDestroy()");
 		activity.unregisterReceiver(mReceiver);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	public Handler handler = new Handler() {
@@ -250,6 +254,9 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 			case GET_DATA: // 获取服务器返回的图片名称
 				photoNameList = getPhotoList((ArrayList<String>) obj);
 				if(photoNameList != null && photoNameList.size() != 0){
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					dialog = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.cmd_loading), true, false);
 					loadingLyt.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
@@ -265,6 +272,7 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 				Util.log(TAG, "allCheckMap.size="+allCheckMap.size());
 				break;
 			case ERROR_CODE:
+				loadingLyt.setVisibility(View.GONE);
 				tips();
 				break;
 			}
@@ -675,8 +683,16 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 				}
 			}else if(action.equals("socket.host.error")){
 				Util.log(TAG,"Socket Or System  Error!!");
+				handler.obtainMessage(ERROR_CODE).sendToTarget();
 			}else if(action.equals("wifi_respone.code")){
 				Util.log(TAG,"Socket Or System  Error!!");
+				handler.obtainMessage(ERROR_CODE).sendToTarget();
+			}else if(action.equals("servce.data.error")){
+				handler.obtainMessage(ERROR_CODE).sendToTarget();
+			}else if(action.equals("file.download.start")){
+				if (adapter != null) {
+					adapter.asyncImageLoader.allSize = Integer.valueOf(intent.getStringExtra("size"));
+				}
 			}
 
 		}
