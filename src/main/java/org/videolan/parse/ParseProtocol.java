@@ -63,7 +63,8 @@ public class ParseProtocol {
 	 */
 	public static int token_number;
 	/**
-	 * Shared by connectCamera and getDownFile. Each holds one read of at most 1024 bytes.
+	 * Shared by connectCamera and getDownFile. Each holds one read of at most 1024 bytes; both are
+	 * synchronized, so one of them reads the control stream into it at a time.
 	 */
 	byte[] getMessageBuf = new byte[1024];
 	private ExecutorService commadService = Executors.newFixedThreadPool(5);
@@ -77,9 +78,9 @@ public class ParseProtocol {
 	public static final int bufferSize = 10240;
 	public static final int videoThumbSize = 1024 * 1024;
 	/**
-	 * Set from the "size" field of a GET_FILE reply (msg_id 1285).
+	 * Set from the "size" field of a GET_FILE reply (msg_id 1285). A long, so a file over 2 GB fits.
 	 */
-	public static int fileSize;
+	public static long fileSize;
 
 	public ParseProtocol(Context context) {
 		this.context = context;
@@ -345,7 +346,7 @@ public class ParseProtocol {
 	 * start-session reply. Returns its rval, 7 for a notification, or -1 for a different msg_id.
 	 * The token is stored only when the result is 0.
 	 */
-	public int connectCamera(String cmd) {
+	public synchronized int connectCamera(String cmd) {
 		int result = 0;
 		String json = cmd;
 		Log.d(tag, "Connecting...");
@@ -592,9 +593,7 @@ public class ParseProtocol {
 						}
 					}
 					String size = json.get("size").toString();
-					// A size above 2147483647 throws NumberFormatException, which is not caught
-					// here.
-					fileSize = Integer.valueOf(size);
+					fileSize = Long.valueOf(size);
 					Util.log(tag, "getServiceData(),=>size=" + size);
 					break;
 				case 1286:
@@ -751,8 +750,8 @@ public class ParseProtocol {
 	}
 
 	/**
-	 * Sends cmd on ctrlSocket and reads until a chunk ends with "]}". The reply is posted to mHandler
-	 * as GET_SERVCIE_DATA, which broadcasts the listing. Returns the listing entries as JSON text
+	 * Sends cmd on ctrlSocket and reads until what came ends with "]}", or the stream ends. The
+	 * reply is posted to mHandler as GET_SERVCIE_DATA, which broadcasts the listing. Returns the listing entries as JSON text
 	 * when the reply is msg_id 1282 with rval 0. Returns null on an empty listing, a failure or a
 	 * non-zero rval.
 	 */
@@ -779,13 +778,19 @@ public class ParseProtocol {
 			boolean isJsonFormat = false;
 			while (isJsonFormat == false ) {
 				int length = fromServer.read(readBuf, 0, size);
+				// The stream ended: what came so far is handled as the reply.
+				if (length == -1) {
+					break;
+				}
 				nbytesRead += length;
 				baos.write(readBuf, 0, length);
 				Log.d(tag,"getFileList(): nbytesRead = " + nbytesRead);
 				
-				// The end is found only when the last two bytes of one read are ']' then '}'. A
-				// reply ending in whitespace or a newline after the bracket would not match.
-				if (readBuf[length - 1] == '}' && readBuf[length - 2] == ']') {
+				// The end is found when the last two bytes gathered so far are ']' then '}', even
+				// if they came in two reads. A reply ending in whitespace or a newline after the
+				// bracket would not match.
+				byte[] gathered = baos.toByteArray();
+				if (nbytesRead > 1 && gathered[nbytesRead - 1] == '}' && gathered[nbytesRead - 2] == ']') {
 					Log.d(tag,"getFileList(): isJsonFormat = " + isJsonFormat);
 					isJsonFormat = true;
 				}
@@ -867,8 +872,10 @@ public class ParseProtocol {
 		JSONObject jObject=null;
 		try {
 			jObject = new JSONObject(response);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// Not JSON, or no reply at all (null)
 			e.printStackTrace();
+			return -1;
 		}
 
 		try {
@@ -894,10 +901,11 @@ public class ParseProtocol {
 
 	/**
 	 * Sends a GET_FILE command and checks that a single reply of up to 1024 bytes is msg_id 1285.
-	 * Synchronized only against other getDownFile calls on this instance.
+	 * Returns what getCamReturn gives for it, 0 on success, when the reply's size is kept in
+	 * fileSize. Synchronized against connectCamera and other getDownFile calls on this instance.
 	 */
 	public synchronized int getDownFile(String cmd) {
-		int result = 0;
+		int result = -1;
 		String camResponse = null;
 		Log.d(tag, "getFileList()");
 
@@ -927,12 +935,12 @@ public class ParseProtocol {
 			try {
 				jobj = new JSONObject(camResponse);
 
-				int size = jobj.getInt("size");
+				fileSize = jobj.getLong("size");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return 0;
+		return result;
 	}
 
 	public void sendBroadCast(String action) {
@@ -943,12 +951,14 @@ public class ParseProtocol {
 	}
 
 	/**
-	 * Closes only the control socket. dataSocket is left open.
+	 * Closes only the control socket and clears it, so the next command connects again.
+	 * dataSocket is left open.
 	 */
 	public void closeSocket() throws IOException {
 		Util.log(tag, "==>closeSocket()<==");
 		if (ctrlSocket != null && ctrlSocket.isConnected()) {
 			ctrlSocket.close();
+			ctrlSocket = null;
 		}
 	}
 	/**
@@ -1028,10 +1038,12 @@ public class ParseProtocol {
 							baos.write(buff, 0, ch);
 							
 							
-							// A chunk that starts with '{' and ends with '}' counts as a complete
-							// reply. The whole buffer is posted, including any earlier unmatched
-							// chunks.
-							if (buff[0] == '{' && buff[ch-1] == '}' ){
+							// What has been gathered counts as complete when it starts with '{',
+							// this chunk ends with '}' and its braces balance, whether it came in
+							// one chunk or several. The whole buffer is posted.
+							String gathered = new String(baos.toByteArray(), 0, nbytesRead);
+							if (gathered.startsWith("{") && buff[ch-1] == '}'
+									&& gathered.replace("{", "").length() == gathered.replace("}", "").length()) {
 								Util.log(tag,"*********** Not File list ******************");
 								byte[] fileMessageBuf = baos.toByteArray();
 
@@ -1044,7 +1056,10 @@ public class ParseProtocol {
 								baos.flush();
 								baos.reset();
 
-								mHandler.obtainMessage(GET_SERVCIE_DATA,camResponse).sendToTarget();
+								// Replies that came in one read are posted one by one.
+								for (String reply : camResponse.split("(?<=\\})(?=\\{)")) {
+									mHandler.obtainMessage(GET_SERVCIE_DATA, reply).sendToTarget();
+								}
 							}
 
 							else if (buff[ch-1] == '}' && buff[ch-2] == ']' ) {
@@ -1063,7 +1078,10 @@ public class ParseProtocol {
 								baos.flush();
 								baos.reset();
 
-								mHandler.obtainMessage(GET_SERVCIE_DATA,camResponse).sendToTarget();
+								// Replies that came in one read are posted one by one.
+								for (String reply : camResponse.split("(?<=\\})(?=\\{)")) {
+									mHandler.obtainMessage(GET_SERVCIE_DATA, reply).sendToTarget();
+								}
 							} else if (buff[ch-1] != '}' && buff[ch-2] != ']' ) {
 								byte[] fileMessageBuf = baos.toByteArray();
 
