@@ -43,7 +43,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,7 +113,8 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 	private boolean isThumDownLoadOVer = false;
 	private AlertDialog dialogLongClick;
 	private Context context;
-	public int allSize;
+	/** The size that the thumbnail's reply gave, set on the main thread and read by the loader's thread. */
+	public volatile int allSize;
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 	private TextView fileTV;
 	private LocalService service;
@@ -548,6 +548,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 			Util.log(tag, "==loadImageFromUrl()=======================================");
 			Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
 			fileName=photoName;
+			allSize = 0;
 			service.getVideoThum(filePath, photoName);
 			num += 1;
 			byte[] data;
@@ -555,7 +556,7 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 			InputStream in = null;
 			try {
 				
-				in = new BufferedInputStream(ProtocolParse.dataSocket.getInputStream());
+				in = ProtocolParse.dataSocket.getInputStream();
 				Thread.currentThread();
 				Thread.sleep(300);
 			} catch (IOException e) {
@@ -567,13 +568,14 @@ public class VideoFragments extends FragmentActivity implements OnClickListener 
 			try {
 				byte[] buffer = new byte[7168];
 				int len;
-				// read until the socket has nothing more buffered, then check against the announced size
-				while ((len = in.read(buffer)) > 0) {
+				// read up to the announced size, however many packets it comes in; until the size has
+				// come, up to when the socket has nothing more buffered, then check against the size
+				while ((len = in.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length)) > 0) {
 					all += len;
 					baosout.write(buffer, 0, len);
 					Util.log(tag, "loadImageFromUrl(),len=" + len);
 					Util.log(tag, "loadImageFromUrl(),in.available()=" +in.available());
-					if (in.available() != 0) {
+					if (all < allSize || (0 == allSize && in.available() != 0)) {
 						continue;
 					} else {
 						Util.log(tag, "loadImageFromUrl(),all=" + all);

@@ -47,7 +47,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,7 +115,8 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 
 	private String filePath;
 
-	public int allSize;
+	/** The size that the thumbnail's reply gave, set on the main thread and read by the loader's thread. */
+	public volatile int allSize;
 	private static final int TO_SHOW = 5;
 	private static final int DOWN_LOAD_OVER = 4;
 	private static final int DOWN_LOADING = 3;
@@ -987,6 +987,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 			Util.log(tag, "loadImageFromUrl(),photoName=" + photoName);
 			fileName = photoName;
 			// 客户端发送获取视频截图的指令
+			allSize = 0;
 			service.getVideoThum(filePath, photoName);
 
 			num++;
@@ -995,7 +996,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 			ByteArrayOutputStream baosout = null;
 			baosout = new ByteArrayOutputStream();
 			try {
-				inStream = new BufferedInputStream(SCJProtocolParse.dataSocket.getInputStream());
+				inStream = SCJProtocolParse.dataSocket.getInputStream();
 
 				Thread.currentThread().sleep(300);
 			} catch (IOException e) {
@@ -1010,7 +1011,7 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 				int len = -1;
 				int all = 0;
 				do {
-					len = inStream.read(buffer);
+					len = inStream.read(buffer, 0, allSize > all ? Math.min(buffer.length, allSize - all) : buffer.length);
 					if (len <= 0) {
 						handler.obtainMessage(DOWN_LOADING).sendToTarget();
 						return null;
@@ -1021,7 +1022,9 @@ public class SCJVideoFragmentTest extends Fragment implements OnClickListener {
 					Util.log(tag, "loadImageFromUrl(),in.available()="
 							+ inStream.available());
 
-				} while (inStream.available() != 0);
+					// Read up to the size the reply gave, however many packets it comes in; until
+					// the size has come, the image ends once no bytes are buffered.
+				} while (all < allSize || (0 == allSize && inStream.available() != 0));
 				Util.log(tag, "loadImageFromUrl(),all=" + all);
 				Util.log(tag, "loadImageFromUrl(),allSize=" + allSize);
 				// 检查图片是否成功下载

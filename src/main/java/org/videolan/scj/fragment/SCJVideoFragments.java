@@ -41,7 +41,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,7 +137,8 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 	private static final int GET_SIZE = 6;
 	private static final int TO_SHOW = 5;
 	private static final int DOWN_LOADING_START = 7;
-	public int allSize;
+	/** The size that the thumbnail's reply gave, set on the main thread and read by the loaders' threads. */
+	public volatile int allSize;
 
 	/*************************************************************************************/
 	// 缩略图加载进度对话框
@@ -803,6 +803,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			Util.log(TAG, "loadImageFromUrl(),photoName="+photoName);
 			fileName = photoName;
 
+			SCJVideoFragments.this.allSize = 0;
 			service.getVideoThum(filePath, photoName);
 
 			num++;
@@ -813,7 +814,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			InputStream in = null;
 			try 
 			{
-				in = new BufferedInputStream(pp.dataSocket.getInputStream());
+				in = pp.dataSocket.getInputStream();
 				Thread.currentThread().sleep(300);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -828,7 +829,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				int len = 0;
 
 				do {
-					len = in.read(buffer);
+					len = in.read(buffer, 0, SCJVideoFragments.this.allSize > all ? Math.min(buffer.length, SCJVideoFragments.this.allSize - all) : buffer.length);
 					if(len <= 0) {
 						SCJVideoFragments.this.handler.obtainMessage(DOWN_LOADING).sendToTarget();
 						return null;
@@ -837,7 +838,9 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 					baosout.write(buffer, 0, len);
 					Util.log(TAG, "loadImageFromUrl(),len="+len);
 					Util.log(TAG, "loadImageFromUrl(),in.available()="+in.available());
-				} while(in.available() != 0);
+					// up to the size the reply gave, however many packets it comes in; until the size
+					// has come, until nothing more is buffered
+				} while(all < SCJVideoFragments.this.allSize || (0 == SCJVideoFragments.this.allSize && in.available() != 0));
 				Util.log(TAG, "loadImageFromUrl(),get Server Data by InputStream,all="+all);
 				Util.log(TAG, "loadImageFromUrl(),get Server Data by Respones,allSize="+SCJVideoFragments.this.allSize);
 
@@ -934,6 +937,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			Util.log(TAG, "==loadImageFromUrl()=======================================");
 			Util.log(TAG, "loadImageFromUrl(),photoName="+photoName);
 
+			SCJVideoFragments.this.allSize = 0;
 			service.getVideoThum(filePath, photoName);
 
 			num++;
@@ -944,7 +948,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 			InputStream in = null;
 			try 
 			{
-				in = new BufferedInputStream(pp.dataSocket.getInputStream());
+				in = pp.dataSocket.getInputStream();
 				Thread.currentThread().sleep(300);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -957,7 +961,7 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 				int len = 0;
 
 				do {
-					len = in.read(buffer);
+					len = in.read(buffer, 0, SCJVideoFragments.this.allSize > all ? Math.min(buffer.length, SCJVideoFragments.this.allSize - all) : buffer.length);
 					if(len <= 0) {
 						return bmp;
 					}
@@ -965,7 +969,9 @@ public class SCJVideoFragments extends Fragment implements View.OnClickListener 
 					baosout.write(buffer, 0, len);
 					Util.log(TAG, "loadImageFromUrl(),len="+len);
 					Util.log(TAG, "loadImageFromUrl(),in.available()="+in.available());
-				} while(in.available() != 0);
+					// up to the size the reply gave, however many packets it comes in; until the size
+					// has come, until nothing more is buffered
+				} while(all < SCJVideoFragments.this.allSize || (0 == SCJVideoFragments.this.allSize && in.available() != 0));
 				Util.log(TAG, "loadImageFromUrl(),all="+all);
 				Util.log(TAG, "loadImageFromUrl(),allSize="+SCJVideoFragments.this.allSize);
 
