@@ -263,7 +263,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 		}
 		
 		
-		 public void download(int lenghtOfFile){
+		 public void download(long lenghtOfFile){
 			 downLoadService.submit(new Runnable() {
 				   public void run() {	
 		
@@ -300,7 +300,8 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 					Util.log(TAG,"===>>download():Constants.DOWNLOAD_VIDEO_FILE");
 					byte[] buffer = new byte[102400];
 					int len, offlen = 0, bufferlen = 102400,
-							lenWt = 102400, write = 0;
+							lenWt = 102400;
+					long write = 0;
 					long all = 0;
 					while (true) {
 						// wait for bytes without blocking in read, so that a cancel ends the wait
@@ -375,7 +376,7 @@ public class DownLoadTask extends AsyncTask<Integer, Integer, String> {
 				Log.i(TAG, "===>>mHandler(),get download file size=" + size);
 				switch (msg.what) {
 				case DOWN_LOAD_START:
-					download(Integer.valueOf(size));
+					download(Long.valueOf(size));
 					break;
 				case DOWN_LOAD_OVER:
 					Util.log(TAG, "!!!!File Down Load Over!!!! ");
