@@ -171,6 +171,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		Util.log(tag, "===> onDestroy() <==");
+		MyGpsManager.stop();
 		if(marker !=null){
 			marker.remove();
 			marker = null;

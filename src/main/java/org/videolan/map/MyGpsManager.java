@@ -11,7 +11,8 @@ import org.videolan.util.Util;
 
 /**
  * Hands each GPS fix from the phone's LocationManager to one callback. A later init replaces the
- * earlier callback. Without a GPS provider or the permission, no fix is ever delivered.
+ * earlier callback, and stop, called when the screen that gave it is destroyed, lets it go.
+ * Without a GPS provider or the permission, no fix is ever delivered.
  */
 public class MyGpsManager {
 	private static final String TAG = "MyGpsManager";
@@ -60,7 +61,7 @@ public class MyGpsManager {
 		}
 	}
 
-	private static void stop() {
+	public static void stop() {
 		if (sManager != null && sListener != null)
 			sManager.removeUpdates(sListener);
 		sManager = null;

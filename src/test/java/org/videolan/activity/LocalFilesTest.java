@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -297,6 +299,11 @@ public class LocalFilesTest extends AppTest {
 		playUntil("the fix of the sought second", () -> googleRoute(player).size() == 3);
 		assertTrue(isRoute(googleRoute(player), false, 1, 2, 4));
 		hideAndShowTheMap(player);
+		LocationManager phone = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(phone).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+		playerScreen.pause().stop().destroy();
+		assertTrue("the closed player lets the phone's GPS go",
+				shadowOf(phone).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -203,6 +203,7 @@ public class SCJGoogleMapFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		Util.log(tag, "===> onDestroy() <==");
+		MyGpsManager.stop();
 		if (marker != null) {
 			marker.remove();
 			marker = null;
