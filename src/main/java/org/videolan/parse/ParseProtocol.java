@@ -1062,7 +1062,7 @@ public class ParseProtocol {
 								}
 							}
 
-							else if (buff[ch-1] == '}' && buff[ch-2] == ']' ) {
+							else if (ch > 1 && buff[ch-1] == '}' && buff[ch-2] == ']' ) {
 								Log.d(tag, "ByteArrayOutputStream(): all = " + nbytesRead);
 								Util.log(tag,"%%%%%%%%%%%File list%%%%%%%%%%%%%%%%%%%%%%%%%5%%%%%%%%%nbytesRead="+nbytesRead);
 								
@@ -1082,7 +1082,7 @@ public class ParseProtocol {
 								for (String reply : camResponse.split("(?<=\\})(?=\\{)")) {
 									mHandler.obtainMessage(GET_SERVCIE_DATA, reply).sendToTarget();
 								}
-							} else if (buff[ch-1] != '}' && buff[ch-2] != ']' ) {
+							} else if (ch > 1 && buff[ch-1] != '}' && buff[ch-2] != ']' ) {
 								byte[] fileMessageBuf = baos.toByteArray();
 
 								String camResponse = new String(fileMessageBuf,0, nbytesRead);
