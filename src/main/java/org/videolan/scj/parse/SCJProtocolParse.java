@@ -1083,16 +1083,17 @@ public class SCJProtocolParse {
 			Util.log(tag, "getFileList(),toServer.flush()");
 				InputStream fromServer = ctrlSocket.getInputStream();
            
-                // Keeps reading until one read ends in "}]}" or "[]}", the tail of an LS reply whose
-                // listing (of objects, or empty) is placed last. The test looks only at the bytes of
-                // the latest read, so all three characters must arrive in that read.
+                // Keeps reading until what came ends in "}]}" or "[]}", the tail of an LS reply whose
+                // listing (of objects, or empty) is placed last. The test looks at the bytes gathered
+                // so far, so the three characters may arrive in different reads.
                 while(true) {
                 	int length = fromServer.read(readBuf, 0, size);
                 	nbytesRead += length;
                 	baos.write(readBuf, 0, length);
                 	Util.log(tag, "getFileList(): nbytesRead = "+ nbytesRead);
-                	if (((readBuf[length-1] == '}') && (readBuf[length-2] == ']') && 
-							(readBuf[length-3] == '}' || readBuf[length-3] == '['))) {
+                	byte[] gathered = baos.toByteArray();
+                	if (nbytesRead > 2 && ((gathered[nbytesRead-1] == '}') && (gathered[nbytesRead-2] == ']') && 
+							(gathered[nbytesRead-3] == '}' || gathered[nbytesRead-3] == '['))) {
                 		Util.log(tag, "getFileList(): ===end=== ");
                 		break;
                 	} 
