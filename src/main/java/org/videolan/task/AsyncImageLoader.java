@@ -121,7 +121,6 @@ public class AsyncImageLoader {
 
                             // imageList is the list as it stands now; loadDrawable replaces list whole.
                             ArrayList<String> imageList = list;
-                            Util.log(tag, "================firstHandler=======================loadNumber=" + loadNumber);
                             Util.log(tag, "================firstHandler=======================isFirst=" + isFirst);
                             Util.log(tag, "================firstHandler=======================list.size()="
                                     + list.size());
