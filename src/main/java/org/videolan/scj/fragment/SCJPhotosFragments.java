@@ -681,13 +681,9 @@ public class SCJPhotosFragments extends Fragment implements View.OnClickListener
 				}else{
 					handler.obtainMessage(ERROR_CODE).sendToTarget();
 				}
-			}else if(action.equals("socket.host.error")){
+			}else if(action.equals("socket.host.error") || action.equals("wifi_respone.code")
+					|| action.equals("servce.data.error")){
 				Util.log(TAG,"Socket Or System  Error!!");
-				handler.obtainMessage(ERROR_CODE).sendToTarget();
-			}else if(action.equals("wifi_respone.code")){
-				Util.log(TAG,"Socket Or System  Error!!");
-				handler.obtainMessage(ERROR_CODE).sendToTarget();
-			}else if(action.equals("servce.data.error")){
 				handler.obtainMessage(ERROR_CODE).sendToTarget();
 			}else if(action.equals("file.download.start")){
 				if (adapter != null) {
